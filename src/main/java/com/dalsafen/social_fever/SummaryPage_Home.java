@@ -143,6 +143,8 @@ public class SummaryPage_Home extends AppCompatActivity {
         initNavigationDrawer();
 
         SetBottomButtonFunction();
+        // The quality and water screens are tabs here: callers that open them pass the tab's item id.
+        bnv.setSelectedItemId(getIntent().getIntExtra("tab", R.id.item_home));
         SetTrasperentPermission();
         // When the day has changed since the last check, stored tracking data is reset before the
         // screen is used.

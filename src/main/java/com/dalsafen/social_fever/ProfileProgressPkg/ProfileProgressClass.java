@@ -24,11 +24,10 @@ import androidx.fragment.app.FragmentManager;
 import com.dalsafen.social_fever.AppFragments.OverlayPermissionTakerDialogFragment;
 import com.dalsafen.social_fever.Constant.GlobalClass;
 import com.dalsafen.social_fever.PermissionClass;
-import com.dalsafen.social_fever.QualityTimeActivity;
+import com.dalsafen.social_fever.SummaryPage_Home;
 import com.dalsafen.social_fever.R;
 import com.dalsafen.social_fever.SetGoalClass;
 import com.dalsafen.social_fever.UserInterest.InterestSelectionActivity;
-import com.dalsafen.social_fever.WaterReminderPkg.MainActivity;
 import com.dalsafen.social_fever.utils.Session;
 
 /**
@@ -280,9 +279,9 @@ public class ProfileProgressClass extends Fragment implements View.OnClickListen
                 }
             }
         } else if (v == quality_cardview) {
-            getActivity().startActivity(new Intent(getActivity(), QualityTimeActivity.class));
+            getActivity().startActivity(new Intent(getActivity(), SummaryPage_Home.class).putExtra("tab", R.id.item_quality));
         } else if (v == water_cardview) {
-            getActivity().startActivity(new Intent(getActivity(), MainActivity.class));
+            getActivity().startActivity(new Intent(getActivity(), SummaryPage_Home.class).putExtra("tab", R.id.item_water));
         } else if (v == interest_cardview) {
             v.getContext().startActivity(new Intent(v.getContext(), InterestSelectionActivity.class));
         }
