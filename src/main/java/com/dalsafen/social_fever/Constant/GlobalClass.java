@@ -327,8 +327,9 @@ public class GlobalClass {
     //===================================== History =====================================
 
     /**
-     * Tracking_history of the last days before today, keyed "MMM dd" in date order; each entry is
-     * an app with its name, package, limit and that day's duration in milliseconds.
+     * Tracking_history of the last days before today, keyed "MMM dd" in the rows' stored order
+     * (callers sort with ReOrderList); each entry is an app with its name, package, limit and that
+     * day's duration in milliseconds.
      */
     public static HashMap<String, ArrayList<AppsModel>> GetLastWeekSummary(Context context, int days) {
         LinkedHashMap<String, ArrayList<AppsModel>> summary = new LinkedHashMap<>();
