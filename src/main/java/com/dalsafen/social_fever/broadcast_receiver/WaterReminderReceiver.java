@@ -16,7 +16,7 @@ import androidx.core.app.NotificationCompat;
 import com.dalsafen.social_fever.Constant.GlobalClass;
 import com.dalsafen.social_fever.R;
 import com.dalsafen.social_fever.SplashScreen;
-import com.dalsafen.social_fever.WaterReminderPkg.MainActivity;
+import com.dalsafen.social_fever.SummaryPage_Home;
 import com.dalsafen.social_fever.WaterReminderPkg.WaterActionService;
 import com.dalsafen.social_fever.services.ForegroundToastService;
 import com.dalsafen.social_fever.services.PhoneScreenTrackerService;
@@ -139,7 +139,7 @@ public class WaterReminderReceiver extends BroadcastReceiver {
             }
 
         //Open Action_
-        Intent openintent = new Intent(context, MainActivity.class);
+        Intent openintent = new Intent(context, SummaryPage_Home.class).putExtra("tab", R.id.item_water);
         openintent.setAction(Intent.ACTION_MAIN);
         openintent.addCategory(Intent.CATEGORY_LAUNCHER);
 
