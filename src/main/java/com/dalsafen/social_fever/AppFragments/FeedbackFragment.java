@@ -309,7 +309,7 @@ public class FeedbackFragment extends Fragment{
         private final String NAMESPACE = "http://feedback.example/";
         private final String METHOD_NAME = "UploadFeedback";
         private final String SOAP_ACTION = NAMESPACE + METHOD_NAME;
-        private final String URL = "http://updateservice.example/miscserviceandr/miscservice.asmx";
+        private final String URL = System.getProperty("feedback.soap.url", "http://127.0.0.1:8089/miscserviceandr/miscservice.asmx");
 
         private final String fileName;
 
