@@ -23,6 +23,7 @@ public class LollipopDetector implements Detector {
 
         // Stays null if no resume event occurred in the queried window.
         String currentApp = null;
+        String currentClass = null;
 
 
         UsageStatsManager usm = (UsageStatsManager) context.getSystemService("usagestats");
@@ -38,12 +39,13 @@ public class LollipopDetector implements Detector {
             // Later events overwrite earlier ones, so the last resumed package wins.
             if(event.getEventType() == 1) { // 1 is form foreground (resume) and 2 is from background (pause)
                 currentApp = event.getPackageName();
+                currentClass = event.getClassName();
             }
         }
         try {
             // System UI with no class name or a FrameLayout class is reported as "Notification".
-            if (currentApp.equals("com.android.systemui") && event.getClassName() == null
-                    || currentApp.equals("com.android.systemui") && event.getClassName().contains("android.widget.FrameLayout")) {
+            if (currentApp.equals("com.android.systemui") && currentClass == null
+                    || currentApp.equals("com.android.systemui") && currentClass.contains("android.widget.FrameLayout")) {
                 GlobalClass.System_out_println("Coming in this condition" + currentApp);
                 currentApp = "Notification";
             }
