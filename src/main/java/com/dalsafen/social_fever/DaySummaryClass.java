@@ -512,7 +512,7 @@ public class DaySummaryClass extends AppCompatActivity implements View.OnClickLi
         if (v == moredetail_text) {
             // Both branches keep list_Layout visible. Only the label and the summary card's
             // visibility change.
-            if (list_Layout.getVisibility() == View.VISIBLE) {
+            if (daily_summary_scroll.getVisibility() == View.GONE) {
                 moredetail_text.setText(getString(R.string.view_more));
                 list_Layout.setVisibility(View.VISIBLE);
                 daily_summary_scroll.setVisibility(View.VISIBLE);

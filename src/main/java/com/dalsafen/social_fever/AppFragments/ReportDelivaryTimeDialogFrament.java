@@ -120,6 +120,7 @@ public class ReportDelivaryTimeDialogFrament extends DialogFragment {
 
         long millis = calendar.getTimeInMillis();
         session.setReportDelivaryTime(millis);
+        GlobalClass.Initialize_DayReport_AlarmVariable(getActivity());
     }
 
     @Override

@@ -35,7 +35,7 @@ public class DayReportCardReceiver extends BroadcastReceiver {
         Intent intent_Day = new Intent(context, DaySummaryClass.class);
         intent_Day.setAction(Intent.ACTION_MAIN);
         intent_Day.addCategory(Intent.CATEGORY_LAUNCHER);
-        intent_Day.putExtra("title", context.getResources().getString(R.string.app_name));
+        intent_Day.putExtra("title", "Notification");
         intent_Day.putExtra("text", "Today's Report");
         PendingIntent pendingIntent_Day = null;
         // From Android 12 a PendingIntent must state its mutability; request code 0 with the same
