@@ -140,6 +140,7 @@ public class EditQualityTimeActivity extends AppCompatActivity implements View.O
         whiteList = findViewById(R.id.whiteList);
         whiteListText = findViewById(R.id.whiteListText);
         blockCB = findViewById(R.id.blockCB);
+        modeFb = findViewById(R.id.modeFb);
         main_content = findViewById(R.id.main_content);
         root = (ViewGroup) getWindow().getDecorView().getRootView();
 
@@ -155,6 +156,7 @@ public class EditQualityTimeActivity extends AppCompatActivity implements View.O
         endTime.setOnClickListener(this);
         main_content.setOnClickListener(this);
         blockCB.setOnCheckedChangeListener(this);
+        modeFb.setOnClickListener(this);
 
         for (int i = 0; i < checkBoxIDS.length; i++) {
             int finalI = i;
@@ -180,6 +182,7 @@ public class EditQualityTimeActivity extends AppCompatActivity implements View.O
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        showCarrierChargesAlert(isChecked);
     }
 
     private void showCarrierChargesAlert(boolean isChecked) {
@@ -298,6 +301,7 @@ public class EditQualityTimeActivity extends AppCompatActivity implements View.O
         // accepts.
         if (!isNewProfile) {
             qualityTimeProfile = qualityTimeModelArrayList.get(position);
+            mode = qualityTimeProfile.getMode();
             daysEnable = qualityTimeProfile.getDays();
             previousStartHour = Integer.parseInt(qualityTimeProfile.getStartHour());
             previousStartMin = Integer.parseInt(qualityTimeProfile.getStartMin());
@@ -406,6 +410,9 @@ public class EditQualityTimeActivity extends AppCompatActivity implements View.O
                 break;
             case R.id.whiteList:
                 checkContactsPermission();
+                break;
+            case R.id.modeFb:
+                startActivityForResult(new Intent(this, ModeDialogActivity.class).putExtra("mode", mode), PROFILE_MODE);
                 break;
             case R.id.saveProfile:
                 try {
@@ -842,7 +849,7 @@ public class EditQualityTimeActivity extends AppCompatActivity implements View.O
                 setWhiteListTextColor(true);
 
             } else {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.SEND_SMS, Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE}, REQUEST_CODE_ASK_PHONE_AND_SMS_PERMISSION);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.SEND_SMS, Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE, Manifest.permission.ANSWER_PHONE_CALLS, Manifest.permission.READ_CALL_LOG}, REQUEST_CODE_ASK_PHONE_AND_SMS_PERMISSION);
             }
         } else {
             setWhiteListTextColor(true);

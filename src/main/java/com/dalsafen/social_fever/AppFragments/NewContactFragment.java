@@ -172,6 +172,8 @@ public class NewContactFragment extends Fragment {
             Bundle bundle = ((Activity) mContext).getIntent().getExtras();
             position = bundle.getInt("position", -1);
             if (contactList == null || contactList.size() == 0) {
+                // No cache yet: the load below fills the shared list, so it must exist.
+                if (DataController.getInstance().contactList == null) DataController.getInstance().contactList = new ArrayList<>();
                 commanAsync = new CommanAsync(true, mContext);
                 commanAsync.execute();
 

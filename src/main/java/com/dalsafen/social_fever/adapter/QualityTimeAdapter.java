@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dalsafen.social_fever.EditQualityTimeActivity;
 import com.dalsafen.social_fever.QualityTimeActivity;
 import com.dalsafen.social_fever.R;
+import com.dalsafen.social_fever.SummaryPage_Home;
 import com.dalsafen.social_fever.model.QualityTimeModel;
 import com.dalsafen.social_fever.model.TimeSlotModel;
 import com.dalsafen.social_fever.utils.Session;
@@ -156,8 +157,8 @@ public class QualityTimeAdapter extends RecyclerView.Adapter<QualityTimeAdapter.
     }
 
     public void profileActiveOrNotNotification(QualityTimeModel model, String message) {
-        Intent intent1 = new Intent(context.getActivity(), QualityTimeActivity.class);
-        intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        Intent intent1 = new Intent(context.getActivity(), SummaryPage_Home.class).putExtra("tab", R.id.item_quality);
+        intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         final PendingIntent pendingIn;
         // From Android 12 a PendingIntent must state its mutability explicitly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {

@@ -17,8 +17,8 @@ import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
 
-import com.dalsafen.social_fever.QualityTimeActivity;
 import com.dalsafen.social_fever.R;
+import com.dalsafen.social_fever.SummaryPage_Home;
 import com.dalsafen.social_fever.model.QualityTimeModel;
 import com.dalsafen.social_fever.utils.DataController;
 import com.dalsafen.social_fever.utils.Session;
@@ -233,8 +233,8 @@ public class SetAlarmBroadCastReceiver_Quality extends BroadcastReceiver
 
     public void sendNotification(Context context) {
         Intent myIntent = new Intent(context,
-                QualityTimeActivity.class);
-        myIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                SummaryPage_Home.class).putExtra("tab", R.id.item_quality);
+        myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         int PendingIntent_FLAG ;
         // Android 12 and later require an explicit mutability flag on a PendingIntent, so
         // FLAG_IMMUTABLE is used there.

@@ -17,8 +17,8 @@ import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
 
-import com.dalsafen.social_fever.QualityTimeActivity;
 import com.dalsafen.social_fever.R;
+import com.dalsafen.social_fever.SummaryPage_Home;
 import com.dalsafen.social_fever.model.QualityTimeModel;
 import com.dalsafen.social_fever.utils.DataController;
 import com.dalsafen.social_fever.utils.Session;
@@ -120,7 +120,7 @@ public class StopAlarmBroadCastReceiver_Quality extends BroadcastReceiver
     private void updateTimeInMills(Context context) {
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             DataController.getInstance().getAlarmManager(context).cancel(
-                    Utils.getStartAlarmPendingIntent(context,qualityTimeModel.getUNIQUE_PENDING_INTENT_STOP_REQUEST()));
+                    Utils.getStopAlarmPendingIntent(context,qualityTimeModel.getUNIQUE_PENDING_INTENT_STOP_REQUEST()));
             PendingIntent pendingIntent = Utils.getStopAlarmPendingIntent(context,qualityTimeModel.getUNIQUE_PENDING_INTENT_STOP_REQUEST());
             // Example: an end time of 22:00 today becomes 22:00 tomorrow. The stored end time
             // advances by the same amount.
@@ -148,8 +148,8 @@ public class StopAlarmBroadCastReceiver_Quality extends BroadcastReceiver
 
     public void sendNotification(Context context) {
         Intent myIntent = new Intent(context,
-                QualityTimeActivity.class);
-        myIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                SummaryPage_Home.class).putExtra("tab", R.id.item_quality);
+        myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         int PendingIntent_FLAG ;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             PendingIntent_FLAG = PendingIntent.FLAG_IMMUTABLE;

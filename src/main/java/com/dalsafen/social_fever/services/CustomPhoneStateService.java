@@ -16,6 +16,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
+import android.telecom.TelecomManager;
 import android.telephony.PhoneNumberUtils;
 import android.telephony.PhoneStateListener;
 import android.telephony.SmsManager;
@@ -25,7 +26,6 @@ import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
 
-import com.android.internal.telephony.ITelephony;
 import com.dalsafen.social_fever.R;
 import com.dalsafen.social_fever.broadcast_receiver.MissCallListener;
 import com.dalsafen.social_fever.model.ContactModel;
@@ -139,6 +139,9 @@ public class CustomPhoneStateService extends IntentService {
                     Log.e(">>>Broadcast", "onCallStateChanged " + "ringing");
 
                     checkAndDisconnectCall();
+                    if (needToDisconnectCall) {
+                        disconnectCallAndSendMessage(CustomPhoneStateService.this);
+                    }
                     // Set to 1 so the IDLE after this ring skips the check.
                     disconnectCallForFirstTime = 1;
                     break;
@@ -230,10 +233,9 @@ public class CustomPhoneStateService extends IntentService {
 
             try {
                 session.setMissedCallCount_quality(missedCall);
-                // Both branches reach the hidden getITelephony through reflection. Up to N,
-                // endCall is also called reflectively; later versions cast to the ITelephony
-                // interface.
-                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
+                // Before P the hidden getITelephony and its endCall are reached through
+                // reflection; from P on TelecomManager.endCall ends the call (ANSWER_PHONE_CALLS).
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                     Class cApi = Class.forName(telephonyManager.getClass().getName());
                     Method mApi = cApi.getDeclaredMethod("getITelephony");
                     mApi.setAccessible(true);
@@ -246,12 +248,7 @@ public class CustomPhoneStateService extends IntentService {
                     mCue.setAccessible(true);
                     mCue.invoke(ITelephony);
                 } else {
-                    Class<?> clazz = telephonyManager.getClass();
-
-                    Method getITelephonyMethod = clazz.getDeclaredMethod("getITelephony");
-                    getITelephonyMethod.setAccessible(true);
-                    ITelephony telephonyService = (ITelephony) getITelephonyMethod.invoke(telephonyManager);
-                    telephonyService.endCall();
+                    ((TelecomManager) getSystemService(Context.TELECOM_SERVICE)).endCall();
                 }
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
