@@ -1039,8 +1039,7 @@ public class SummaryPage_Home extends AppCompatActivity {
                     if (per < 10) {
                         per = per + 10 + (Math.random() + (Math.random() * (Math.random() + Math.random())));
                     }
-                    // Keys in this branch are package names, which setData resolves to labels. The
-                    // branch below keys by app name instead.
+                    // Keys are package names, which setData resolves to labels.
                     if (per > 0)
                         aplist.put(tempData.get(i).pkgname, (int) per);
 
@@ -1060,7 +1059,7 @@ public class SummaryPage_Home extends AppCompatActivity {
                         per = per + 10 + (Math.random() + (Math.random() * (Math.random() + Math.random())));
                     }
                     if (per > 0)
-                        aplist.put(tempData.get(i).name, (int) per);
+                        aplist.put(tempData.get(i).pkgname, (int) per);
                 }
             }
             try {

@@ -482,6 +482,7 @@ public class AllAppFragment extends Fragment implements ConstantInterface {
                     return lhs.getName().compareTo(rhs.getName());
                 }
             });
+            AllAppFragment.this.list = list;
 
             // String.compareTo is case-sensitive, so "Zoom" sorts before "amazon". A null name
             // throws here.

@@ -229,6 +229,7 @@ public class RecommendedAppFragment extends Fragment implements ConstantInterfac
                     }
                 }
             }
+            RecommendedAppFragment.this.list = listData;
             // String.compareTo is case-sensitive, so names starting in upper case sort before
             // lower-case ones, e.g. "Zoom" before "amazon".
             Collections.sort(dataFillerList, new Comparator<AppsModel>() {
@@ -297,7 +298,8 @@ public class RecommendedAppFragment extends Fragment implements ConstantInterfac
      */
     public void setSelectView() {
         if (!(dataFillerList != null && dataFillerList.size() != 0)) {
-            action_select.setVisible(false);
+            if (action_select != null)
+                action_select.setVisible(false);
             return;
         }
         try {
