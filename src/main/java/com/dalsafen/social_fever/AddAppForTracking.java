@@ -29,7 +29,6 @@ import com.dalsafen.social_fever.UserInterest.InterestSelectionActivity;
 import com.dalsafen.social_fever.model.AppsModel;
 import com.dalsafen.social_fever.model.TrackingAppsModel;
 import com.dalsafen.social_fever.services.ForegroundToastService;
-import com.dalsafen.social_fever.utils.DataController;
 import com.dalsafen.social_fever.utils.MyExceptionHandler;
 import com.dalsafen.social_fever.utils.NotificationSerializationUtil;
 import com.dalsafen.social_fever.utils.Session;
@@ -146,20 +145,8 @@ public class AddAppForTracking extends AppCompatActivity {
                     chosen.add(model);
         }
 
-        HashMap<String, TrackingAppsModel> selected = null;
-        List<AppsModel> allApps = null;
-        try {
-            selected = (HashMap<String, TrackingAppsModel>) NotificationSerializationUtil.SerializedObjectfromSdcard(ConstantInterface.SelectedItemKey, this);
-        } catch (Throwable e) {
-        }
-        try {
-            allApps = (List<AppsModel>) NotificationSerializationUtil.SerializedObjectfromSdcard(ConstantInterface.AllAppsKey, this);
-        } catch (Throwable e) {
-        }
-        if (selected == null)
-            selected = new HashMap<>();
-        if (allApps == null)
-            allApps = new ArrayList<>();
+        HashMap<String, TrackingAppsModel> selected = SetGoalClass.ReadSelected(this);
+        List<AppsModel> allApps = SetGoalClass.ReadAllApps(this);
 
         if (chosen.isEmpty() && selected.isEmpty()) {
             Toast.makeText(this, "Please select at least one app", Toast.LENGTH_SHORT).show();
@@ -198,14 +185,8 @@ public class AddAppForTracking extends AppCompatActivity {
         }
         db.close();
 
-        try {
-            NotificationSerializationUtil.SavingSerializedObject(this, ConstantInterface.SelectedItemKey, selected);
-            NotificationSerializationUtil.SavingSerializedObject(this, ConstantInterface.AllAppsKey, allApps);
-        } catch (Throwable e) {
-            e.printStackTrace();
-        }
-        // The tracking service works on this copy.
-        DataController.getInstance().selectItem = selected;
+        SetGoalClass.SaveSelected(this, selected);
+        SetGoalClass.Save(this, ConstantInterface.AllAppsKey, allApps);
 
         if (!NotificationSerializationUtil.isServiceRunning(this, ForegroundToastService.class))
             ForegroundToastService.start(this);

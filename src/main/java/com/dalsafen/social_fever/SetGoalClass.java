@@ -1,5 +1,6 @@
 package com.dalsafen.social_fever;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -160,8 +161,8 @@ public class SetGoalClass extends AppCompatActivity implements ConstantInterface
      */
     private void LoadTrackedApps() {
         appsList.clear();
-        HashMap<String, TrackingAppsModel> selected = ReadSelected();
-        List<AppsModel> allApps = ReadAllApps();
+        HashMap<String, TrackingAppsModel> selected = ReadSelected(this);
+        List<AppsModel> allApps = ReadAllApps(this);
         PackageManager pm = getPackageManager();
         for (String pkg : selected.keySet()) {
             TrackingAppsModel tracking = selected.get(pkg);
@@ -199,19 +200,19 @@ public class SetGoalClass extends AppCompatActivity implements ConstantInterface
     @Override
     public void sendBackMillis(long millis, int position, String pkg_name) {
         GlobalClass.System_out_println("SetGoalClass new limit for " + pkg_name + " = " + millis);
-        List<AppsModel> allApps = ReadAllApps();
+        List<AppsModel> allApps = ReadAllApps(this);
         for (AppsModel model : allApps) {
             if (pkg_name.equals(model.getPackage_name())) {
                 model.setMaxLimitDuration(millis);
                 break;
             }
         }
-        Save(ConstantInterface.AllAppsKey, allApps);
+        Save(this, ConstantInterface.AllAppsKey, allApps);
 
-        HashMap<String, TrackingAppsModel> selected = ReadSelected();
+        HashMap<String, TrackingAppsModel> selected = ReadSelected(this);
         if (selected.containsKey(pkg_name)) {
             selected.get(pkg_name).setMaxDuration(millis);
-            SaveSelected(selected);
+            SaveSelected(this, selected);
         }
         RefreshList();
     }
@@ -224,18 +225,18 @@ public class SetGoalClass extends AppCompatActivity implements ConstantInterface
         String pkg = item.getPkgName();
         GlobalClass.System_out_println("SetGoalClass delete " + pkg);
 
-        HashMap<String, TrackingAppsModel> selected = ReadSelected();
+        HashMap<String, TrackingAppsModel> selected = ReadSelected(this);
         selected.remove(pkg);
-        SaveSelected(selected);
+        SaveSelected(this, selected);
 
-        List<AppsModel> allApps = ReadAllApps();
+        List<AppsModel> allApps = ReadAllApps(this);
         for (AppsModel model : allApps) {
             if (pkg.equals(model.getPackage_name())) {
                 model.setSelected(false);
                 model.setDuration(0L);
             }
         }
-        Save(ConstantInterface.AllAppsKey, allApps);
+        Save(this, ConstantInterface.AllAppsKey, allApps);
 
         DBAdapter db = new DBAdapter(this);
         db.open();
@@ -274,20 +275,20 @@ public class SetGoalClass extends AppCompatActivity implements ConstantInterface
     }
 
     @SuppressWarnings("unchecked")
-    private HashMap<String, TrackingAppsModel> ReadSelected() {
+    static HashMap<String, TrackingAppsModel> ReadSelected(Context context) {
         HashMap<String, TrackingAppsModel> selected = null;
         try {
-            selected = (HashMap<String, TrackingAppsModel>) NotificationSerializationUtil.SerializedObjectfromSdcard(ConstantInterface.SelectedItemKey, this);
+            selected = (HashMap<String, TrackingAppsModel>) NotificationSerializationUtil.SerializedObjectfromSdcard(ConstantInterface.SelectedItemKey, context);
         } catch (Throwable e) {
         }
         return selected == null ? new HashMap<String, TrackingAppsModel>() : selected;
     }
 
     @SuppressWarnings("unchecked")
-    private List<AppsModel> ReadAllApps() {
+    static List<AppsModel> ReadAllApps(Context context) {
         List<AppsModel> allApps = null;
         try {
-            allApps = (List<AppsModel>) NotificationSerializationUtil.SerializedObjectfromSdcard(ConstantInterface.AllAppsKey, this);
+            allApps = (List<AppsModel>) NotificationSerializationUtil.SerializedObjectfromSdcard(ConstantInterface.AllAppsKey, context);
         } catch (Throwable e) {
         }
         return allApps == null ? new ArrayList<AppsModel>() : allApps;
@@ -296,14 +297,14 @@ public class SetGoalClass extends AppCompatActivity implements ConstantInterface
     /**
      * The tracking service works on DataController's copy, so it gets the saved map too.
      */
-    private void SaveSelected(HashMap<String, TrackingAppsModel> selected) {
-        Save(ConstantInterface.SelectedItemKey, selected);
+    static void SaveSelected(Context context, HashMap<String, TrackingAppsModel> selected) {
+        Save(context, ConstantInterface.SelectedItemKey, selected);
         DataController.getInstance().selectItem = selected;
     }
 
-    private void Save(String key, Object value) {
+    static void Save(Context context, String key, Object value) {
         try {
-            NotificationSerializationUtil.SavingSerializedObject(this, key, value);
+            NotificationSerializationUtil.SavingSerializedObject(context, key, value);
         } catch (Throwable e) {
             e.printStackTrace();
         }
