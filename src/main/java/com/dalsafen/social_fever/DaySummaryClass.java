@@ -112,7 +112,9 @@ public class DaySummaryClass extends AppCompatActivity implements View.OnClickLi
         session = new Session(this);
 
         String value = getIntent().getStringExtra("title");
-        if (value != null && value.equals("Notification")) {
+        // Until a day is in history, the notification shows today's report, as the Settings card does.
+        Cursor historyDates = new DBAdapter(this).open().getTracking_history_all_Date();
+        if (value != null && value.equals("Notification") && historyDates.getCount() > 0) {
             // Moves the counter from -1 to 0. dateList is still empty at this point, so the
             // history load runs and then shows its first date, which is not today.
             prevDateCounter++;

@@ -130,8 +130,8 @@ public class SetGoalClass extends AppCompatActivity implements ConstantInterface
         });
 
         if (savedInstanceState == null) {
-            if (getIntent().getBooleanExtra("isDirectPermission", false)) {
-                // From home's usage-access prompt: straight on to the permission step.
+            if (getIntent().getBooleanExtra("isDirectPermission", false) && !PermissionClass.hasUsageStatsPermission(this)) {
+                // From home's usage-access prompt: straight on to the permission step while access is missing.
                 Intent intent = new Intent(this, PermissionClass.class);
                 intent.putExtra("isDirectPermission", true);
                 startActivity(intent);

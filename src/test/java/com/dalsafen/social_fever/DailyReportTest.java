@@ -166,6 +166,16 @@ public class DailyReportTest {
     }
 
     @Test
+    public void reportNotificationOnTheFirstDayOpensTodaysReport() throws Throwable {
+        useApps(1200, 2400);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        new DayReportCardReceiver().onReceive(app, new Intent(app, DayReportCardReceiver.class));
+        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(8);
+        DaySummaryClass report = Robolectric.buildActivity(DaySummaryClass.class, shadowOf(n.contentIntent).getSavedIntent()).setup().get();
+        assertEquals("Beta 66%", label(report.findViewById(R.id.appsdetail_summary_recycler_view), 0));
+    }
+
+    @Test
     public void aNewReportTimeReplacesTheAlarmAndAPastTimeWaitsForTomorrow() {
         Calendar ahead = Calendar.getInstance();
         ahead.add(Calendar.MINUTE, 2);

@@ -165,6 +165,16 @@ public class EyeEarAlertTest {
     }
 
     @Test
+    public void remindLaterOnAnEyeAlertShownAfterAnEarAlertReArmsTheEyeAlert() {
+        ((AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE)).setWiredHeadsetOn(true);
+        broadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        fire(alarm("ears"));
+        broadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        press(fire(alarm("eyes")).actions[1]);
+        assertDueIn(30 * MINUTE, alarm("eyes"));
+    }
+
+    @Test
     public void alertsSwitchedOffArmNothing() {
         Activity eyes = Robolectric.buildActivity(EyesTrackingActivity.class).setup().get();
         ((SwitchCompat) eyes.findViewById(R.id.eyes_permission_switchcompat)).setChecked(false);

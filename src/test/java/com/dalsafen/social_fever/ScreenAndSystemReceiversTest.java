@@ -196,7 +196,7 @@ public class ScreenAndSystemReceiversTest {
     }
 
     @Test
-    public void rebootRestartsTrackingAndReArmsWaterAndProfileAlarms() throws Throwable {
+    public void rebootRestartsBothTrackersAndReArmsWaterAndProfileAlarms() throws Throwable {
         chooseYouTube();
         Calendar start = Calendar.getInstance();
         start.add(Calendar.DAY_OF_MONTH, -1);
@@ -209,6 +209,7 @@ public class ScreenAndSystemReceiversTest {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         idle();
 
+        assertEquals(PhoneScreenTrackerService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals(ForegroundToastService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         List<String> receivers = new ArrayList<>();
         for (ScheduledAlarm alarm : alarms())
@@ -226,6 +227,8 @@ public class ScreenAndSystemReceiversTest {
     public void installedAppJoinsTheListAndRemovedAppLeavesListAndSelection() throws Throwable {
         chooseYouTube();
         install("com.example.newgame", "New Game");
+        // The running tracking service's own copy of the selection.
+        DataController.getInstance().selectItem.put(YOUTUBE, new TrackingAppsModel());
 
         packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.newgame");
         packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, YOUTUBE);
@@ -238,6 +241,7 @@ public class ScreenAndSystemReceiversTest {
         assertEquals(1800000L, added.getMaxLimitDuration());
         assertFalse(added.isSelected());
         assertFalse(((HashMap<?, ?>) stored("SelectedItemKey")).containsKey(YOUTUBE));
+        assertFalse(DataController.getInstance().selectItem.containsKey(YOUTUBE));
     }
 
     @Test

@@ -20,6 +20,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -198,6 +199,7 @@ public class StartAndHomeTest {
         RecyclerView rows = recommended.getView().findViewById(R.id.recycler_view);
         assertEquals(CHAT, recommended.dataFillerList.get(0).getPackage_name());
         assertTrue(recommended.dataFillerList.get(0).isSelected());
+        assertTrue(((Toolbar) picker.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_select).isVisible());
         row(rows, 0).findViewById(R.id.maxtime).performClick();
         editLimit(picker, 1, 0);
         // Video is checked on the All Apps tab and gets two hours.
@@ -240,6 +242,16 @@ public class StartAndHomeTest {
         picker.recreate();
         idleFrames();
         assertEquals(View.VISIBLE, picker.get().btn_save.getVisibility());
+    }
+
+    @Test
+    public void pickerWithEveryAppTrackedShowsNoMoreAppsAndNoSave() throws Throwable {
+        tracked(new String[]{CHAT, VIDEO}, new long[]{0, 0});
+        AddAppForTracking picker = Robolectric.buildActivity(AddAppForTracking.class).setup().get();
+        idleFrames();
+        // The tab that loads last sees both lists empty.
+        assertEquals(View.VISIBLE, fragment(picker, AllAppFragment.class).getView().findViewById(R.id.no_more_app).getVisibility());
+        assertEquals(View.GONE, picker.btn_save.getVisibility());
     }
 
     @Test
@@ -332,6 +344,16 @@ public class StartAndHomeTest {
         assertEquals("3 Hrs", ((TextView) home.findViewById(R.id.screentime_text)).getText().toString());
         assertEquals("15 Times", ((TextView) home.findViewById(R.id.unlocktime_text)).getText().toString());
         assertEquals("1750 ml", ((TextView) home.findViewById(R.id.avg_waterglasses_text)).getText().toString());
+    }
+
+    @Test
+    public void mostUsedAppTapWithUsageAccessShowsTheTrackedApps() throws Throwable {
+        tracked(new String[]{CHAT}, new long[]{60});
+        SummaryPage_Home home = Robolectric.buildActivity(SummaryPage_Home.class).setup().get();
+        idleFrames();
+        home.findViewById(R.id.firstused_app).performClick();
+        assertEquals(1, ((RecyclerView) next(SetGoalClass.class).findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

@@ -170,11 +170,16 @@ public class WaterReminderTest {
     }
 
     @Test
-    public void reminderSwitchedOff() {
+    public void reminderSwitchedOffAndOnAgain() {
         MainActivity water = openWaterTab();
-        ((SwitchCompat) water.getView().findViewById(R.id.qualityTimeSwitch)).setChecked(false);
+        SwitchCompat reminder = water.getView().findViewById(R.id.qualityTimeSwitch);
+        reminder.setChecked(false);
         assertEquals("OFF", text(water, R.id.qualityTimeSwitch_text));
         assertFalse(session.IsWaterReminderAllow());
+        assertNull(alarms().peekNextScheduledAlarm());
+        reminder.setChecked(true);
+        assertEquals(WaterReminderReceiver.class.getName(),
+                shadowOf(alarms().peekNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
     }
 
     @Test

@@ -219,6 +219,7 @@ public class AllAppFragment extends Fragment implements ConstantInterface {
         }
 
         try {
+            action_select.setVisible(true);
             int size = getSelectedItem();
             if (size == dataFillerList.size()) {
                 action_select.setChecked(true);

@@ -140,8 +140,9 @@ public class RecommendedAppFragment extends Fragment implements ConstantInterfac
                 ForegroundToastService.start(getActivity());
             searchResults = new ArrayList<AppsModel>();
             searchResults.addAll(dataFillerList);
-            // The empty state is driven by the SetGoalClass flags, not by the size of
-            // dataFillerList.
+            // The empty state shows only when both tabs' lists are empty, as AllAppFragment sets
+            // allAppEmptyList.
+            SetGoalClass.recommendAppEmptyList = dataFillerList.size() == 0;
             if (SetGoalClass.allAppEmptyList && SetGoalClass.recommendAppEmptyList) {
                 no_more_app.setVisibility(View.VISIBLE);
                 recycler_view.setVisibility(View.GONE);
@@ -303,6 +304,7 @@ public class RecommendedAppFragment extends Fragment implements ConstantInterfac
             return;
         }
         try {
+            action_select.setVisible(true);
             // Counts over the full list, not over the current search results.
             if (getSelectedItem() == dataFillerList.size()) {
                 action_select.setChecked(true);

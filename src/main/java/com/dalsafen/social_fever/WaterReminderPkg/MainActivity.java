@@ -114,6 +114,11 @@ public class MainActivity extends Fragment implements View.OnClickListener, Wate
                     qualityTimeSwitch_text.setText("OFF");
                 }
                 session.setWaterReminderAllow(isChecked);
+                // As Settings' water switch: the current alarm is cancelled, and re-armed when on.
+                CancelWaterAlarm();
+                if (isChecked) {
+                    Utils.setWaterAlarm_Reboot(getActivity());
+                }
             }
         });
         waveView.setBorder(mBorderWidth, mBorderColor);
@@ -288,6 +293,11 @@ public class MainActivity extends Fragment implements View.OnClickListener, Wate
      * time, even if the cancel threw.
      */
     private void StopEarlierAlarm() {
+        CancelWaterAlarm();
+        SetAlarm();
+    }
+
+    private void CancelWaterAlarm() {
         //cancel the earlier set alarm, initializing the alarm variables first if the pendingIntent is null.
         try {
             // The shared pending intent may not be built yet. It is built first so cancel has a
@@ -300,7 +310,6 @@ public class MainActivity extends Fragment implements View.OnClickListener, Wate
             GlobalClass.System_out_println("Not succesfully remove previous alarm for water");
             e.printStackTrace();
         }
-        SetAlarm();
     }
 
     private void SetAlarm() {

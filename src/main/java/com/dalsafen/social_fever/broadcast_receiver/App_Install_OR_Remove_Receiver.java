@@ -10,6 +10,7 @@ import androidx.legacy.content.WakefulBroadcastReceiver;
 import com.dalsafen.social_fever.Constant.GlobalClass;
 import com.dalsafen.social_fever.SplashScreen;
 import com.dalsafen.social_fever.model.AppsModel;
+import com.dalsafen.social_fever.utils.DataController;
 import com.dalsafen.social_fever.utils.MyExceptionHandler;
 import com.dalsafen.social_fever.utils.NotificationSerializationUtil;
 
@@ -61,6 +62,8 @@ public class App_Install_OR_Remove_Receiver extends WakefulBroadcastReceiver {
                             // the map still leaves the removal stored.
                             appsModelList.remove(appsModel);
                             NotificationSerializationUtil.SavingSerializedObject(context, "AllAppsKey", appsModelList);
+                            // The running tracking service writes its own copy back on each poll.
+                            DataController.getInstance().selectItem.remove(appsModel.getPackage_name());
                             HashMap<String, AppsModel> hashMap = null;
                             // A missing or unreadable selected map counts as empty; the list
                             // change above stays.

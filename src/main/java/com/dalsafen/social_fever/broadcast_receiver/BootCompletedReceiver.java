@@ -10,6 +10,7 @@ import com.dalsafen.social_fever.DataBase.DBAdapter;
 import com.dalsafen.social_fever.SplashScreen;
 import com.dalsafen.social_fever.model.AppsModel;
 import com.dalsafen.social_fever.services.ForegroundToastService;
+import com.dalsafen.social_fever.services.PhoneScreenTrackerService;
 import com.dalsafen.social_fever.utils.MyExceptionHandler;
 import com.dalsafen.social_fever.utils.NotificationSerializationUtil;
 import com.dalsafen.social_fever.utils.Session;
@@ -19,8 +20,8 @@ import java.util.Calendar;
 import java.util.HashMap;
 
 /**
- * After boot: starts tracking when apps are selected, resets daily data on a date change, and
- * re-arms the water alarm.
+ * After boot: starts the screen tracker, and tracking when apps are selected; resets daily data
+ * on a date change, and re-arms the water alarm.
  */
 public class BootCompletedReceiver extends WakefulBroadcastReceiver {
     /**
@@ -42,6 +43,9 @@ public class BootCompletedReceiver extends WakefulBroadcastReceiver {
 
             System.out.print(str);
         }
+        // As SplashScreen does: this service keeps the unlock and screen receiver registered.
+        if (!NotificationSerializationUtil.isServiceRunning(context, PhoneScreenTrackerService.class))
+            context.startService(new Intent(context, PhoneScreenTrackerService.class));
         // A non-empty selection starts the tracking service, unless it is already running.
         if (hashMap != null && hashMap.size() > 0) {
             if (!GlobalClass.isMyServiceRunning(context, "com.dalsafen.social_fever.services.ForegroundToastService")) {

@@ -137,7 +137,7 @@ public class playAlarmReciever extends BroadcastReceiver {
 
         PendingIntent pIntent;
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
-            pIntent=PendingIntent.getService(context, 0, intentyes, PendingIntent.FLAG_MUTABLE);
+            pIntent=PendingIntent.getService(context, 0, intentyes, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         }else {
             pIntent=PendingIntent.getService(context, 0, intentyes, PendingIntent.FLAG_UPDATE_CURRENT);
         }
@@ -149,7 +149,7 @@ public class playAlarmReciever extends BroadcastReceiver {
 
         PendingIntent pIntent2;
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            pIntent2=PendingIntent.getService(context, 0, intentno, PendingIntent.FLAG_MUTABLE);
+            pIntent2=PendingIntent.getService(context, 0, intentno, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         }else {
             pIntent2=PendingIntent.getService(context, 0, intentno, PendingIntent.FLAG_UPDATE_CURRENT);
         }
