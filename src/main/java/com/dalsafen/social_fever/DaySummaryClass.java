@@ -113,8 +113,7 @@ public class DaySummaryClass extends AppCompatActivity implements View.OnClickLi
 
         String value = getIntent().getStringExtra("title");
         // Until a day is in history, the notification shows today's report, as the Settings card does.
-        Cursor historyDates = new DBAdapter(this).open().getTracking_history_all_Date();
-        if (value != null && value.equals("Notification") && historyDates.getCount() > 0) {
+        if (value != null && value.equals("Notification") && HasHistoryDay()) {
             // Moves the counter from -1 to 0. dateList is still empty at this point, so the
             // history load runs and then shows its first date, which is not today.
             prevDateCounter++;
@@ -337,6 +336,15 @@ public class DaySummaryClass extends AppCompatActivity implements View.OnClickLi
             // Never returns 0, because equal shares give -1.
             return lhsSpentPercent >= rhsSpentPercent ? -1 : 1;
         }
+    }
+
+    private boolean HasHistoryDay() {
+        DBAdapter db = new DBAdapter(this).open();
+        Cursor cursor = db.getTracking_history_all_Date();
+        boolean hasDay = cursor.getCount() > 0;
+        cursor.close();
+        db.close();
+        return hasDay;
     }
 
     // loads the distinct dates of the History Table and shows them
