@@ -185,8 +185,8 @@ public class AddAppForTracking extends AppCompatActivity {
         }
         db.close();
 
-        SetGoalClass.SaveSelected(this, selected);
-        SetGoalClass.Save(this, ConstantInterface.AllAppsKey, allApps);
+        GlobalClass.SaveSelected(this, selected);
+        GlobalClass.saveStored(this, ConstantInterface.AllAppsKey, allApps);
 
         if (!NotificationSerializationUtil.isServiceRunning(this, ForegroundToastService.class))
             ForegroundToastService.start(this);

@@ -2,7 +2,6 @@ package com.dalsafen.social_fever;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -21,9 +20,7 @@ import com.dalsafen.social_fever.DataBase.DBAdapter;
 import com.dalsafen.social_fever.adapter.SelectedAppAdpter;
 import com.dalsafen.social_fever.model.AppsModel;
 import com.dalsafen.social_fever.model.TrackingAppsModel;
-import com.dalsafen.social_fever.utils.DataController;
 import com.dalsafen.social_fever.utils.MyExceptionHandler;
-import com.dalsafen.social_fever.utils.NotificationSerializationUtil;
 import com.dalsafen.usage.util.AppUtil;
 
 import java.util.ArrayList;
@@ -163,7 +160,6 @@ public class SetGoalClass extends AppCompatActivity implements ConstantInterface
         appsList.clear();
         HashMap<String, TrackingAppsModel> selected = ReadSelected(this);
         List<AppsModel> allApps = ReadAllApps(this);
-        PackageManager pm = getPackageManager();
         for (String pkg : selected.keySet()) {
             TrackingAppsModel tracking = selected.get(pkg);
             String name = null;
@@ -176,11 +172,9 @@ public class SetGoalClass extends AppCompatActivity implements ConstantInterface
                 }
             }
             if (name == null) {
-                try {
-                    name = pm.getApplicationLabel(pm.getApplicationInfo(pkg, 0)).toString();
-                } catch (PackageManager.NameNotFoundException e) {
+                name = SummaryPage_Home.getAppNameFromPkgName(this, pkg);
+                if (name.isEmpty())
                     name = pkg;
-                }
             }
             appsList.add(new AdpterDataPlotter(pkg, name, AppUtil.getPackageIcon(this, pkg),
                     tracking.getDuration() * 1000L, limit));
@@ -207,12 +201,12 @@ public class SetGoalClass extends AppCompatActivity implements ConstantInterface
                 break;
             }
         }
-        Save(this, ConstantInterface.AllAppsKey, allApps);
+        GlobalClass.saveStored(this, ConstantInterface.AllAppsKey, allApps);
 
         HashMap<String, TrackingAppsModel> selected = ReadSelected(this);
         if (selected.containsKey(pkg_name)) {
             selected.get(pkg_name).setMaxDuration(millis);
-            SaveSelected(this, selected);
+            GlobalClass.SaveSelected(this, selected);
         }
         RefreshList();
     }
@@ -227,7 +221,7 @@ public class SetGoalClass extends AppCompatActivity implements ConstantInterface
 
         HashMap<String, TrackingAppsModel> selected = ReadSelected(this);
         selected.remove(pkg);
-        SaveSelected(this, selected);
+        GlobalClass.SaveSelected(this, selected);
 
         List<AppsModel> allApps = ReadAllApps(this);
         for (AppsModel model : allApps) {
@@ -236,7 +230,7 @@ public class SetGoalClass extends AppCompatActivity implements ConstantInterface
                 model.setDuration(0L);
             }
         }
-        Save(this, ConstantInterface.AllAppsKey, allApps);
+        GlobalClass.saveStored(this, ConstantInterface.AllAppsKey, allApps);
 
         DBAdapter db = new DBAdapter(this);
         db.open();
@@ -276,37 +270,13 @@ public class SetGoalClass extends AppCompatActivity implements ConstantInterface
 
     @SuppressWarnings("unchecked")
     static HashMap<String, TrackingAppsModel> ReadSelected(Context context) {
-        HashMap<String, TrackingAppsModel> selected = null;
-        try {
-            selected = (HashMap<String, TrackingAppsModel>) NotificationSerializationUtil.SerializedObjectfromSdcard(ConstantInterface.SelectedItemKey, context);
-        } catch (Throwable e) {
-        }
+        HashMap<String, TrackingAppsModel> selected = (HashMap<String, TrackingAppsModel>) GlobalClass.readStored(context, ConstantInterface.SelectedItemKey);
         return selected == null ? new HashMap<String, TrackingAppsModel>() : selected;
     }
 
     @SuppressWarnings("unchecked")
     static List<AppsModel> ReadAllApps(Context context) {
-        List<AppsModel> allApps = null;
-        try {
-            allApps = (List<AppsModel>) NotificationSerializationUtil.SerializedObjectfromSdcard(ConstantInterface.AllAppsKey, context);
-        } catch (Throwable e) {
-        }
+        List<AppsModel> allApps = (List<AppsModel>) GlobalClass.readStored(context, ConstantInterface.AllAppsKey);
         return allApps == null ? new ArrayList<AppsModel>() : allApps;
-    }
-
-    /**
-     * The tracking service works on DataController's copy, so it gets the saved map too.
-     */
-    static void SaveSelected(Context context, HashMap<String, TrackingAppsModel> selected) {
-        Save(context, ConstantInterface.SelectedItemKey, selected);
-        DataController.getInstance().selectItem = selected;
-    }
-
-    static void Save(Context context, String key, Object value) {
-        try {
-            NotificationSerializationUtil.SavingSerializedObject(context, key, value);
-        } catch (Throwable e) {
-            e.printStackTrace();
-        }
     }
 }

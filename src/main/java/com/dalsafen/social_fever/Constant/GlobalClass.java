@@ -281,9 +281,8 @@ public class GlobalClass {
                 model.setTrackDate(System.currentTimeMillis());
                 model.getAppTodayTrackingModelList().clear();
             }
-            saveStored(context, ConstantInterface.SelectedItemKey, selected);
-            // The tracking service works on this copy, so it must not keep the old totals.
-            DataController.getInstance().selectItem = selected;
+            // The tracking service works on DataController's copy, so it must not keep the old totals.
+            SaveSelected(context, selected);
         }
         if (db.IsDate_AlreadyExist_TrackingScreenUsage(pastDay))
             db.UpdateTracking_TrackingScreenUsage(pastDay, session.getTodaySpendingTimeOnScreen(), session.getUnlockEventCount());
@@ -320,8 +319,7 @@ public class GlobalClass {
             }
         }
         db.close();
-        saveStored(context, ConstantInterface.SelectedItemKey, selected);
-        DataController.getInstance().selectItem = selected;
+        SaveSelected(context, selected);
     }
 
     //===================================== History =====================================
@@ -623,7 +621,7 @@ public class GlobalClass {
 
     //===================================== Helpers =====================================
 
-    private static Object readStored(Context context, String key) {
+    public static Object readStored(Context context, String key) {
         try {
             return NotificationSerializationUtil.SerializedObjectfromSdcard(key, context);
         } catch (Throwable e) {
@@ -631,12 +629,20 @@ public class GlobalClass {
         }
     }
 
-    private static void saveStored(Context context, String key, Object value) {
+    public static void saveStored(Context context, String key, Object value) {
         try {
             NotificationSerializationUtil.SavingSerializedObject(context, key, value);
         } catch (Throwable e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * The tracking service works on DataController's copy, so it gets the saved map too.
+     */
+    public static void SaveSelected(Context context, HashMap<String, TrackingAppsModel> selected) {
+        saveStored(context, ConstantInterface.SelectedItemKey, selected);
+        DataController.getInstance().selectItem = selected;
     }
 
     /**

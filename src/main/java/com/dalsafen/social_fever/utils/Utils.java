@@ -27,7 +27,6 @@ import android.widget.PopupWindow;
 import com.dalsafen.social_fever.Constant.GlobalClass;
 import com.dalsafen.social_fever.broadcast_receiver.SetAlarmBroadCastReceiver_Quality;
 import com.dalsafen.social_fever.broadcast_receiver.StopAlarmBroadCastReceiver_Quality;
-import com.dalsafen.social_fever.broadcast_receiver.WaterReminderReceiver;
 import com.dalsafen.social_fever.model.ContactModel;
 import com.dalsafen.social_fever.model.QualityTimeModel;
 import com.dalsafen.social_fever.model.TimeSlotModel;
@@ -108,8 +107,7 @@ public class Utils {
      * Alarms
      */
     private static int pendingIntentFlags() {
-        // Android 12 and later require a mutability flag; SplashScreen looks the water alarm up
-        // with FLAG_MUTABLE, so the same is used here.
+        // Android 12 and later require a mutability flag.
         return PendingIntent.FLAG_UPDATE_CURRENT
                 | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
     }
@@ -142,12 +140,11 @@ public class Utils {
     }
 
     /**
-     * Request code 785 and action "sytweak.waterreminder", as SplashScreen looks it up.
+     * Through GlobalClass's water PendingIntent, the one SplashScreen looks up.
      */
     public static void setWaterAlarm(Context context, long triggerAtMillis) {
-        Intent intent = new Intent(context, WaterReminderReceiver.class);
-        intent.setAction("sytweak.waterreminder");
-        setAlarm(context, triggerAtMillis, PendingIntent.getBroadcast(context, 785, intent, pendingIntentFlags()));
+        GlobalClass.Initialize_WaterAlarm_Variable(context);
+        setAlarm(context, triggerAtMillis, GlobalClass.pendingIntent_water);
         GlobalClass.System_out_println("Water alarm set for " + triggerAtMillis);
     }
 
