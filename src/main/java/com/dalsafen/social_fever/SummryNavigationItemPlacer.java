@@ -59,6 +59,10 @@ public class SummryNavigationItemPlacer extends AppCompatActivity{
     }
 
     public void replaceFragmentWithAnimation(Fragment fragment, String fragmentName) {
+        // A recreated screen keeps the page the system restored, with its state and the dialogs
+        // that target it.
+        if (getSupportFragmentManager().findFragmentById(R.id.container) != null)
+            return;
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.replace(R.id.container, fragment);
         ft.commit();

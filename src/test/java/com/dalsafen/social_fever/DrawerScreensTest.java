@@ -26,7 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -186,5 +188,39 @@ public class DrawerScreensTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("https://play.google.com/store/apps/details?id=com.dalsafen.social_fever"));
+    }
+
+    @Test
+    public void secondFaqPageKeepsItsAnswersWhenRecreated() {
+        ActivityController<SummryNavigationItemPlacer> faq = Robolectric.buildActivity(SummryNavigationItemPlacer.class, tapDrawer(R.id.nav_faq)).setup();
+        ((TabLayout) faq.get().findViewById(R.id.faq_tabs)).getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        faq.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = faq.get().findViewById(R.id.faq_pager);
+        assertEquals(1, pager.getCurrentItem());
+        ExpandableListView list = pager.getChildAt(1).findViewById(R.id.lvExp);
+        assertEquals(faq.get().getResources().getStringArray(R.array.faq_headersPG2)[0], list.getExpandableListAdapter().getGroup(0));
+    }
+
+    @Test
+    public void feedbackScreenLeftBeforeTheUploadAnswers() throws Exception {
+        File folder = tmp.newFolder();
+        FeedbackServer server = new FeedbackServer(folder);
+        System.setProperty("feedback.soap.url", "http://localhost:" + server.start(0) + "/miscserviceandr/miscservice.asmx");
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);   // the upload is done; its answer waits for the main thread
+        try {
+            ActivityController<SummryNavigationItemPlacer> screen = Robolectric.buildActivity(SummryNavigationItemPlacer.class, tapDrawer(R.id.feedback)).setup();
+            ((EditText) screen.get().findViewById(R.id.email_edittext)).setText("user@example.com");
+            ((EditText) screen.get().findViewById(R.id.title_edittext)).setText("Limits");
+            ((EditText) screen.get().findViewById(R.id.desc_edittext)).setText("Please add weekly limits.");
+            screen.get().findViewById(R.id.feeedback).performClick();
+            screen.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, folder.list().length);
+        } finally {
+            System.clearProperty("feedback.soap.url");
+            server.stop();
+        }
     }
 }

@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -83,6 +84,16 @@ public class QualityTimeTest {
         @Override public Uri insert(Uri uri, ContentValues v) { return null; }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** The same contacts, with numbers written with dots or with a "+" the phone library cannot read. */
+    public static class OddNumbers extends Contacts {
+        @Override public Cursor query(Uri uri, String[] p, String sel, String[] args, String order) {
+            if (uri.equals(ContactsContract.Contacts.CONTENT_URI)) return super.query(uri, p, sel, args, order);
+            MatrixCursor c = new MatrixCursor(p);
+            c.addRow(new Object[]{new String[]{"650.253.0001", "+999 253 0002", "+16502530003"}[Integer.parseInt(args[0]) - 1]});
+            return c;
+        }
     }
 
     @Before
@@ -130,11 +141,14 @@ public class QualityTimeTest {
         shadowOf(editor).receiveResult(started, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
     }
 
+    private ActivityController<WhiteListActivity> openWhiteList(EditQualityTimeActivity editor) {
+        editor.findViewById(R.id.whiteList).performClick();
+        return Robolectric.buildActivity(WhiteListActivity.class, shadowOf(editor).getNextStartedActivityForResult().intent).setup();
+    }
+
     /** Whitelist button -> WhiteListActivity; the contacts load, the user ticks the first n, goes back. */
     private void whitelist(EditQualityTimeActivity editor, int n) {
-        editor.findViewById(R.id.whiteList).performClick();
-        Intent started = shadowOf(editor).getNextStartedActivityForResult().intent;
-        WhiteListActivity whiteList = Robolectric.buildActivity(WhiteListActivity.class, started).setup().get();
+        WhiteListActivity whiteList = openWhiteList(editor).get();
         idle();
         ListView contacts = whiteList.findViewById(R.id.listview_whitelist);
         for (int i = 0; i < n; i++) {
@@ -357,5 +371,34 @@ public class QualityTimeTest {
                 .filter(a -> shadowOf(a.operation).getSavedIntent().getComponent().getClassName()
                         .equals(SetAlarmBroadCastReceiver_Quality.class.getName()))
                 .findFirst().get().triggerAtTime);
+    }
+
+    @Test
+    public void whitelistListsContactsWithDottedOrUnreadableNumbers() {
+        Robolectric.setupContentProvider(OddNumbers.class, ContactsContract.AUTHORITY);
+        WhiteListActivity whiteList = openWhiteList(openEditor(new Intent(app, EditQualityTimeActivity.class).putExtra("isNewProfile", true))).get();
+        idle();
+        assertEquals(3, ((ListView) whiteList.findViewById(R.id.listview_whitelist)).getAdapter().getCount());
+    }
+
+    @Test
+    public void whitelistLeftRightAfterItOpens() {
+        openWhiteList(openEditor(new Intent(app, EditQualityTimeActivity.class).putExtra("isNewProfile", true))).pause().stop().destroy();
+        idle();   // the whitelist tab's delayed menu update comes after the screen is gone
+    }
+
+    @Test
+    public void timePickerOpenWhenTheEditorIsRecreated_closesAndPicksAgain() {
+        ActivityController<EditQualityTimeActivity> editor = Robolectric.buildActivity(EditQualityTimeActivity.class,
+                new Intent(app, EditQualityTimeActivity.class).putExtra("isNewProfile", true)).setup();
+        editor.get().findViewById(R.id.start_time).performClick();
+        idle();
+        editor.recreate();
+        idle();
+        assertNull(editor.get().getFragmentManager().findFragmentByTag("timePicker"));
+        Calendar at = inMinutes(5);
+        setTime(editor.get(), R.id.start_time, at);
+        assertEquals(String.format("%02d:%02d", at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE)),
+                ((android.widget.TextView) editor.get().findViewById(R.id.start_time)).getText().toString());
     }
 }

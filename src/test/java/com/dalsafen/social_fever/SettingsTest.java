@@ -69,9 +69,13 @@ public class SettingsTest {
         GlobalClass.pendingIntent_water = null;
     }
 
-    private SummryNavigationItemPlacer open(int position) {
+    private ActivityController<SummryNavigationItemPlacer> screen(int position) {
         return Robolectric.buildActivity(SummryNavigationItemPlacer.class,
-                new Intent(app, SummryNavigationItemPlacer.class).putExtra("Position", position)).setup().get();
+                new Intent(app, SummryNavigationItemPlacer.class).putExtra("Position", position)).setup();
+    }
+
+    private SummryNavigationItemPlacer open(int position) {
+        return screen(position).get();
     }
 
     private View card(SummryNavigationItemPlacer placer, int id) {
@@ -277,5 +281,55 @@ public class SettingsTest {
         assertEquals(SummaryPage_Home.class.getName() + R.id.item_water, tab.getComponent().getClassName() + tab.getIntExtra("tab", 0));
         card(placer, R.id.interest_cardview).performClick();
         assertEquals(InterestSelectionActivity.class.getName(), nextStarted());
+    }
+
+    @Test
+    public void overlayDialogOpenWhenTheScreenIsRecreated_stillAsksAndFollowsTheResult() {
+        ShadowSettings.setCanDrawOverlays(false);
+        ActivityController<SummryNavigationItemPlacer> screen = screen(0);
+        card(screen.get(), R.id.overlay_switch).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.recreate();
+        SummryNavigationItemPlacer placer = screen.get();
+        ((OverlayPermissionTakerDialogFragment) placer.getSupportFragmentManager()
+                .findFragmentByTag("OverlayPermissionTakerDialogFragment")).getDialog().findViewById(R.id.permissiontaker).performClick();
+        Intent settings = shadowOf(placer).getNextStartedActivityForResult().intent;
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(placer).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertTrue(session.IsOverlayTimeAllow());
+        assertTrue(((ToggleButton) card(placer, R.id.overlay_switch)).isChecked());
+    }
+
+    @Test
+    public void clearHistoryDialogOpenWhenTheScreenIsRecreated_stillClears() throws Throwable {
+        DBAdapter db = new DBAdapter(app).open();
+        db.SaveAsTracking_apps("Alpha", "com.a", System.currentTimeMillis(), 0, 3600000, true);
+        db.SaveAsTracking_history(1, System.currentTimeMillis() - 86400000L, 900000, 2700000);
+        db.close();
+        HashMap<String, TrackingAppsModel> selected = new HashMap<>();
+        selected.put("com.a", new TrackingAppsModel());
+        selected.get("com.a").setDuration(1200);
+        NotificationSerializationUtil.SavingSerializedObject(app, "SelectedItemKey", selected);
+        ActivityController<SummryNavigationItemPlacer> screen = screen(0);
+        clearDialog(screen.get());
+        screen.recreate();
+        ClearHistoryDialogFragment clear = (ClearHistoryDialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("ClearHistoryDialogFragment");
+        ((CheckBox) clear.getDialog().findViewById(R.id.whole_history)).setChecked(true);
+        clear.getDialog().findViewById(R.id.ok_btn).performClick();
+        assertEquals(0, historyRows());
+        HashMap<String, TrackingAppsModel> after = (HashMap<String, TrackingAppsModel>)
+                NotificationSerializationUtil.SerializedObjectfromSdcard("SelectedItemKey", app);
+        assertEquals(0, after.get("com.a").getDuration());
+    }
+
+    @Test
+    public void autostartCardThenLeavingTheScreenAtOnce() {
+        ShadowBuild.setManufacturer("Xiaomi");
+        ActivityController<SummryNavigationItemPlacer> screen = screen(0);
+        card(screen.get(), R.id.autostart).performClick();
+        assertEquals("com.miui.securitycenter", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

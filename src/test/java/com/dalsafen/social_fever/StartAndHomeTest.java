@@ -64,6 +64,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -407,5 +408,18 @@ public class StartAndHomeTest {
         usageAccess(AppOpsManager.MODE_ALLOWED);
         controller.pause().resume();
         assertEquals(View.GONE, prompt.getVisibility());
+    }
+
+    @Test
+    public void limitEditorOpenWhenTheGoalScreenIsRecreated_closes() throws Throwable {
+        tracked(new String[]{CHAT}, new long[]{600});
+        ActivityController<SetGoalClass> goal = Robolectric.buildActivity(SetGoalClass.class).setup();
+        idleFrames();
+        row(goal.get().findViewById(R.id.recycler_view), 0).findViewById(R.id.edit).performClick();
+        idleFrames();
+        goal.recreate();
+        idleFrames();
+        // The list it would report to is gone with the old screen; the user opens the editor again.
+        assertNull(goal.get().getSupportFragmentManager().findFragmentByTag("MaxtimeEditorDialogFragment"));
     }
 }

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -280,5 +281,23 @@ public class WaterReminderTest {
         minus.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(0f, ((WaveView) water.getView().findViewById(R.id.wave)).getWaterLevelRatio(), 0.01f);
+    }
+
+    @Test
+    public void startTimeDialogOpenWhenTheHomeIsRecreated_updatesTheTabShown() {
+        ActivityController<SummaryPage_Home> home = Robolectric.buildActivity(SummaryPage_Home.class,
+                new Intent(ctx, SummaryPage_Home.class).putExtra("tab", R.id.item_water)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((MainActivity) home.get().getSupportFragmentManager().findFragmentById(R.id.option_frm)).getView().findViewById(R.id.starttimewater).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) home.get().getSupportFragmentManager().findFragmentByTag(ctx.getString(R.string.starttime));
+        TimePicker picker = dialog.getView().findViewById(R.id.tp);
+        picker.setHour(7);
+        picker.setMinute(30);
+        dialog.getView().findViewById(R.id.btn_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("07:30 AM", text((MainActivity) home.get().getSupportFragmentManager().findFragmentById(R.id.option_frm), R.id.starttimewater));
     }
 }

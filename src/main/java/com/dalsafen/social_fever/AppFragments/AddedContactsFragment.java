@@ -156,11 +156,12 @@ public class AddedContactsFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // Hides the items again 200 ms after resume. getActivity() is read when the runnable runs,
-        // so the fragment must still be attached then.
+        // and is null once the screen has closed or rotated in the meantime.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                ((WhiteListActivity) getActivity()).showOverflowMenu(false);
+                if (getActivity() != null)
+                    ((WhiteListActivity) getActivity()).showOverflowMenu(false);
             }
         }, 200);
     }

@@ -52,6 +52,9 @@ public class AppUsageInGridDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+        // Window.requestFeature throws once content has been set, so this call has to stay ahead
+        // of the dialog receiving its view.
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         View view = inflater.inflate(R.layout.appusage_grid_main, container);
 
         return  view;
@@ -60,9 +63,6 @@ public class AppUsageInGridDialogFragment extends DialogFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Window.requestFeature throws once content has been set, so this call has to stay ahead
-        // of the dialog receiving its view.
-        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         GlobalClass.overrideFonts(getActivity(), view, EnumClass.FontTypeID.NORMALAPP.getCategoryCode());
 

@@ -60,8 +60,9 @@ public class ClearHistoryDialogFragment extends DialogFragment {
     Activity context;
 
     /**
-     * The activity is stored in a field rather than in arguments. The database, file reads and
-     * writes, and the restart all use it.
+     * The activity is stored in a field rather than in arguments, and is taken again from
+     * getActivity() when the view is built, so a dialog the system recreates has it too. The
+     * database, file reads and writes, and the restart all use it.
      */
     public static ClearHistoryDialogFragment newInstance(Activity context) {
         ClearHistoryDialogFragment fragment = new ClearHistoryDialogFragment();
@@ -71,6 +72,9 @@ public class ClearHistoryDialogFragment extends DialogFragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // Drops the dialog's title bar so only the inflated layout is shown. Window features must
+        // be requested before the dialog gets its content.
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         View view = inflater.inflate(R.layout.clear_history_view, container);
         return view;
     }
@@ -78,11 +82,10 @@ public class ClearHistoryDialogFragment extends DialogFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Drops the dialog's title bar so only the inflated layout is shown.
-        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         GlobalClass.overrideFonts(getActivity(), view, EnumClass.FontTypeID.NORMALAPP.getCategoryCode());
         session = new Session(getActivity());
         notificationSerializationUtil = new NotificationSerializationUtil(getActivity());
+        context = getActivity();
         databaseAdapter = new DBAdapter(context);
         FindView(view);
 
@@ -156,6 +159,7 @@ public class ClearHistoryDialogFragment extends DialogFragment {
     private void ClearDatabaseAndHashMapOfSelectedApp() {
         databaseAdapter.open();
         databaseAdapter.delteAllFromTracking_history();
+        databaseAdapter.close();
         ClearTodayHistory();
     }
 

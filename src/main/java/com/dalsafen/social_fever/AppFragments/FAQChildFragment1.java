@@ -31,12 +31,14 @@ public class FAQChildFragment1 extends Fragment {
 
 
     /**
-     * pos is kept in a field, not in arguments. Only 0 and 1 fill the lists; any other value gives
-     * an empty list.
+     * pos is kept in the arguments, so a page the system recreates keeps it. Only 0 and 1 fill the
+     * lists; any other value gives an empty list.
      */
     public static FAQChildFragment1 getInstance(int pos) {
         FAQChildFragment1 fChild1 = new FAQChildFragment1();
-        fChild1.pos=pos;
+        Bundle args = new Bundle();
+        args.putInt("pos", pos);
+        fChild1.setArguments(args);
         return fChild1;
     }
 
@@ -55,6 +57,7 @@ public class FAQChildFragment1 extends Fragment {
     }
 
     private void findView(View v) {
+        pos=getArguments().getInt("pos");
         expListView=(ExpandableListView)v.findViewById(R.id.lvExp);
         prepareListData();
         // The adapter is built only after prepareListData has filled both collections.

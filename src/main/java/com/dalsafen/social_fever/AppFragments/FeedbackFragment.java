@@ -30,6 +30,7 @@ import com.dalsafen.social_fever.R;
 import com.dalsafen.social_fever.SummryNavigationItemPlacer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringWriter;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -190,12 +191,14 @@ public class FeedbackFragment extends Fragment{
      */
     private void submitFeedback(){
         String text = "";
+        InputStream template = null;
         feeedback.setEnabled(false);
         try {
             XmlPullParserFactory pullParserFactory;
             pullParserFactory = XmlPullParserFactory.newInstance();
             XmlPullParser parser = pullParserFactory.newPullParser();
-            parser.setInput(getActivity().getAssets().open("feedback.xml"),
+            template = getActivity().getAssets().open("feedback.xml");
+            parser.setInput(template,
                     null);
             XmlSerializer xmlSerializer = Xml.newSerializer();
             StringWriter writer = new StringWriter();
@@ -295,6 +298,11 @@ public class FeedbackFragment extends Fragment{
             // This runs once the task is queued or building fails. During the upload, the
             // non-cancelable progress dialog blocks input instead.
             feeedback.setEnabled(true);
+            try {
+                if (template != null) template.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -408,6 +416,10 @@ public class FeedbackFragment extends Fragment{
         @Override
         protected void onPostExecute(Boolean results) {
             Log.d(mTAG, "Inside onPostExecute");
+            // The screen may have been left or rotated during the upload; its window, and the
+            // dialog's, are gone then.
+            if (getActivity() == null)
+                return;
             pdialog.dismiss();
             // On false the dialog closes without any message and the form stays filled.
             if (results) {

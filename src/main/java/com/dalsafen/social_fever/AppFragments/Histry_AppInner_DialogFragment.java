@@ -78,7 +78,7 @@ public class Histry_AppInner_DialogFragment extends DialogFragment implements Vi
     /**
      * Only the title goes into the arguments bundle. The model is assigned straight to the field
      * and must be set before the view is built, because FindView and everything after it read
-     * appsModel.
+     * appsModel; a dialog the system recreates has no model and closes.
      */
     public static Histry_AppInner_DialogFragment newInstance(String title, SetGoalClass.AdpterDataPlotter apps) {
         Histry_AppInner_DialogFragment frag = new Histry_AppInner_DialogFragment();
@@ -92,14 +92,19 @@ public class Histry_AppInner_DialogFragment extends DialogFragment implements Vi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Removes the dialog's title bar, so only the inflated layout shows. Window features must
+        // be requested before the dialog gets its content.
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         return inflater.inflate(R.layout.radiobutton_dialog, container);
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Removes the dialog's title bar, so only the inflated layout shows.
-        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        if (appsModel == null) {
+            dismiss();
+            return;
+        }
         GlobalClass.overrideFonts(getActivity(), view, EnumClass.FontTypeID.NORMALAPP.getCategoryCode());
         FindView(view);
     }
@@ -189,6 +194,8 @@ public class Histry_AppInner_DialogFragment extends DialogFragment implements Vi
                     }
                     setTotalusage(null, false);
                 }
+                if (mCursor != null)
+                    mCursor.close();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -201,6 +208,8 @@ public class Histry_AppInner_DialogFragment extends DialogFragment implements Vi
             }
 
         } else {
+            cursor_app.close();
+            adapter.close();
             noitemtextview.setVisibility(View.VISIBLE);
             try {
                 if (scroll != null)
@@ -451,7 +460,7 @@ public class Histry_AppInner_DialogFragment extends DialogFragment implements Vi
     /**
      * Loads the tracked-app map, preferring the copy in DataController. Otherwise it reads the
      * serialized copy under "SelectedItemKey" and stores it back into DataController for later
-     * calls. Failures on that path are swallowed.
+     * calls. Failures on that path are swallowed, and a missing map or app shows the no-data text.
      */
     void setListadaptor() {
         HashMap<String, TrackingAppsModel> selectItem = null;
@@ -464,22 +473,23 @@ public class Histry_AppInner_DialogFragment extends DialogFragment implements Vi
                 new NotificationSerializationUtil(getActivity());
                 selectItem = (HashMap<String, TrackingAppsModel>) NotificationSerializationUtil.SerializedObjectfromSdcard("SelectedItemKey", getActivity());
                 try {
-                    DataController.getInstance().selectItem = selectItem;
+                    if (selectItem != null)
+                        DataController.getInstance().selectItem = selectItem;
                 } catch (Throwable e) {
                 }
             } catch (Throwable e) {
             }
         }
-        TrackingAppsModel mTrackingAppsModel = selectItem.get(appsModel.getPkgName());
-        listadaptor = new AppTrackingDetailModel(getContext(), mTrackingAppsModel.getAppTodayTrackingModelList());
+        TrackingAppsModel mTrackingAppsModel = selectItem == null ? null : selectItem.get(appsModel.getPkgName());
         // isListEmpty records whether today's tracking list has entries. The adapter is attached
         // only when it does; otherwise the list is hidden and the no-data text shown.
-        if (mTrackingAppsModel.getAppTodayTrackingModelList().size() == 0) {
+        if (mTrackingAppsModel == null || mTrackingAppsModel.getAppTodayTrackingModelList().size() == 0) {
             noitemtextview.setVisibility(View.VISIBLE);
             isListEmpty = true;
             scroll_RecyclerView.setVisibility(View.GONE);
         } else {
             isListEmpty = false;
+            listadaptor = new AppTrackingDetailModel(getContext(), mTrackingAppsModel.getAppTodayTrackingModelList());
             noitemtextview.setVisibility(View.GONE);
             scroll_RecyclerView.setVisibility(View.VISIBLE);
             scroll_RecyclerView.setAdapter(listadaptor);

@@ -88,6 +88,8 @@ boolean isSelectAppEditAlert;
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // Window features must be requested before the dialog gets its content.
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         View rootView = inflater.inflate(R.layout.maxlimit_editor, container);
         return rootView;
     }
@@ -96,7 +98,12 @@ boolean isSelectAppEditAlert;
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        // A dialog the system recreates has none of the fields, and the list it reports to is
+        // gone, so it closes before anything is changed.
+        if (interfaceObj == null) {
+            dismiss();
+            return;
+        }
         main_content = view.findViewById(R.id.main_content);
         GlobalClass.overrideFonts(getActivity(), main_content, EnumClass.FontTypeID.NORMALAPP.getCategoryCode());
         FindView(view);

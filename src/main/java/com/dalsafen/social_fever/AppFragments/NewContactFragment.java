@@ -291,12 +291,14 @@ public class NewContactFragment extends Fragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // Runs 200 ms later, after any batch updates already posted by getAllContacts.
-                    // Setting isLoadMore to true keeps the footer from coming back once loading is
-                    // done.
+                    // Runs 200 ms later, after any batch updates already posted by getAllContacts,
+                    // unless the screen has closed by then. Setting isLoadMore to true keeps the
+                    // footer from coming back once loading is done.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (mContext == null)
+                                return;
 
                             // contactList here is the list returned by getAllContacts, a different
                             // object from the shared list, so clearing the shared list first does
@@ -473,16 +475,18 @@ public class NewContactFragment extends Fragment {
                                         e.printStackTrace();
                                     }
 
-                                    numberWithoutCountryCode = phoneNumberObj.getNationalNumber();
+                                    // A number the library cannot parse keeps 0, as an overlong one
+                                    // does below.
+                                    numberWithoutCountryCode = phoneNumberObj != null ? phoneNumberObj.getNationalNumber() : 0;
                                 } else {
-                                    // Keeps digits and dots. For example "(650) 253-0000" becomes
-                                    // 6502530000. Leading zeros are lost when the result is stored
-                                    // as a long.
-                                    String digitsOnly = phoneNumber.replaceAll("[^\\d.]", "");
+                                    // Keeps digits only. For example "(650) 253-0000" and
+                                    // "650.253.0000" become 6502530000. Leading zeros are lost when
+                                    // the result is stored as a long.
+                                    String digitsOnly = phoneNumber.replaceAll("\\D", "");
                                     numberWithoutCountryCode = 0;
-                                    // Strings of 16 or more characters are not parsed and keep 0,
-                                    // which keeps parseLong within long range.
-                                    if (digitsOnly.length() < 16) {
+                                    // No digits, or 16 or more, are not parsed and keep 0, which
+                                    // keeps parseLong within long range.
+                                    if (digitsOnly.length() > 0 && digitsOnly.length() < 16) {
                                         numberWithoutCountryCode = Long.parseLong(digitsOnly);
                                     }
                                 }
@@ -512,7 +516,10 @@ public class NewContactFragment extends Fragment {
                                         // The first batch dismisses the spinner and creates the
                                         // adapter over the shared list, so rows appear before
                                         // loading ends. Later batches refill the same list in
-                                        // place and notify.
+                                        // place and notify. Nothing is done once the screen has
+                                        // closed.
+                                        if (mContext == null)
+                                            return;
                                         if (contactRow_adaptor == null) {
                                             if (progressDialog != null) {
                                                 progressDialog.dismiss();

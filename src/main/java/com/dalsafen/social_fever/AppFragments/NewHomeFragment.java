@@ -101,7 +101,7 @@ public class NewHomeFragment extends Fragment implements DiscreteScrollView.Scro
         try {
             // Failure is only printed, which leaves the list null. getEndString reads fixed
             // positions of this list for banner indices 0, 1, 3, 4, 5 and 6 once today's time
-            // reaches an hour.
+            // reaches an hour, and shows the title text instead while the list is null.
             interestFieldTimeCalcList = (ArrayList<InterestFieldTimeCalc>) notificationSerializationUtil.SerializedObjectfromSdcard("InterestFieldTimeCalc", getActivity());
         } catch (Throwable throwable) {
             System.out.print(throwable);
@@ -474,8 +474,8 @@ public class NewHomeFragment extends Fragment implements DiscreteScrollView.Scro
 
         String text = "";
         // The threshold is 3,600,000 ms, which is one hour. The cast to long keeps the product in
-        // long arithmetic.
-        if (time < (long) 3600 * 1000)
+        // long arithmetic. Without the interest list there is nothing to compare the time with.
+        if (time < (long) 3600 * 1000 || interestFieldTimeCalcList == null)
         {
             text= home_TittleArray.get(banner_display_count);
             moral_msg_home.setText(text);

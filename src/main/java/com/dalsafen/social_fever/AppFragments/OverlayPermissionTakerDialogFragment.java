@@ -26,7 +26,8 @@ import com.dalsafen.social_fever.R;
 
 /**
  * Asks the user to grant draw-over-other-apps permission. The fields below are set only by the
- * factory methods, not kept in the arguments Bundle.
+ * factory methods, not kept in the arguments Bundle; the buttons work with the target fragment,
+ * which the system restores with the dialog.
  */
 public class OverlayPermissionTakerDialogFragment extends DialogFragment {
 
@@ -54,6 +55,8 @@ public class OverlayPermissionTakerDialogFragment extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull final LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // Window features must be requested before the dialog gets its content.
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         View v = inflater.inflate(R.layout.overlay_permission_taker_view, container);
 
         return v;
@@ -62,7 +65,6 @@ public class OverlayPermissionTakerDialogFragment extends DialogFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         // A transparent window background lets only the layout's own shape show.
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -90,16 +92,10 @@ public class OverlayPermissionTakerDialogFragment extends DialogFragment {
         permissiontaker.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Opens the system overlay settings from whichever host fragment was given, so
-                // request code 2002 comes back to that fragment. RESULT_OK is sent to the target
-                // as soon as the screen opens, before the user decides.
-                if(sFrag!=null){
-                    sFrag.startActivityForResult(new Intent(ACTION_MANAGE_OVERLAY_PERMISSION), 2002);
-
-                }else {
-
-                    PFrag.startActivityForResult(new Intent(ACTION_MANAGE_OVERLAY_PERMISSION), 2002);
-                }
+                // Opens the system overlay settings from the host fragment, so request code 2002
+                // comes back to it. RESULT_OK is sent to the target as soon as the screen opens,
+                // before the user decides.
+                getTargetFragment().startActivityForResult(new Intent(ACTION_MANAGE_OVERLAY_PERMISSION), 2002);
                 Intent intent = new Intent();
                 getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
                 getDialog().dismiss();

@@ -37,14 +37,15 @@ public class ReportDelivaryTimeDialogFrament extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // Removes the dialog title bar. Window features must be requested before the dialog gets
+        // its content.
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         return inflater.inflate(R.layout.device_profile_layout, container, false);
     }
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Removes the dialog title bar.
-        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         GlobalClass.overrideFonts(getActivity(), view, EnumClass.FontTypeID.NORMALAPP.getCategoryCode());
         session = new Session(getActivity());
         findView(view);

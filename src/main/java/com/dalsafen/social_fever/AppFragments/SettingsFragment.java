@@ -247,8 +247,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
     public static boolean isSystemAlertPermissionGranted(Context context) {
         final int version = Build.VERSION.SDK_INT;
-        // Below API 26 this returns true without asking the system.
-        if (version >= 26) return Settings.canDrawOverlays(context);
+        // Below API 23 there is no overlay permission to ask for, so this returns true.
+        if (version >= 23) return Settings.canDrawOverlays(context);
         else {
             return true;
         }
@@ -404,7 +404,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
     /**
      * For the listed makers, Utils.checkDeviceManufacturer is called first. PermissionAnimator is
-     * started 1500 ms later on a Handler bound to the calling thread's looper.
+     * started 1500 ms later, if the screen is still open, on a Handler bound to the calling
+     * thread's looper.
      */
     private void askForAutoStartPermission(){
         if (Build.MANUFACTURER.contains("oppo") || Build.MANUFACTURER.contains("vivo") || Build.MANUFACTURER.contains("Xiaomi")) {
@@ -413,7 +414,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-
+                    if (getActivity() == null)
+                        return;
                     Intent intent = new Intent(getActivity(), PermissionAnimator.class);
                     startActivity(intent);
                 }

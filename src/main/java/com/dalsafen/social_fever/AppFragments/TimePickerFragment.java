@@ -19,7 +19,7 @@ import java.util.Calendar;
 /**
  * Picks a start or end time for a QualityTimeModel. ID picks which field and TextView receive the
  * result; editTime picks which stored time seeds the picker (1 = start, 2 = end). The arguments
- * are held in fields, not in a Bundle.
+ * are held in fields, not in a Bundle, so a picker the system recreates closes.
  */
 @SuppressLint("ValidFragment")
 public class TimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
@@ -44,6 +44,24 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
         this.qualityTimeModel = qualityTimeModel;
         this.isNewProfile = isNewProfile;
         this.editTime = editTime;
+    }
+
+    /**
+     * Used by the system to recreate the fragment, after a rotation for example.
+     */
+    public TimePickerFragment() {
+        this.editTime = 0;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated through the constructor above: the editor's model and text view are not
+        // reachable from here, so the picker closes and the user picks again.
+        if (qualityTimeModel == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
 

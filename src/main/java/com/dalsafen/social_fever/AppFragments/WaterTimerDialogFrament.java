@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import com.dalsafen.social_fever.Constant.EnumClass;
 import com.dalsafen.social_fever.Constant.GlobalClass;
@@ -31,9 +32,8 @@ public class WaterTimerDialogFrament extends DialogFragment {
     Button btn_save, btn_cancel;
     TimePicker timePicker;
     Calendar calendar;
-    static boolean isStartTime;
-    static MainActivity context;
-    static String tittleTextString;
+    boolean isStartTime;
+    String tittleTextString;
     private TextView tittle_Name;
     private ImageView app_icon;
 
@@ -41,19 +41,22 @@ public class WaterTimerDialogFrament extends DialogFragment {
     }
 
     /**
-     * The arguments are stored in static fields, so each getInstance call overwrites them for
-     * every instance, including one already showing.
+     * The arguments are kept in the arguments Bundle, so a dialog the system recreates keeps them.
+     * c, the water tab, is not held: Save updates the tab that is showing then.
      */
     public static WaterTimerDialogFrament getInstance( boolean IsstartTime,  MainActivity c,  String TittleTextString) {
         WaterTimerDialogFrament f = new WaterTimerDialogFrament();
-        isStartTime = IsstartTime;
-        context = c;
-        tittleTextString = TittleTextString;
+        Bundle args = new Bundle();
+        args.putBoolean("isStartTime", IsstartTime);
+        args.putString("tittleTextString", TittleTextString);
+        f.setArguments(args);
         return f;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,  Bundle savedInstanceState) {
+        // Window features must be requested before the dialog gets its content.
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         View view = inflater.inflate(R.layout.device_profile_layout, container, false);
         return view;
     }
@@ -61,9 +64,10 @@ public class WaterTimerDialogFrament extends DialogFragment {
     @Override
     public void onViewCreated( View view,  Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         GlobalClass.overrideFonts(getActivity(), view, EnumClass.FontTypeID.NORMALAPP.getCategoryCode());
         session = new Session(getActivity());
+        isStartTime = getArguments().getBoolean("isStartTime");
+        tittleTextString = getArguments().getString("tittleTextString");
         findView(view);
     }
 
@@ -122,7 +126,10 @@ public class WaterTimerDialogFrament extends DialogFragment {
 
                 // If the activity update fails, the error is logged and the dialog still closes.
                 try {
-                    context.waterTimeUpdater();
+                    for (Fragment fragment : getParentFragmentManager().getFragments()) {
+                        if (fragment instanceof MainActivity)
+                            ((MainActivity) fragment).waterTimeUpdater();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
