@@ -336,7 +336,7 @@ public class EditQualityTimeActivity extends AppCompatActivity implements View.O
 
     /**
      * Adds the profile's slot at the head of each selected day's list and writes the map. Returns
-     * false at the first day whose slot conflicts, without writing.
+     * false at the first day whose slot conflicts, without writing, after restoring the stored map.
      */
     private boolean updateTimeSlotMap(QualityTimeModel qualityTimeProfile) {
 
@@ -383,6 +383,8 @@ public class EditQualityTimeActivity extends AppCompatActivity implements View.O
                 if (checkifProfileTimeIsAlready((i + 1), startTimeSlot, endTimeSlot)) {
                     // check if Profile Existed in specific day and same time
                     Toast.makeText(this, "Profile Is Already Added at this time", Toast.LENGTH_LONG).show();
+                    // Drops the slots added for earlier days, as saveTimeSlotToMap does.
+                    this.timeSlotMap = Utils.readJSONMap("TimeSlotMap", EditQualityTimeActivity.this);
                     return false;
                 } else {
                     timeSlotModels.add(0,new TimeSlotModel(startTimeSlot, endTimeSlot));
@@ -583,10 +585,9 @@ public class EditQualityTimeActivity extends AppCompatActivity implements View.O
             }
         }
 
-        // After the write, the in-memory map is reloaded so both agree; any unsaved slots held in
-        // memory are dropped.
-        Utils.writeJSONMap(EditQualityTimeActivity.this, timeslotMap, "TimeSlotMap");
-        this.timeSlotMap = Utils.readJSONMap("TimeSlotMap", EditQualityTimeActivity.this);
+        // Kept in memory only; any unsaved slots held there are dropped. onClick writes the map
+        // after a save, and a refused save reloads the stored one, which still holds these slots.
+        this.timeSlotMap = timeslotMap;
     }
 
 
@@ -753,6 +754,10 @@ public class EditQualityTimeActivity extends AppCompatActivity implements View.O
                         if (nstart >= sTime && nstart <= eTime)
                             return true;
                         else if (nend >= sTime && nend <= eTime)
+                            return true;
+                        // The new slot runs from its start to midnight and from midnight to its
+                        // end, so a stored slot wholly inside either part overlaps it as well.
+                        else if (sTime >= nstart || eTime <= nend)
                             return true;
                     }
                 }

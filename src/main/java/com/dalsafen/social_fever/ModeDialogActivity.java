@@ -108,7 +108,8 @@ public class ModeDialogActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void initialization() {
-        // Without a "mode" extra this is -1, which execution() treats as "no mode given".
+        // Without a "mode" extra this is -1, which execution() treats as "no mode given" and
+        // replaces with silent.
         PROFILE = getIntent().getExtras().getInt("mode", -1);
 
         currentProfileMode = Utils.getDeviceCurrentMode(this);
@@ -185,6 +186,7 @@ public class ModeDialogActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void setDefaultCheckBoxProfile() {
+        PROFILE = 0;
         modeCheckBox[2].setChecked(true);
         Silence_img.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.p_volume_off_sel));
         textSilence.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary));

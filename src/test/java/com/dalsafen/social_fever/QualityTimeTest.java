@@ -358,4 +358,74 @@ public class QualityTimeTest {
                         .equals(SetAlarmBroadCastReceiver_Quality.class.getName()))
                 .findFirst().get().triggerAtTime);
     }
+
+    private static Calendar at(int hour, int minute) {
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.HOUR_OF_DAY, hour);
+        c.set(Calendar.MINUTE, minute);
+        return c;
+    }
+
+    /** A new profile on every day, vibrate, saved. */
+    private EditQualityTimeActivity save(String name, Calendar start, Calendar end) {
+        EditQualityTimeActivity editor = newProfile(name, start, end);
+        chooseMode(editor, R.id.vibrate_radioBtn);
+        editor.findViewById(R.id.saveProfile).performClick();
+        return editor;
+    }
+
+    /** Opens the stored profile at the given row of the quality tab in the editor. */
+    private EditQualityTimeActivity edit(int row) {
+        RecyclerView list = qualityTab().findViewById(R.id.qualityTimeList);
+        shadowOf(app).clearNextStartedActivities();
+        list.getChildAt(row).findViewById(R.id.profileView).performClick();
+        return openEditor(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void overnightSlot_isRefusedWhenAnotherLiesLaterThatEvening() {
+        assertTrue(save("Late", at(23, 0), at(23, 30)).isFinishing());
+        assertFalse(save("Night", at(22, 0), at(2, 0)).isFinishing());
+        assertEquals("Profile Is Already Added at this time", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, stored().size());
+    }
+
+    @Test
+    public void editingAnActiveProfileIntoAClash_isRefusedAndKeepsItsSlots() {
+        save("Late", at(23, 0), at(23, 30));
+        save("Dinner", at(19, 0), at(20, 0));
+        LinkedHashMap<Integer, ArrayList<TimeSlotModel>> slots = Utils.readJSONMap("TimeSlotMap", app);
+        EditQualityTimeActivity editor = edit(1);
+        setTime(editor, R.id.start_time, at(23, 10));
+        setTime(editor, R.id.end_time, at(23, 20));
+        editor.findViewById(R.id.saveProfile).performClick();
+        assertEquals("Profile Is Already Added at this time", ShadowToast.getTextOfLatestToast());
+        assertEquals(slots, Utils.readJSONMap("TimeSlotMap", app));
+    }
+
+    @Test
+    public void editingAnInactiveProfile_aRefusedTryLeavesNoSlotsBehind() {
+        EditQualityTimeActivity editor = newProfile("Saturday", at(10, 0), at(11, 0));
+        chooseMode(editor, R.id.vibrate_radioBtn);
+        for (int day : new int[]{R.id.sunday, R.id.monday, R.id.tuesday, R.id.wednesday, R.id.thursday, R.id.friday}) {
+            editor.findViewById(day).performClick();
+        }
+        editor.findViewById(R.id.saveProfile).performClick();
+        save("Other", at(12, 0), at(13, 0));
+        SwitchCompat onOff = ((RecyclerView) qualityTab().findViewById(R.id.qualityTimeList)).getChildAt(1).findViewById(R.id.qualityTimeSwitch);
+        onOff.setPressed(true);
+        onOff.performClick();
+        assertFalse(stored().get(1).isActivateProfile());
+
+        editor = edit(1);
+        setTime(editor, R.id.start_time, at(10, 30));
+        setTime(editor, R.id.end_time, at(11, 30));
+        editor.findViewById(R.id.saveProfile).performClick(); // clashes on Saturday only
+        assertFalse(editor.isFinishing());
+        setTime(editor, R.id.start_time, at(14, 0));
+        setTime(editor, R.id.end_time, at(15, 0));
+        editor.findViewById(R.id.saveProfile).performClick();
+        assertTrue(editor.isFinishing());
+        assertEquals(Arrays.asList(new TimeSlotModel(11400, 11500)), Utils.readJSONMap("TimeSlotMap", app).get(1));
+    }
 }
