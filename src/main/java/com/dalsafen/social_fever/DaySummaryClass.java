@@ -115,14 +115,15 @@ public class DaySummaryClass extends AppCompatActivity implements View.OnClickLi
         // Until a day is in history, the notification shows today's report, as the Settings card does.
         if (value != null && value.equals("Notification") && HasHistoryDay()) {
             // Moves the counter from -1 to 0. dateList is still empty at this point, so the
-            // history load runs and then shows its first date, which is not today.
+            // history load runs and then shows its first date, which is not today. The date strip
+            // puts today first, so that date is highlighted one place further on.
             prevDateCounter++;
+            selectedPos = prevDateCounter + 1;
             if (dateList.size() < 1) {
                 get_AllDates_of_HistoryTable(true);
             } else {
                 GetDetail(prevDateCounter);
             }
-            MeasurementForDay();
         } else {
 
             dayHistory = new ArrayList<>();
@@ -149,7 +150,6 @@ public class DaySummaryClass extends AppCompatActivity implements View.OnClickLi
         totalScreenUnlockCount = session.getUnlockEventCount() + " Times";
 
         GetDetail();
-        MeasurementForDay();
     }
 
     private void setupToolbar() {
@@ -310,6 +310,7 @@ public class DaySummaryClass extends AppCompatActivity implements View.OnClickLi
             settextForTodayUsage();
             Collections.sort(dayHistory,
                     new DaySummaryClass.CustomComparator());
+            MeasurementForDay();
             listadaptor = new DailyReportAppsSummaryAdapter(this, dayHistory,
                     msgForSavedTimeUsage);
             recycler_view.setAdapter(listadaptor);
@@ -495,6 +496,7 @@ public class DaySummaryClass extends AppCompatActivity implements View.OnClickLi
         settextForTodayUsage();
         Collections.sort(dayHistory,
                 new DaySummaryClass.CustomComparator());
+        MeasurementForDay();
         listadaptor =
                 new DailyReportAppsSummaryAdapter(this, dayHistory,
                         msgForSavedTimeUsage);
@@ -649,8 +651,6 @@ public class DaySummaryClass extends AppCompatActivity implements View.OnClickLi
                         } else {
                             GetDetail(prevDateCounter);
                         }
-
-                        MeasurementForDay();
                     }
                 });
 
@@ -730,7 +730,6 @@ public class DaySummaryClass extends AppCompatActivity implements View.OnClickLi
                         ShowTodayHistory();
                     } else {
                         GetDetail(selectedPos);
-                        MeasurementForDay();
                     }
                     // Rebuilding the row moves the highlight to the button at the new selectedPos.
                     showDateScroll(dateList);

@@ -163,6 +163,9 @@ public class DailyReportTest {
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
         assertEquals(new SimpleDateFormat("MMM dd yyyy").format(yesterday.getTime()),
                 ((TextView) report.findViewById(R.id.tittle_summary_data)).getText().toString());
+        // the date strip (today, yesterday) highlights the day shown
+        LinearLayout strip = report.findViewById(R.id.parentView);
+        assertEquals(report.getColor(R.color.white), ((TextView) strip.getChildAt(1)).getCurrentTextColor());
     }
 
     @Test
