@@ -201,8 +201,10 @@ public class PermissionClass extends AppCompatActivity {
                     } else {
                         // Notification permission is denied
                         Toast.makeText(PermissionClass.this, "Please allow notification permission", Toast.LENGTH_SHORT).show();
-                        // A denial issues the request again straight after the toast.
-                        getNotificationPermission(); //again call popup
+                        // A denial issues the request again straight after the toast, while the
+                        // system still shows it; once it denies by itself, asking again would loop.
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(PermissionClass.this, Manifest.permission.POST_NOTIFICATIONS))
+                            getNotificationPermission(); //again call popup
                     }
                     return;
                 }

@@ -150,6 +150,13 @@ public class SplashScreen extends AppCompatActivity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        // Back or a destroyed screen must not still open the next one.
+        handle.removeCallbacks(r);
+        super.onDestroy();
+    }
+
     void FillInterestFieldTimeCalc()
     {
         notificationSerializationUtil = new NotificationSerializationUtil(this);

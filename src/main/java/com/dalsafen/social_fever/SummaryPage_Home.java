@@ -441,7 +441,6 @@ public class SummaryPage_Home extends AppCompatActivity {
         chart.setCenterTextOffset(0, -40);
         chart.setDrawEntryLabels(false);
         setData(aplist);
-        setLegends(aplist);
         chart.animateY(1400, Easing.EaseInOutQuad);
 
         // The built-in legend is disabled. The tv1 to tv3 labels filled by setLegends serve as the
@@ -459,22 +458,25 @@ public class SummaryPage_Home extends AppCompatActivity {
         l.setYOffset(0f);
         chart.setEntryLabelColor(Color.WHITE);
         chart.setEntryLabelTextSize(14f);
-        // Returning true consumes every touch, so any tap on the chart opens SetGoalClass and no
-        // slice gets highlighted.
+        // Returning true consumes every touch, so a tap on the chart opens SetGoalClass once, when
+        // the finger lifts, and no slice gets highlighted.
         chart.setOnTouchListener(new ChartTouchListener(chart) {
 
             @Override
             public boolean onTouch(View v, MotionEvent me) {
-                startActivity(new Intent(SummaryPage_Home.this,SetGoalClass.class));
+                if (me.getAction() == MotionEvent.ACTION_UP)
+                    startActivity(new Intent(SummaryPage_Home.this,SetGoalClass.class));
                 return true;
             }
         });
+        setLegends(aplist);
     }
 
 
     /**
      * Assumes values and pie_colors both hold at least three entries. With fewer, get throws, and
-     * SetList's catch around SetPieChart absorbs it.
+     * SetList's catch around SetPieChart absorbs it; SetPieChart calls this last, so the rest of
+     * the chart is set up first.
      */
     private void setLegends(Map<String, Integer> aplist) {
         ((TextView)  findViewById(R.id.tv1)).setText(values.get(0).getLabel());
@@ -1147,9 +1149,9 @@ public class SummaryPage_Home extends AppCompatActivity {
 
         @Override
         public int compareTo(Object o) {
-            // Subtracts this from the other, so Collections.sort orders TempData by time with the
+            // Compares the other with this, so Collections.sort orders TempData by time with the
             // largest first. SetList relies on that order to take its top records.
-            return (int) (((TempData) o).time - this.time);
+            return Long.compare(((TempData) o).time, this.time);
         }
     }
 }

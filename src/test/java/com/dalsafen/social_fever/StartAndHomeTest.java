@@ -10,11 +10,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -50,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowUsageStatsManager;
@@ -64,6 +67,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -407,5 +411,24 @@ public class StartAndHomeTest {
         usageAccess(AppOpsManager.MODE_ALLOWED);
         controller.pause().resume();
         assertEquals(View.GONE, prompt.getVisibility());
+    }
+
+    @Test
+    public void aTapOnThePieOfTwoAppsOpensTheGoalScreenOnce() throws Throwable {
+        tracked(new String[]{CHAT, VIDEO}, new long[]{60, 30});
+        SummaryPage_Home home = Robolectric.buildActivity(SummaryPage_Home.class).setup().get();
+        idleFrames();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP})
+            home.findViewById(R.id.chart1).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, 10, 0));
+        next(SetGoalClass.class);
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void notificationPermissionDeniedForGoodIsNotAskedAgain() {
+        PermissionClass permission = Robolectric.buildActivity(PermissionClass.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(permission).getLastRequestedPermission();
+        permission.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(permission).getLastRequestedPermission());
     }
 }

@@ -144,12 +144,14 @@ public class ForecastViewHome extends LinearLayout {
     }
 
     /**
-     * The shader is not rebuilt here. It keeps the height it was built with until setForecast or
-     * onScroll runs again.
+     * Rebuilds the shader at the new size once setForecast or onScroll has chosen the colors, so a
+     * page set before the first layout gets its gradient too.
      */
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
+        if (currentGradient != null)
+            initGradient();
     }
 
     /**
@@ -407,8 +409,9 @@ public class ForecastViewHome extends LinearLayout {
         }
 
         // Only apps present in both the selected map and the all-apps list add to the used time
-        // and the limit. The app count shown below is still the size of the whole selected map.
-        if (selectedItemsMap != null && selectedItemsMap.size() > 0) {
+        // and the limit, so both must have been read. The app count shown below is still the
+        // size of the whole selected map.
+        if (selectedItemsMap != null && selectedItemsMap.size() > 0 && allAppsFromDatabase != null) {
             for(AppsModel model: allAppsFromDatabase){
                 if(selectedItemsMap.containsKey(model.getPackage_name())) {
                     UsedScreenTime += selectedItemsMap.get(model.getPackage_name()).getDuration();

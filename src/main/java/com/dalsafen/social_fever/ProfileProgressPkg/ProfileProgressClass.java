@@ -102,8 +102,9 @@ public class ProfileProgressClass extends Fragment implements View.OnClickListen
         interest_liner_line = view.findViewById(R.id.interest_liner_line);
 
         // Each new view starts with no pending tap, so a tap made in an earlier view is not
-        // counted.
-        IsalreadyClick = false;
+        // counted; a view recreated from saved state (e.g. rotation) keeps the pending tap.
+        if (savedInstanceState == null)
+            IsalreadyClick = false;
 
         return view;
     }

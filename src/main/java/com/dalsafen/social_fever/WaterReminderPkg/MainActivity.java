@@ -206,6 +206,7 @@ public class MainActivity extends Fragment implements View.OnClickListener, Wate
                 mp.reset();
                 AssetFileDescriptor afd = getActivity().getAssets().openFd("water_02.mp3");
                 mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                afd.close();
                 mp.prepare();
                 mp.start();
             } catch (IllegalStateException e) {
@@ -250,6 +251,7 @@ public class MainActivity extends Fragment implements View.OnClickListener, Wate
                 mp.reset();
                 AssetFileDescriptor afd = getActivity().getAssets().openFd("water_01.mp3");
                 mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                afd.close();
                 mp.prepare();
                 mp.start();
             } catch (IllegalStateException e) {
