@@ -220,4 +220,18 @@ public class DailyReportTest {
         report.findViewById(R.id.parentView).findViewWithTag(0).performClick();
         assertEquals(report.getString(R.string.dayreport_timeusage_reading), report.getEndString());
     }
+
+    @Test
+    public void anAppWithNoLimitIsListedAtZeroPercent() throws Throwable {
+        DBAdapter db = new DBAdapter(app).open();
+        db.SaveAsTracking_apps("Gamma", "com.c", System.currentTimeMillis(), 0, 0, true);
+        db.close();
+        TrackingAppsModel c = new TrackingAppsModel();
+        c.setDuration(600);
+        HashMap<String, TrackingAppsModel> selected = new HashMap<>();
+        selected.put("com.c", c);
+        NotificationSerializationUtil.SavingSerializedObject(app, "SelectedItemKey", selected);
+        DaySummaryClass report = Robolectric.buildActivity(DaySummaryClass.class).setup().get();
+        assertEquals("Gamma 0%", label(report.findViewById(R.id.appsdetail_summary_recycler_view), 0));
+    }
 }

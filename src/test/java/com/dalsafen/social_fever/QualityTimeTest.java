@@ -19,12 +19,16 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.dalsafen.social_fever.broadcast_receiver.SetAlarmBroadCastReceiver_Quality;
 import com.dalsafen.social_fever.broadcast_receiver.StopAlarmBroadCastReceiver_Quality;
@@ -74,6 +78,7 @@ public class QualityTimeTest {
                 c.addRow(new Object[]{"Ann", "1", 1});
                 c.addRow(new Object[]{"Bob", "1", 2});
                 c.addRow(new Object[]{"Cy", "1", 3});
+                c.addRow(new Object[]{" ", "1", 4});
             } else {
                 c.addRow(new Object[]{"+1650253000" + args[0]});
             }
@@ -357,5 +362,89 @@ public class QualityTimeTest {
                 .filter(a -> shadowOf(a.operation).getSavedIntent().getComponent().getClassName()
                         .equals(SetAlarmBroadCastReceiver_Quality.class.getName()))
                 .findFirst().get().triggerAtTime);
+    }
+
+    /** A saved profile from one whole hour to another on the given days, 1 being Sunday. */
+    private void profile(String name, int from, int to, int... days) {
+        Calendar start = Calendar.getInstance(), end = Calendar.getInstance();
+        start.set(Calendar.HOUR_OF_DAY, from); start.set(Calendar.MINUTE, 0);
+        end.set(Calendar.HOUR_OF_DAY, to); end.set(Calendar.MINUTE, 0);
+        EditQualityTimeActivity editor = newProfile(name, start, end);
+        chooseMode(editor, R.id.vibrate_radioBtn);
+        int[] boxes = {R.id.sunday, R.id.monday, R.id.tuesday, R.id.wednesday, R.id.thursday, R.id.friday, R.id.saturday};
+        for (int box : boxes) editor.findViewById(box).performClick();
+        for (int day : days) editor.findViewById(boxes[day - 1]).performClick();
+        editor.findViewById(R.id.saveProfile).performClick();
+        assertTrue(editor.isFinishing());
+    }
+
+    /** The user taps the named profile's switch on the quality tab. */
+    private void tap(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.qualityTimeName)).getText().toString().equals(name)) {
+                SwitchCompat onOff = row.findViewById(R.id.qualityTimeSwitch);
+                onOff.setPressed(true);
+                onOff.performClick();
+                return;
+            }
+        }
+        throw new AssertionError(name);
+    }
+
+    private boolean active(String name) {
+        for (QualityTimeModel profile : stored()) {
+            if (profile.getProfile().equals(name)) return profile.isActivateProfile();
+        }
+        throw new AssertionError(name);
+    }
+
+    @Test
+    public void refusedSwitch_leavesNoSlotOfItsOtherDaysBehind() {
+        profile("Both", 5, 7, 1, 2);
+        tap(qualityTab().findViewById(R.id.qualityTimeList), "Both"); // off
+        profile("Monday", 5, 7, 2);
+        RecyclerView list = qualityTab().findViewById(R.id.qualityTimeList);
+        tap(list, "Both"); // Sunday is free, Monday is taken
+        assertEquals("Can Not Active the profile Another profile is already active", ShadowToast.getTextOfLatestToast());
+        assertFalse(active("Both"));
+        tap(list, "Monday"); // off
+        for (ArrayList<TimeSlotModel> day : Utils.readJSONMap("TimeSlotMap", app).values()) {
+            assertTrue(day.isEmpty());
+        }
+    }
+
+    @Test
+    public void overnightSwitch_clashesWithTheEveningItCoversAndTheNextMorning() {
+        profile("Night", 21, 6, 7); // Saturday 21:00 to Sunday 06:00
+        tap(qualityTab().findViewById(R.id.qualityTimeList), "Night"); // off
+        profile("Late", 22, 23, 7);
+        profile("Early", 5, 7, 1);
+        RecyclerView list = qualityTab().findViewById(R.id.qualityTimeList);
+        tap(list, "Night");
+        assertFalse(active("Night"));
+        tap(list, "Late");
+        tap(list, "Early");
+        tap(list, "Night");
+        assertTrue(active("Night"));
+        tap(list, "Early");
+        assertFalse(active("Early"));
+    }
+
+    @Test
+    public void whitelist_aContactWithABlankNameCanBePickedAndIsListed() {
+        EditQualityTimeActivity editor = newProfile("Calls", inMinutes(1), inMinutes(30));
+        editor.findViewById(R.id.whiteList).performClick();
+        WhiteListActivity whiteList = Robolectric.buildActivity(WhiteListActivity.class,
+                shadowOf(editor).getNextStartedActivityForResult().intent).setup().get();
+        ViewPager pages = whiteList.findViewById(R.id.viewpager);
+        pages.setCurrentItem(1);
+        idle();
+        View blank = ((ListView) whiteList.findViewById(R.id.listview_whitelist)).getChildAt(3);
+        blank.findViewById(R.id.contact_ll).performClick();
+        assertTrue(((CheckBox) blank.findViewById(R.id.contactCB)).isChecked());
+        pages.setCurrentItem(0);
+        idle();
+        assertEquals(1, ((ListView) whiteList.findViewById(R.id.whiteListContactView)).getChildCount());
     }
 }

@@ -4,10 +4,8 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.drawable.AdaptiveIconDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,8 +84,8 @@ public class App_Usage_Adapter extends RecyclerView.Adapter<App_Usage_Adapter.My
         holder.packageName.setText(context.getResources().getString(R.string.today_usage) + " " + GlobalClass.ReplaceColonWithTimeStringWithday(GlobalClass.getDurationBreakdown(tempData.mUsageTime)));
         holder.app_timing.setText(GlobalClass.ReplaceColonWithTimeStringWithday(GlobalClass.getDurationBreakdown(tempData.mUsageTime)));
 
-        // Adaptive icons on Android O and later are drawn into a bitmap first. Any other icon must
-        // be a BitmapDrawable for the cast below.
+        // An icon that is not a BitmapDrawable, such as an adaptive, vector or layer icon, is drawn
+        // into a bitmap first.
         Drawable icon = AppUtil.getPackageIcon(context, tempData.mPackageName);
         holder.iconview.setImageDrawable(icon);
 
@@ -96,17 +94,18 @@ public class App_Usage_Adapter extends RecyclerView.Adapter<App_Usage_Adapter.My
         holder.setOnClickListener(tempData);
 
         // Tint the left strip with the icon's vibrant color
-        Palette.from(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && icon instanceof AdaptiveIconDrawable
-                ? getBitmapFromDrawable(icon)
-                : ((BitmapDrawable) icon).getBitmap())
+        Palette.from(icon instanceof BitmapDrawable
+                ? ((BitmapDrawable) icon).getBitmap()
+                : getBitmapFromDrawable(icon))
                 .generate(
                         new Palette.PaletteAsyncListener() {
                             @Override
                             public void onGenerated(Palette palette) {
                                 // Palette may find no vibrant swatch. The strip then keeps its
-                                // earlier color, including one left by a recycled row.
+                                // earlier color, including one left by a recycled row. A result
+                                // arriving after the holder was bound to another row is dropped.
                                 final Palette.Swatch vibrant = palette.getVibrantSwatch();
-                                if (vibrant != null) {
+                                if (vibrant != null && holder.getAdapterPosition() == position) {
                                     int vibrantColor = vibrant.getRgb();
 
                                     holder.leftcolor_layout.setBackgroundColor(vibrantColor);

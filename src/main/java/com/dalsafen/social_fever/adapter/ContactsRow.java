@@ -174,8 +174,8 @@ public class ContactsRow extends BaseAdapter {
                 contactImg.setImageBitmap(Utils.getCircleBitmap(contactModel.getContactPhoto()));
                 contactImg.setScaleType(ImageView.ScaleType.FIT_XY);
             } else {
-                // No photo: show a round badge with the first letter of the name
-                TextDrawable drawable = TextDrawable.builder().buildRound(name.trim().substring(0, 1), ColorGenerator.MATERIAL.getColor(contactModel));
+                // No photo: show a round badge with the first letter of the name, blank for a blank name
+                TextDrawable drawable = TextDrawable.builder().buildRound(name.trim().isEmpty() ? "" : name.trim().substring(0, 1), ColorGenerator.MATERIAL.getColor(contactModel));
                 contactImg.setImageDrawable(drawable);
             }
             if (contactModel.isSelected()) {

@@ -94,9 +94,9 @@ public class DailyReportAppsSummaryAdapter extends RecyclerView.Adapter<DailyRep
         holder.appName.setText(appsModel.appName);
         holder.todayUsage.setText(context.getResources().getString(R.string.UsedAmount)+ GlobalClass.getDurationBreakdown1(appsModel.dayspendTime));
         // dayLimit is in milliseconds and dayspendTime in seconds, e.g. 1800 s against 3600000 ms
-        // gives 1800*100/3600 = 50. A dayLimit under 1000 makes the divisor zero and the long
-        // division throws ArithmeticException.
-        int percent=(int)(appsModel.dayspendTime*100L/(appsModel.dayLimit/1000L));
+        // gives 1800*100/3600 = 50. A dayLimit under 1000, such as no limit, gives 0, as the
+        // report's own percentage does.
+        int percent=appsModel.dayLimit<1000L ? 0 : (int)(appsModel.dayspendTime*100L/(appsModel.dayLimit/1000L));
         holder.usedamout_percent.setText(""+percent+"%");
         // Bands: under 50 is GOOD, 50 to 100 is AVERAGE (exactly at the limit counts as 100), 101
         // and over is EXCEED.
@@ -119,14 +119,14 @@ public class DailyReportAppsSummaryAdapter extends RecyclerView.Adapter<DailyRep
 
 
 
-        // If the package is gone the lookup throws, and a recycled holder keeps the previous row's
-        // icon.
+        // If the package is gone the lookup throws, and the row shows no icon.
         try {
 
             Drawable icon = packageManager.getApplicationIcon(appsModel.packageName);
 
             holder.iconview.setImageDrawable(icon);
         } catch (Exception ex) {
+            holder.iconview.setImageDrawable(null);
             ex.printStackTrace();
         }
 

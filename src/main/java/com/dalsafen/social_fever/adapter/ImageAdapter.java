@@ -113,6 +113,7 @@ public class ImageAdapter extends BaseAdapter {
             BitmapDrawable dr = new BitmapDrawable(mContext.getResources(), bitmap);
             holder.imageView1.setImageDrawable(dr);
         } catch (PackageManager.NameNotFoundException e) {
+            holder.imageView1.setImageDrawable(null);
             e.printStackTrace();
         }
         // Duration is held in seconds and converted to milliseconds, e.g. 90 becomes 90000.

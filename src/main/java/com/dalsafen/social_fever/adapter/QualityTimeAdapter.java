@@ -47,7 +47,7 @@ import java.util.LinkedHashMap;
 public class QualityTimeAdapter extends RecyclerView.Adapter<QualityTimeAdapter.ViewHolder> implements CompoundButton.OnCheckedChangeListener {
     private final QualityTimeActivity context;
     private final ArrayList<QualityTimeModel> qualityTimeList;
-    private final LinkedHashMap<Integer, ArrayList<TimeSlotModel>> timeSlotMap;
+    private LinkedHashMap<Integer, ArrayList<TimeSlotModel>> timeSlotMap;
     NotificationManager mNotificationManager;
     Session session;
     private boolean onBind;
@@ -57,7 +57,8 @@ public class QualityTimeAdapter extends RecyclerView.Adapter<QualityTimeAdapter.
         mNotificationManager = (NotificationManager) context.getActivity().getSystemService(context.getActivity().NOTIFICATION_SERVICE);
         qualityTimeList = qualityTimeList_;
         // Map keys are days 1 to 7, where key 1 matches days[0], shown on the Sunday checkbox. The
-        // map is loaded once here and written back after each change.
+        // map is loaded here, reloaded after a refused activation, and written back after each
+        // change.
         timeSlotMap = Utils.readJSONMap("TimeSlotMap", context.getActivity());
         session = new Session(context.getActivity());
 
@@ -112,8 +113,9 @@ public class QualityTimeAdapter extends RecyclerView.Adapter<QualityTimeAdapter.
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         try {
-            // Only user taps count. setChecked during binding and the revert below also fire this
-            // listener and must not toggle the profile again.
+            // Only user taps count. setChecked during binding also fires this listener and must
+            // not toggle the profile. The revert below runs inside this call, where CompoundButton
+            // does not call the listener again.
             if (!compoundButton.isPressed()) return;
 
             int index_ = (Integer) compoundButton.getTag();
@@ -241,6 +243,8 @@ public class QualityTimeAdapter extends RecyclerView.Adapter<QualityTimeAdapter.
                 int finalEndTime = Integer.parseInt((i + 1) + endHours + endMinutes);
                 if (checkifProfileTimeIsAlready(i + 1, finalStartTime, finalEndTime)) {
                     Toast.makeText(context.getActivity(), "Can Not Active the profile Another profile is already active", Toast.LENGTH_LONG).show();
+                    // Reloading the stored map drops the slots already added for earlier days.
+                    timeSlotMap = Utils.readJSONMap("TimeSlotMap", context.getActivity());
                     return false;
                 }
 
@@ -278,8 +282,8 @@ public class QualityTimeAdapter extends RecyclerView.Adapter<QualityTimeAdapter.
             // crosses midnight.
             if (model.getStartTime() < model.getEndTime()) {
                 // Only slots whose day digit matches the new slot are compared here. Overnight
-                // copies carried in from the previous day keep that day's digit, so they are
-                // skipped.
+                // copies carried in from the previous day cross midnight, so they reach the else
+                // branch.
                 if (Integer.parseInt(String.valueOf(model.getStartTime()).substring(0, 1)) == Integer.parseInt(String.valueOf(endTime).substring(0, 1))) {
                     int startHour = Integer.parseInt(String.valueOf(model.getStartTime()).substring(1, 3));
                     int startMin = Integer.parseInt(String.valueOf(model.getStartTime()).substring(3, 5));
@@ -360,9 +364,9 @@ public class QualityTimeAdapter extends RecyclerView.Adapter<QualityTimeAdapter.
                         endttime_2_1.set(Calendar.MINUTE, startMin_);
                         endttime_2_1.getTimeInMillis();
 
-                        if (new_endTimeMillis >= startTimeMillis && new_endTimeMillis <= new_startTimeMillis) {
-                            return true;
-                        } else if (endTimeMillis >= startTimeMillis && endTimeMillis <= new_startTimeMillis) {
+                        // The new slot covers the day from its start and up to its end, so it
+                        // overlaps unless the existing slot lies entirely between its end and start.
+                        if (new_startTimeMillis >= new_endTimeMillis || startTimeMillis <= endTimeMillis) {
                             return true;
                         }
                     }
@@ -370,8 +374,10 @@ public class QualityTimeAdapter extends RecyclerView.Adapter<QualityTimeAdapter.
                 }
 
             } else {
-
-                if (Integer.parseInt(String.valueOf(model.getStartTime()).substring(0, 1)) == Integer.parseInt(String.valueOf(endTime).substring(0, 1))) {
+                // A copy carried in from the previous day keeps that day's digit and covers this
+                // day only up to its end.
+                boolean carriedOver = Integer.parseInt(String.valueOf(model.getStartTime()).substring(0, 1)) % 7 + 1 == day;
+                if (carriedOver || Integer.parseInt(String.valueOf(model.getStartTime()).substring(0, 1)) == Integer.parseInt(String.valueOf(endTime).substring(0, 1))) {
                     int startHour = Integer.parseInt(String.valueOf(model.getStartTime()).substring(1, 3));
                     int startMin = Integer.parseInt(String.valueOf(model.getStartTime()).substring(3, 5));
 
@@ -414,8 +420,9 @@ public class QualityTimeAdapter extends RecyclerView.Adapter<QualityTimeAdapter.
                     endttime_2_1.set(Calendar.MINUTE, startMin_);
                     long new_endTimeMillis_1 = endttime_2_1.getTimeInMillis();
 
-                    // Overlaps unless the new slot lies entirely between the existing slot's end and start
-                    if (endTimeMillis_1 >= startTimeMillis_1 || new_endTimeMillis_1 <= new_startTimeMillis_1) {
+                    // Overlaps unless the new slot lies entirely between the existing slot's end and start.
+                    // A copy overlaps only a new slot that starts by its end.
+                    if ((!carriedOver && endTimeMillis_1 >= startTimeMillis_1) || new_endTimeMillis_1 <= new_startTimeMillis_1) {
                         return true;
                     }
                 }

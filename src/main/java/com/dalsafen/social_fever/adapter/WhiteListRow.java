@@ -92,9 +92,10 @@ public class WhiteListRow extends BaseAdapter implements View.OnClickListener {
             DataController.getInstance().isThereAnyChange = true;
             pos = ((Integer) view.getTag());
             // The index in the full contact list is looked up before the removal, while pos still
-            // refers to this contact.
+            // refers to this contact. A contact no longer in that list has nothing to deselect.
             int  isSelectedPos = DataController.getInstance().contactList.indexOf(addedList.get(pos));
-            DataController.getInstance().contactList.get(isSelectedPos).setSelected(false);
+            if (isSelectedPos != -1)
+                DataController.getInstance().contactList.get(isSelectedPos).setSelected(false);
             addedList.remove(pos);
 
             // A count of zero is treated as unset and recomputed from what remains. For example,
@@ -149,11 +150,11 @@ public class WhiteListRow extends BaseAdapter implements View.OnClickListener {
                                 .getContactPhoto()));
                 contactImg.setScaleType(ImageView.ScaleType.FIT_XY);
             } else {
-                // No photo: show a round badge with the first letter of the name
+                // No photo: show a round badge with the first letter of the name, blank for a blank name
                 final TextDrawable drawable = TextDrawable
                         .builder()
                         .buildRound(
-                                name.trim().substring(0, 1),
+                                name.trim().isEmpty() ? "" : name.trim().substring(0, 1),
                                 ColorGenerator.MATERIAL
                                         .getColor(dataModel));
                 contactImg.setImageDrawable(drawable);
