@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
@@ -253,5 +254,18 @@ public class AppUsageTrackingTest {
         Robolectric.buildService(LogService.class, started).create().startCommand(0, 1);
         String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         assertTrue(new File(app.getFilesDir(), "SFLogs/logcat-" + day + ".log").exists());
+    }
+
+    @Test
+    public void logServiceStartedAgainReplacesItsEndedDumper() throws Exception {
+        ServiceController<LogService> log = Robolectric.buildService(LogService.class).create().startCommand(0, 1);
+        for (Thread dumper : Thread.getAllStackTraces().keySet()) {
+            if (dumper instanceof LogService.LogDumper) dumper.join(); // no logcat on this host: it ends
+        }
+        File today = new File(app.getFilesDir(), "SFLogs/logcat-" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + ".log");
+        assertTrue(today.delete());
+
+        log.startCommand(0, 2);
+        assertTrue(today.exists()); // a new dumper opened today's file again
     }
 }

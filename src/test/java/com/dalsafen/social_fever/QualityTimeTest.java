@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.AudioManager;
+import android.media.Ringtone;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -28,8 +29,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalsafen.social_fever.broadcast_receiver.SetAlarmBroadCastReceiver_Quality;
 import com.dalsafen.social_fever.broadcast_receiver.StopAlarmBroadCastReceiver_Quality;
+import com.dalsafen.social_fever.model.ContactModel;
 import com.dalsafen.social_fever.model.QualityTimeModel;
 import com.dalsafen.social_fever.model.TimeSlotModel;
+import com.dalsafen.social_fever.services.ContactFetchService;
 import com.dalsafen.social_fever.services.CustomPhoneStateService;
 import com.dalsafen.social_fever.utils.DataController;
 import com.dalsafen.social_fever.utils.Session;
@@ -43,8 +46,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -357,5 +362,32 @@ public class QualityTimeTest {
                 .filter(a -> shadowOf(a.operation).getSavedIntent().getComponent().getClassName()
                         .equals(SetAlarmBroadCastReceiver_Quality.class.getName()))
                 .findFirst().get().triggerAtTime);
+    }
+
+    @Test
+    public void answeringAWhitelistedCallStopsItsRingtone() throws Exception {
+        savedProfileStarted();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        TelephonyManager telephony = app.getSystemService(TelephonyManager.class);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, ANN);
+        CustomPhoneStateService service = Robolectric.buildService(CustomPhoneStateService.class).create().startCommand(0, 1).get();
+        Ringtone ringtone = ReflectionHelpers.getField(service, "ringtone");
+        assertTrue(ringtone.isPlaying());
+
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, ANN);
+        idle();
+        assertFalse(ringtone.isPlaying());
+    }
+
+    @Test
+    public void contactFetchService_readsTheContactsOnItsWorkerThreadAndStops() {
+        ContactFetchService service = Robolectric.buildService(ContactFetchService.class).create().startCommand(0, 1).get();
+        shadowOf((Looper) ReflectionHelpers.getField(service, "mServiceLooper")).idle();
+        assertTrue(shadowOf(service).isStoppedBySelf());
+
+        ArrayList<ContactModel> contacts = service.getAllContacts(app);
+        assertEquals(3, contacts.size());
+        assertEquals("Ann", contacts.get(0).getContactName());
+        assertEquals(ANN, contacts.get(0).getPhoneNumber());
     }
 }

@@ -204,7 +204,12 @@ public class ScreenAndSystemReceiversTest {
         profile.setName("Office");
         profile.setStartTimeInMills(start.getTimeInMillis());
         profile.setEndTimeInMills(start.getTimeInMillis() + 3600000);
-        Utils.writeJSON(app, new ArrayList<>(Arrays.asList(profile)), app.getString(R.string.app_name));
+        // One more, switched off for three days: it moves on three days, to two hours from now.
+        long threeDaysAgo = System.currentTimeMillis() - 3 * 86400000L + 7200000;
+        QualityTimeModel away = new QualityTimeModel(503, 504);
+        away.setStartTimeInMills(threeDaysAgo);
+        away.setEndTimeInMills(threeDaysAgo + 3600000);
+        Utils.writeJSON(app, new ArrayList<>(Arrays.asList(profile, away)), app.getString(R.string.app_name));
 
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         idle();
@@ -218,6 +223,7 @@ public class ScreenAndSystemReceiversTest {
         // Yesterday's profile moves on a day, with its start and stop alarms.
         QualityTimeModel moved = Utils.readJSON(app.getString(R.string.app_name), app).get(0);
         assertEquals(start.getTimeInMillis() + 86400000, moved.getStartTimeInMills());
+        assertEquals(threeDaysAgo + 3 * 86400000L, Utils.readJSON(app.getString(R.string.app_name), app).get(1).getStartTimeInMills());
         assertTrue(receivers.containsAll(Arrays.asList(
                 "com.dalsafen.social_fever.broadcast_receiver.SetAlarmBroadCastReceiver_Quality",
                 "com.dalsafen.social_fever.broadcast_receiver.StopAlarmBroadCastReceiver_Quality")));

@@ -265,6 +265,7 @@ public class WaterReminderTest {
         session.setLastWaterReminderTime(System.currentTimeMillis() - 49 * 60000L);
         fireWaterAlarm();
         assertNull(shadowOf(notifications()).getNotification(WaterActionService.NOTIFICATION_ID));
+        assertNotNull(alarms().getNextScheduledAlarm()); // the hourly chain goes on
     }
 
     @Test

@@ -170,6 +170,7 @@ public class DBAdapter
         int index = 0;
         cursor.moveToPosition(index);
         time = cursor.getLong(cursor.getColumnIndex("max_limit"));
+        cursor.close();
         return time;
     }
 
@@ -301,8 +302,10 @@ public class DBAdapter
         // this before inserting.
         String query = "SELECT " + "date" + " FROM " + "Tracking_ScreenUsage" + " WHERE "  + "date" + " =" + date;
         Cursor cursor = db.rawQuery(query, null);
+        int count = cursor.getCount();
+        cursor.close();
 
-        if (cursor.getCount() > 0)
+        if (count > 0)
         {
             return true;
         }
@@ -367,8 +370,10 @@ public class DBAdapter
         {
             String query = "SELECT " + "date" + " FROM " + "Tracking_DrinkingWater" + " WHERE "  + "date" + " =" + date;
             Cursor cursor = db.rawQuery(query, null);
+            int count = cursor.getCount();
+            cursor.close();
 
-            if (cursor.getCount() > 0)
+            if (count > 0)
             {
                 return true;
             }

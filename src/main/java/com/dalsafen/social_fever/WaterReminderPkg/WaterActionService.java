@@ -51,6 +51,21 @@ public class WaterActionService extends IntentService {
   final MediaPlayer mp = new MediaPlayer();
 
   @Override
+  public void onDestroy() {
+    super.onDestroy();
+    // The Done sound may outlive the service: the player is released when it ends, or at once.
+    mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+      @Override
+      public void onCompletion(MediaPlayer player) {
+        player.release();
+      }
+    });
+    if (!mp.isPlaying()) {
+      mp.release();
+    }
+  }
+
+  @Override
   protected void onHandleIntent(Intent intent) {
     GlobalClass.System_out_println("PingService, onHandleIntent,Firstline called from this!");
     // "Done" plays a sound and records one more glass, the same way the fragment's + button does.
@@ -62,6 +77,7 @@ public class WaterActionService extends IntentService {
         mp.reset();
         AssetFileDescriptor afd = getAssets().openFd("water_04.mp3");
         mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+        afd.close();
         mp.prepare();
         mp.start();
 

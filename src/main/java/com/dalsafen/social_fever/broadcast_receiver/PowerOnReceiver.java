@@ -31,7 +31,7 @@ public class PowerOnReceiver extends BroadcastReceiver {
         Log.e("Raeched", " Power BroadCast");
         mContext = context;
         StopEarlierAlarm(context);
-        Toast.makeText(context, "PowerOn", Toast.LENGTH_LONG);
+        Toast.makeText(context, "PowerOn", Toast.LENGTH_LONG).show();
         try {
             qualityTimeModelArrayList = Utils.readJSON(context.getResources().getString(R.string.app_name),
                     context);
@@ -41,16 +41,18 @@ public class PowerOnReceiver extends BroadcastReceiver {
                 PendingIntent startAlarm = Utils.getStartAlarmPendingIntent(context, qualityTimeModel.getUNIQUE_PENDING_INTENT_START_REQUEST());
                 PendingIntent stopAlarm = Utils.getStopAlarmPendingIntent(context, qualityTimeModel.getUNIQUE_PENDING_INTENT_STOP_REQUEST());
 
-                // When both start and end are past, the profile moves forward one day: yesterday
-                // 09:00–10:00 becomes today 09:00–10:00. Exactly one day is added per broadcast.
+                // When both start and end are past, the profile moves forward by whole days until
+                // its end is ahead: 09:00–10:00 three days ago becomes today 09:00–10:00 if it is
+                // not yet 10:00, else tomorrow's.
                 if (System.currentTimeMillis() >= qualityTimeModel.getStartTimeInMills() && System.currentTimeMillis() >= qualityTimeModel.getEndTimeInMills()) {
                     // Zero times are treated as unset and left alone.
                     if (qualityTimeModel.getStartTimeInMills() != 0 && qualityTimeModel.getEndTimeInMills() != 0) {
                         Log.e("2 ", "CURRENT TIME PASSED THE ALAEM TIME SO WE UPDATE THE ALARM");
-                        Utils.setAlarm(context, qualityTimeModel.getStartTimeInMills() + oneDayMillisInLong, startAlarm);
-                        qualityTimeModel.setStartTimeInMills(qualityTimeModel.getStartTimeInMills() + oneDayMillisInLong);
-                        Utils.setAlarm(context, qualityTimeModel.getEndTimeInMills() + oneDayMillisInLong, stopAlarm);
-                        qualityTimeModel.setEndTimeInMills(qualityTimeModel.getEndTimeInMills() + oneDayMillisInLong);
+                        long shift = ((System.currentTimeMillis() - qualityTimeModel.getEndTimeInMills()) / oneDayMillisInLong + 1) * oneDayMillisInLong;
+                        Utils.setAlarm(context, qualityTimeModel.getStartTimeInMills() + shift, startAlarm);
+                        qualityTimeModel.setStartTimeInMills(qualityTimeModel.getStartTimeInMills() + shift);
+                        Utils.setAlarm(context, qualityTimeModel.getEndTimeInMills() + shift, stopAlarm);
+                        qualityTimeModel.setEndTimeInMills(qualityTimeModel.getEndTimeInMills() + shift);
                         int index = qualityTimeModelArrayList.indexOf(qualityTimeModel);
                         qualityTimeModelArrayList.set(index, qualityTimeModel);
                     }

@@ -18,7 +18,6 @@ import com.dalsafen.social_fever.R;
 import com.dalsafen.social_fever.SplashScreen;
 import com.dalsafen.social_fever.SummaryPage_Home;
 import com.dalsafen.social_fever.WaterReminderPkg.WaterActionService;
-import com.dalsafen.social_fever.services.ForegroundToastService;
 import com.dalsafen.social_fever.services.PhoneScreenTrackerService;
 import com.dalsafen.social_fever.utils.MyExceptionHandler;
 import com.dalsafen.social_fever.utils.NotificationSerializationUtil;
@@ -30,9 +29,9 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 
 /**
- * On each water alarm: reschedules without notifying outside the configured hours, stops when the
- * reminder is disabled or fired within the last 50 minutes, and otherwise posts the reminder and
- * sets the next alarm an hour later.
+ * On each water alarm: reschedules without notifying outside the configured hours or within 50
+ * minutes of the last reminder, stops when the reminder is disabled, and otherwise posts the
+ * reminder and sets the next alarm an hour later.
  */
 public class WaterReminderReceiver extends BroadcastReceiver {
 
@@ -52,7 +51,7 @@ public class WaterReminderReceiver extends BroadcastReceiver {
             // Any failure starting the service is printed and ignored, so the reminder logic below
             // still runs.
             if (!NotificationSerializationUtil.isServiceRunning(
-                    context, ForegroundToastService.class)) {
+                    context, PhoneScreenTrackerService.class)) {
 
                 context.startService(new Intent(
                         context,
@@ -105,10 +104,11 @@ public class WaterReminderReceiver extends BroadcastReceiver {
 
 
         // 1000*60*50 is 3,000,000 ms, i.e. 50 minutes. A stored value of 0 means no reminder was
-        // shown yet and never throttles. The throttled path also schedules no next alarm.
+        // shown yet and never throttles. The throttled path still schedules the next alarm.
         if(System.currentTimeMillis() - session.getLastWaterReminderTime() <=1000*60*50
                 && session.getLastWaterReminderTime()!=0){
             GlobalClass.System_out_println("System.currentTimeMillis() - session.getLastWaterReminderTime() > 1000*60*50");
+            updateTimeInMills(context);
             return;
         }else{
             session.setLastWaterReminderTime(System.currentTimeMillis());

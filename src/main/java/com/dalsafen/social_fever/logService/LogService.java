@@ -151,7 +151,7 @@ public class LogService extends Service {
                 System.out.println("Thread is start====="+getThreadIsStart());
 
                 // A finished Thread cannot be restarted, so a new LogDumper replaces it.
-                if (!getThreadIsStart())
+                if (getThreadIsStart())
                 {
                     mLogDumper = null;
                     mLogDumper = new LogDumper(String.valueOf(MPID), PATH_LOGCAT);
@@ -208,7 +208,7 @@ public class LogService extends Service {
     public class LogDumper extends Thread {
         private BufferedReader MReader = null;
         private boolean mRunning = true;
-        String cmds = null;
+        String[] cmds = null;
         private final  String MPID;
         private final String dir;
         private Process logcatProc;
@@ -262,7 +262,8 @@ public class LogService extends Service {
                 e.printStackTrace();
             }
 
-            cmds = "logcat *:e *:i | grep \"(" + MPID + ")\"";
+            // Run without a shell, so no pipe: run keeps only the lines that contain MPID.
+            cmds = new String[]{"logcat", "*:e", "*:i"};
         }
 
         /**

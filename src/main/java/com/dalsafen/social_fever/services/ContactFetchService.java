@@ -17,8 +17,8 @@ import com.dalsafen.social_fever.model.ContactModel;
 import java.util.ArrayList;
 
 /**
- * IntentService whose work runs from onStartCommand rather than onHandleIntent. onHandleIntent is
- * empty, so the queued intent itself does nothing.
+ * IntentService whose contact scan runs in onHandleIntent, on its worker thread; the service stops
+ * itself once the queued intents are handled.
  */
 public class ContactFetchService extends IntentService {
     ContentProviderClient mCProviderClient;
@@ -32,17 +32,16 @@ public class ContactFetchService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-
+        // The returned list is not kept.
+        getAllContacts(this);
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        // onStartCommand runs on the main thread, so the whole contact scan runs there. The
-        // returned list is not kept.
-        getAllContacts(this);
-        // If the process is killed, the system does not restart the service to repeat the scan.
-        return START_NOT_STICKY;
+        // Queues the intent for the worker thread. If the process is killed, the system does not
+        // restart the service to repeat the scan (START_NOT_STICKY).
+        return super.onStartCommand(intent, flags, startId);
 
 
     }
@@ -116,6 +115,7 @@ public class ContactFetchService extends IntentService {
                         phoneCursor.close();
                         if (number != null) {
                             ContactModel contactModel = new ContactModel(id, name, number, number);
+                            nameNumberList.add(contactModel);
                         }
 
                     }

@@ -131,6 +131,10 @@ public class CustomPhoneStateService extends IntentService {
                     break;
                 case TelephonyManager.CALL_STATE_OFFHOOK:
 
+                    // The call is answered, so the ringtone started for a listed caller stops.
+                    if (ringtone != null && ringtone.isPlaying()) {
+                        ringtone.stop();
+                    }
                     Log.e(">>>Broadcast", "onCallStateChanged " + "CALL_STATE_OFFHOOK");
 
                     break;

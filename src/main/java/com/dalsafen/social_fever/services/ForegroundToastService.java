@@ -327,6 +327,7 @@ public class ForegroundToastService extends Service implements View.OnTouchListe
         try {
             if (myview != null && windowManager != null) {
                 windowManager.removeView(myview);
+                windowManager.removeView(topLeftView);
                 overlayedTextView = null;
                 overlay_name = null;
             }

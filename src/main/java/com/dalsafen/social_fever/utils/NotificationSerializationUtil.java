@@ -30,14 +30,9 @@ public class NotificationSerializationUtil {
      * Serializable. IOException is only logged, so the caller is never told that a write failed.
      */
     public static void SavingSerializedObject(Context context, String FileName, Object obj) throws Throwable {
-        FileOutputStream fileOutputStream;
-
-        try {
-            fileOutputStream = context.openFileOutput(FileName, Context.MODE_PRIVATE);
-            ObjectOutputStream objectOutPutStream = new ObjectOutputStream(fileOutputStream);
+        try (FileOutputStream fileOutputStream = context.openFileOutput(FileName, Context.MODE_PRIVATE);
+             ObjectOutputStream objectOutPutStream = new ObjectOutputStream(fileOutputStream)) {
             objectOutPutStream.writeObject(obj);
-
-            objectOutPutStream.close();
         } catch (IOException e) {
             GlobalClass.System_out_println("SavingSerializedObject catch Error while save FileName = " + FileName);
             e.printStackTrace();
@@ -50,9 +45,10 @@ public class NotificationSerializationUtil {
      */
     public static Object SerializedObjectfromSdcard(String FileName, Context context) throws Throwable {
 
-        FileInputStream fileInputStream = context.openFileInput(FileName);
-        ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
-        return objectInputStream.readObject();
+        try (FileInputStream fileInputStream = context.openFileInput(FileName);
+             ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream)) {
+            return objectInputStream.readObject();
+        }
     }
 
     public boolean isOnline(Context context) {

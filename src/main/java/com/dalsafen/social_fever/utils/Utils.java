@@ -151,7 +151,7 @@ public class Utils {
     /**
      * Re-arms the hourly water chain at the next full hour counted from the start time's hour and
      * minute, and more than 50 minutes after the last reminder, which WaterReminderReceiver would
-     * otherwise skip without setting the next alarm.
+     * otherwise skip, re-arming an hour later.
      */
     public static void setWaterAlarm_Reboot(Context context) {
         Session session = new Session(context);
