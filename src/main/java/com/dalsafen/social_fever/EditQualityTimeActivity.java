@@ -766,8 +766,9 @@ public class EditQualityTimeActivity extends AppCompatActivity implements View.O
                 int currday = Integer.parseInt(String.valueOf(timeslot.getStartTime()).substring(0, 1));
                 int newday = Integer.parseInt(String.valueOf(et).substring(0, 1));
                 // A copy kept under this day for a slot that started the day before carries the
-                // previous day's digit, so it does not reach the comparison below.
-                if (currday == newday) {
+                // previous day's digit and covers this day only up to its end.
+                boolean carriedOver = currday % 7 + 1 == newday;
+                if (carriedOver || currday == newday) {
 
                     int sh = Integer.parseInt(String.valueOf(timeslot.getStartTime()).substring(1, 3));
                     int sm = Integer.parseInt(String.valueOf(timeslot.getStartTime()).substring(3, 5));
@@ -793,7 +794,7 @@ public class EditQualityTimeActivity extends AppCompatActivity implements View.O
                     end = Calendar.getInstance();
                     // When the new slot itself crosses midnight, its end moves to tomorrow and so
                     // lies after the stored start. Such a slot therefore always conflicts with a
-                    // stored slot that also crosses midnight.
+                    // stored slot that also crosses midnight and started on this day.
                     if (st > et) {
                         end.add(Calendar.DATE, 1);
                     }
@@ -812,8 +813,9 @@ public class EditQualityTimeActivity extends AppCompatActivity implements View.O
                     cstart.set(Calendar.MINUTE, nsm);
                     long nstart = cstart.getTimeInMillis();
 
-                    // new slot fits only between the stored slot's end and its next start
-                    if (nend < sTime && nstart > eTime) {
+                    // new slot fits only between the stored slot's end and its next start; a copy
+                    // from the day before leaves the rest of this day after its end free
+                    if ((carriedOver || nend < sTime) && nstart > eTime) {
                         // Stored 22:00–02:00 and new 03:00–05:00 pass, since 05:00 is before 22:00
                         // and 03:00 is after 02:00. A new 01:00–03:00 fails because 01:00 is not
                         // after 02:00.

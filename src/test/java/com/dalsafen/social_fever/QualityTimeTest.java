@@ -550,6 +550,18 @@ public class QualityTimeTest {
     }
 
     @Test
+    public void morningProfile_isRefusedUnderTheNightBefore() {
+        profile("Night", 21, 6, 7); // Saturday 21:00 to Sunday 06:00
+        EditQualityTimeActivity editor = newProfile("Early", at(5, 0), at(7, 0));
+        chooseMode(editor, R.id.vibrate_radioBtn);
+        for (int day : new int[]{R.id.monday, R.id.tuesday, R.id.wednesday, R.id.thursday, R.id.friday, R.id.saturday})
+            editor.findViewById(day).performClick(); // Sunday only
+        editor.findViewById(R.id.saveProfile).performClick();
+        assertFalse(editor.isFinishing());
+        assertEquals("Profile Is Already Added at this time", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void whitelist_aContactWithABlankNameCanBePickedAndIsListed() {
         EditQualityTimeActivity editor = newProfile("Calls", inMinutes(1), inMinutes(30));
         editor.findViewById(R.id.whiteList).performClick();
@@ -588,7 +600,7 @@ public class QualityTimeTest {
         assertTrue(shadowOf(service).isStoppedBySelf());
 
         ArrayList<ContactModel> contacts = service.getAllContacts(app);
-        assertEquals(3, contacts.size());
+        assertEquals(4, contacts.size());
         assertEquals("Ann", contacts.get(0).getContactName());
         assertEquals(ANN, contacts.get(0).getPhoneNumber());
     }

@@ -201,8 +201,8 @@ public class SettingsTest {
         return n;
     }
 
-    @Test
-    public void clearTodayThenAllHistoryThenResetTheApp() throws Throwable {
+    /** Alpha tracked, 20 minutes used today, one day in history. */
+    private void trackedAlphaWithHistory() throws Throwable {
         DBAdapter db = new DBAdapter(app).open();
         db.SaveAsTracking_apps("Alpha", "com.a", System.currentTimeMillis(), 0, 3600000, true);
         db.SaveAsTracking_history(1, System.currentTimeMillis() - 86400000L, 900000, 2700000);
@@ -211,6 +211,11 @@ public class SettingsTest {
         selected.put("com.a", new TrackingAppsModel());
         selected.get("com.a").setDuration(1200);
         NotificationSerializationUtil.SavingSerializedObject(app, "SelectedItemKey", selected);
+    }
+
+    @Test
+    public void clearTodayThenAllHistoryThenResetTheApp() throws Throwable {
+        trackedAlphaWithHistory();
         session.setUnlockEventCount(7);
         session.setcountDrinkingGlass(3);
         session.setReportDelivaryTime(System.currentTimeMillis());
@@ -302,14 +307,7 @@ public class SettingsTest {
 
     @Test
     public void clearHistoryDialogOpenWhenTheScreenIsRecreated_stillClears() throws Throwable {
-        DBAdapter db = new DBAdapter(app).open();
-        db.SaveAsTracking_apps("Alpha", "com.a", System.currentTimeMillis(), 0, 3600000, true);
-        db.SaveAsTracking_history(1, System.currentTimeMillis() - 86400000L, 900000, 2700000);
-        db.close();
-        HashMap<String, TrackingAppsModel> selected = new HashMap<>();
-        selected.put("com.a", new TrackingAppsModel());
-        selected.get("com.a").setDuration(1200);
-        NotificationSerializationUtil.SavingSerializedObject(app, "SelectedItemKey", selected);
+        trackedAlphaWithHistory();
         ActivityController<SummryNavigationItemPlacer> screen = screen(0);
         clearDialog(screen.get());
         screen.recreate();
