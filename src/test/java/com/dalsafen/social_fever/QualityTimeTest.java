@@ -458,19 +458,12 @@ public class QualityTimeTest {
 
     @Test
     public void editingAnInactiveProfile_aRefusedTryLeavesNoSlotsBehind() {
-        EditQualityTimeActivity editor = newProfile("Saturday", at(10, 0), at(11, 0));
-        chooseMode(editor, R.id.vibrate_radioBtn);
-        for (int day : new int[]{R.id.sunday, R.id.monday, R.id.tuesday, R.id.wednesday, R.id.thursday, R.id.friday}) {
-            editor.findViewById(day).performClick();
-        }
-        editor.findViewById(R.id.saveProfile).performClick();
+        profile("Saturday", 10, 11, 7);
         save("Other", at(12, 0), at(13, 0));
-        SwitchCompat onOff = ((RecyclerView) qualityTab().findViewById(R.id.qualityTimeList)).getChildAt(1).findViewById(R.id.qualityTimeSwitch);
-        onOff.setPressed(true);
-        onOff.performClick();
+        tap(qualityTab().findViewById(R.id.qualityTimeList), "Other");
         assertFalse(stored().get(1).isActivateProfile());
 
-        editor = edit(1);
+        EditQualityTimeActivity editor = edit(1);
         setTime(editor, R.id.start_time, at(10, 30));
         setTime(editor, R.id.end_time, at(11, 30));
         editor.findViewById(R.id.saveProfile).performClick(); // clashes on Saturday only
@@ -482,18 +475,20 @@ public class QualityTimeTest {
         assertEquals(Arrays.asList(new TimeSlotModel(11400, 11500)), Utils.readJSONMap("TimeSlotMap", app).get(1));
     }
 
-    /** A saved profile from one whole hour to another on the given days, 1 being Sunday. */
-    private void profile(String name, int from, int to, int... days) {
-        Calendar start = Calendar.getInstance(), end = Calendar.getInstance();
-        start.set(Calendar.HOUR_OF_DAY, from); start.set(Calendar.MINUTE, 0);
-        end.set(Calendar.HOUR_OF_DAY, to); end.set(Calendar.MINUTE, 0);
-        EditQualityTimeActivity editor = newProfile(name, start, end);
+    /** Save tapped on a profile from one whole hour to another on the given days, 1 being Sunday. */
+    private EditQualityTimeActivity onDays(String name, int from, int to, int... days) {
+        EditQualityTimeActivity editor = newProfile(name, at(from, 0), at(to, 0));
         chooseMode(editor, R.id.vibrate_radioBtn);
         int[] boxes = {R.id.sunday, R.id.monday, R.id.tuesday, R.id.wednesday, R.id.thursday, R.id.friday, R.id.saturday};
         for (int box : boxes) editor.findViewById(box).performClick();
         for (int day : days) editor.findViewById(boxes[day - 1]).performClick();
         editor.findViewById(R.id.saveProfile).performClick();
-        assertTrue(editor.isFinishing());
+        return editor;
+    }
+
+    /** A saved profile, as onDays. */
+    private void profile(String name, int from, int to, int... days) {
+        assertTrue(onDays(name, from, to, days).isFinishing());
     }
 
     /** The user taps the named profile's switch on the quality tab. */
@@ -552,21 +547,13 @@ public class QualityTimeTest {
     @Test
     public void morningProfile_isRefusedUnderTheNightBefore() {
         profile("Night", 21, 6, 7); // Saturday 21:00 to Sunday 06:00
-        EditQualityTimeActivity editor = newProfile("Early", at(5, 0), at(7, 0));
-        chooseMode(editor, R.id.vibrate_radioBtn);
-        for (int day : new int[]{R.id.monday, R.id.tuesday, R.id.wednesday, R.id.thursday, R.id.friday, R.id.saturday})
-            editor.findViewById(day).performClick(); // Sunday only
-        editor.findViewById(R.id.saveProfile).performClick();
-        assertFalse(editor.isFinishing());
+        assertFalse(onDays("Early", 5, 7, 1).isFinishing());
         assertEquals("Profile Is Already Added at this time", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void whitelist_aContactWithABlankNameCanBePickedAndIsListed() {
-        EditQualityTimeActivity editor = newProfile("Calls", inMinutes(1), inMinutes(30));
-        editor.findViewById(R.id.whiteList).performClick();
-        WhiteListActivity whiteList = Robolectric.buildActivity(WhiteListActivity.class,
-                shadowOf(editor).getNextStartedActivityForResult().intent).setup().get();
+        WhiteListActivity whiteList = openWhiteList(newProfile("Calls", inMinutes(1), inMinutes(30))).get();
         ViewPager pages = whiteList.findViewById(R.id.viewpager);
         pages.setCurrentItem(1);
         idle();
