@@ -116,8 +116,9 @@ public class WhiteListRow extends BaseAdapter implements View.OnClickListener {
                 notifyDataSetChanged();
 
         } catch (Exception e) {
+            // A failure after the removal leaves the contact removed, deselected and counted, so no
+            // second contact is removed here; the rows are only refreshed.
             notifyDataSetChanged();
-            addedList.remove(pos);
             e.printStackTrace();
         }
     }
