@@ -47,14 +47,14 @@ public class AboutFragment extends Fragment {
     }
 
     private void findView(View view) {
-        applogo = (ImageView) view.findViewById(R.id.applogo);
-        app_name = (TextView) view.findViewById(R.id.app_name);
-        version = (TextView) view.findViewById(R.id.version);
+        applogo = view.findViewById(R.id.applogo);
+        app_name = view.findViewById(R.id.app_name);
+        version = view.findViewById(R.id.version);
         String Appversion = getAppVersion(getActivity());
         version.setText(getResources().getString(R.string.version) + " : " + Appversion);
         Calendar calendar = Calendar.getInstance();
         int currentYear = calendar.get(Calendar.YEAR);
-        final TextView CopyRight_Txt = (TextView) view
+        final TextView CopyRight_Txt = view
                 .findViewById(R.id.copyright);
         CopyRight_Txt.setText(getString(R.string.aboutbottom) + " " + currentYear + " " + getString(R.string.aboutbottom1));
     }

@@ -17,7 +17,6 @@ import com.dalsafen.social_fever.R;
 import com.dalsafen.social_fever.WhiteListActivity;
 import com.dalsafen.social_fever.adapter.ContactsRow;
 import com.dalsafen.social_fever.adapter.WhiteListRow;
-import com.dalsafen.social_fever.model.ContactModel;
 import com.dalsafen.social_fever.model.QualityTimeModel;
 import com.dalsafen.social_fever.utils.DataController;
 import com.dalsafen.social_fever.utils.Utils;
@@ -71,8 +70,8 @@ public class AddedContactsFragment extends Fragment {
     private void initialization() {
         qualityTimeModelArrayList=Utils.readJSON(getResources().getString(R.string.app_name),getActivity());
         position=getActivity().getIntent().getExtras().getInt("position",-1);
-        noContacts = (TextView) getActivity().findViewById(R.id.no_contacts);
-        contactListView = (ListView) getActivity().findViewById(R.id.whiteListContactView);
+        noContacts = getActivity().findViewById(R.id.no_contacts);
+        contactListView = getActivity().findViewById(R.id.whiteListContactView);
     }
     private void execution() {
         whiteListRow = new WhiteListRow(getActivity(), starredFragment,AddedContactsFragment.this);
@@ -118,7 +117,7 @@ public class AddedContactsFragment extends Fragment {
         dialog.setCancelable(false);
 
         dialog.setTitle(getResources().getString(R.string.app_name))
-                .setMessage("Delete " +((ContactModel) qualityTimeModel.getContactList().get(position)).getContactName())
+                .setMessage("Delete " +qualityTimeModel.getContactList().get(position).getContactName())
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         qualityTimeModel.getContactList().remove(position);

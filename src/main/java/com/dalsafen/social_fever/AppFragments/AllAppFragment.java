@@ -187,7 +187,7 @@ public class AllAppFragment extends Fragment implements ConstantInterface {
             }
         });
 
-        action_select = (MenuItem) menu.findItem(R.id.action_select);
+        action_select = menu.findItem(R.id.action_select);
         action_select.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
@@ -511,7 +511,7 @@ public class AllAppFragment extends Fragment implements ConstantInterface {
             // running.
             if (selectedHashMap != null && selectedHashMap.size() > 0) {
                 boolean running = NotificationSerializationUtil.isServiceRunning(context, ForegroundToastService.class);
-                if (!(boolean) running) {
+                if (!running) {
                     ForegroundToastService.start(context);
                 }
             }

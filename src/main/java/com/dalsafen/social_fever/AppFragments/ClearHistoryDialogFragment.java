@@ -93,11 +93,11 @@ public class ClearHistoryDialogFragment extends DialogFragment {
     }
 
     private void FindView(View view) {
-        today_history = (CheckBox) view.findViewById(R.id.today_history);
-        whole_history = (CheckBox) view.findViewById(R.id.whole_history);
-        reset_app = (CheckBox) view.findViewById(R.id.reset_app);
-        ok_btn = (Button) view.findViewById(R.id.ok_btn);
-        cancel_action_btn = (Button) view.findViewById(R.id.cancel_action_btn);
+        today_history = view.findViewById(R.id.today_history);
+        whole_history = view.findViewById(R.id.whole_history);
+        reset_app = view.findViewById(R.id.reset_app);
+        ok_btn = view.findViewById(R.id.ok_btn);
+        cancel_action_btn = view.findViewById(R.id.cancel_action_btn);
 
         // Checking or unchecking reset sets whole history the same way. That change then fires the
         // whole-history listener, which sets today's history too.

@@ -58,7 +58,7 @@ public class FAQChildFragment1 extends Fragment {
 
     private void findView(View v) {
         pos=getArguments().getInt("pos");
-        expListView=(ExpandableListView)v.findViewById(R.id.lvExp);
+        expListView=v.findViewById(R.id.lvExp);
         prepareListData();
         // The adapter is built only after prepareListData has filled both collections.
         listAdapter=new FAQExpandableListAdapter(getActivity(),listDataHeader,listDataChild);

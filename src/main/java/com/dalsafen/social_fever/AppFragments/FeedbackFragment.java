@@ -81,17 +81,17 @@ public class FeedbackFragment extends Fragment{
 
     }
     private void findView() {
-        inputtitleEdit = (TextInputLayout) v.findViewById(R.id.input_layout_name1);
-        inputemail_edit = (TextInputLayout) v.findViewById(R.id.input_layout_name2);
-        inputdescriptionEdit = (TextInputLayout) v.findViewById(R.id.input_layout_name3);
-        feeedback = (Button) v.findViewById(R.id.feeedback);
-        titleEdit = (EditText) v.findViewById(R.id.title_edittext);
-        email_edit = (EditText) v.findViewById(R.id.email_edittext);
-        descriptionEdit = (EditText) v.findViewById(R.id.desc_edittext);
+        inputtitleEdit = v.findViewById(R.id.input_layout_name1);
+        inputemail_edit = v.findViewById(R.id.input_layout_name2);
+        inputdescriptionEdit = v.findViewById(R.id.input_layout_name3);
+        feeedback = v.findViewById(R.id.feeedback);
+        titleEdit = v.findViewById(R.id.title_edittext);
+        email_edit = v.findViewById(R.id.email_edittext);
+        descriptionEdit = v.findViewById(R.id.desc_edittext);
         titleEdit.addTextChangedListener(textWatcher);
         email_edit.addTextChangedListener(textWatcher);
         descriptionEdit.addTextChangedListener(textWatcher);
-        feedbacktype_sppiner = (Spinner)v.findViewById(R.id.feedbacktype_sppiner);
+        feedbacktype_sppiner = v.findViewById(R.id.feedbacktype_sppiner);
         String[] feedbackitem = getResources().getStringArray(R.array.submit_feedback_array);
         ArrayAdapter<String> adept = new ArrayAdapter<String>(
                 getActivity(), android.R.layout.simple_spinner_item, feedbackitem);

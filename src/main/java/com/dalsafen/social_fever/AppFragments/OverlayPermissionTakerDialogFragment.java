@@ -74,8 +74,8 @@ public class OverlayPermissionTakerDialogFragment extends DialogFragment {
 
     private void FindView(View v) {
 
-        cancel_action = (Button) v.findViewById(R.id.cancel_action);
-        permissiontaker = (Button) v.findViewById(R.id.permissiontaker);
+        cancel_action = v.findViewById(R.id.cancel_action);
+        permissiontaker = v.findViewById(R.id.permissiontaker);
 
 
         cancel_action.setOnClickListener(new View.OnClickListener() {

@@ -75,10 +75,10 @@ public class RecommendedAppFragment extends Fragment implements ConstantInterfac
     }
 
     private void FindView(View view) {
-        recycler_view = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recycler_view = view.findViewById(R.id.recycler_view);
         // packageManager must be set before setList, because the background scan reads it.
         packageManager = getActivity().getPackageManager();
-        no_more_app = (TextView) view.findViewById(R.id.no_more_app);
+        no_more_app = view.findViewById(R.id.no_more_app);
         recycler_view.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         try {

@@ -52,7 +52,7 @@ public class ReportDelivaryTimeDialogFrament extends DialogFragment {
     }
 
     private void findView(View view) {
-        timePicker = (TimePicker) view.findViewById(R.id.tp);
+        timePicker = view.findViewById(R.id.tp);
         timePicker.setIs24HourView(true);
         // A stored value of 0 or less means no time was chosen yet, so the picker keeps its
         // default time.
@@ -62,8 +62,8 @@ public class ReportDelivaryTimeDialogFrament extends DialogFragment {
             timePicker.setCurrentHour(calendar.get(Calendar.HOUR_OF_DAY));
             timePicker.setCurrentMinute(calendar.get(Calendar.MINUTE));
         }
-        btn_save = (Button) view.findViewById(R.id.btn_save);
-        btn_cancel = (Button) view.findViewById(R.id.btn_cancel);
+        btn_save = view.findViewById(R.id.btn_save);
+        btn_cancel = view.findViewById(R.id.btn_cancel);
         btn_save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -80,18 +80,18 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     }
 
     private void findView(View view) {
-        overlay_switch = (ToggleButton) view.findViewById(R.id.overlay_switch);
-        overlay_switch_water = (ToggleButton) view.findViewById(R.id.overlay_switch_water);
-        interst_btn = (CardView) view.findViewById(R.id.interst_btn);
-        set_daily_summary_time = (CardView) view.findViewById(R.id.set_daily_summary_time);
-        phone_logs = (CardView) view.findViewById(R.id.phone_logs);
-        daily_summary = (CardView) view.findViewById(R.id.daily_summary);
-        language_btn = (CardView) view.findViewById(R.id.language_btn);
-        tutorial_btn = (CardView) view.findViewById(R.id.tutorial_btn);
-        clear_History = (CardView) view.findViewById(R.id.clear_History);
-        powersaving_btn = (CardView) view.findViewById(R.id.powersaving_btn);
-        auto_start_permission = (CardView) view.findViewById(R.id.autostart);
-        battery_optimize_btn = (CardView) view.findViewById(R.id.battery_optimize_btn);
+        overlay_switch = view.findViewById(R.id.overlay_switch);
+        overlay_switch_water = view.findViewById(R.id.overlay_switch_water);
+        interst_btn = view.findViewById(R.id.interst_btn);
+        set_daily_summary_time = view.findViewById(R.id.set_daily_summary_time);
+        phone_logs = view.findViewById(R.id.phone_logs);
+        daily_summary = view.findViewById(R.id.daily_summary);
+        language_btn = view.findViewById(R.id.language_btn);
+        tutorial_btn = view.findViewById(R.id.tutorial_btn);
+        clear_History = view.findViewById(R.id.clear_History);
+        powersaving_btn = view.findViewById(R.id.powersaving_btn);
+        auto_start_permission = view.findViewById(R.id.autostart);
+        battery_optimize_btn = view.findViewById(R.id.battery_optimize_btn);
 
 
         //-------------OnCLICK Listener--------------//

@@ -72,9 +72,9 @@ public class WaterTimerDialogFrament extends DialogFragment {
     }
 
     private void findView(View view) {
-        timePicker = (TimePicker) view.findViewById(R.id.tp);
-        tittle_Name = (TextView) view.findViewById(R.id.app_name);
-        app_icon = (ImageView) view.findViewById(R.id.app_icon);
+        timePicker = view.findViewById(R.id.tp);
+        tittle_Name = view.findViewById(R.id.app_name);
+        app_icon = view.findViewById(R.id.app_icon);
         timePicker.setIs24HourView(true);
         tittle_Name.setText(tittleTextString);
         app_icon.setImageResource(R.drawable.water_drop);
@@ -96,8 +96,8 @@ public class WaterTimerDialogFrament extends DialogFragment {
                 timePicker.setCurrentMinute(calendar.get(Calendar.MINUTE));
             }
         }
-        btn_save = (Button) view.findViewById(R.id.btn_save);
-        btn_cancel = (Button) view.findViewById(R.id.btn_cancel);
+        btn_save = view.findViewById(R.id.btn_save);
+        btn_cancel = view.findViewById(R.id.btn_cancel);
         btn_save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
