@@ -147,7 +147,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
         // contains is case-sensitive, so only these exact spellings of the manufacturer match. The
         // autostart card stays visible only for these makers at API 23 and below.
-        if ((Build.MANUFACTURER.contains("oppo") || Build.MANUFACTURER.contains("vivo") || Build.MANUFACTURER.contains("Xiaomi")) && Build.VERSION.SDK_INT <= 23) {
+        if ((Build.MANUFACTURER.contains("oppo") || Build.MANUFACTURER.contains("vivo") || Build.MANUFACTURER.contains("Xiaomi")) && Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             powersaving_btn.setVisibility(View.GONE);
             auto_start_permission.setVisibility(View.VISIBLE);
 
@@ -155,7 +155,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
             // isIgnoringBatteryOptimizations exists only from API 23, so the check runs only
             // there.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 powersaving_btn.setVisibility(View.VISIBLE);
                 CheckForPowerSavingIgnorance();
             } else {
@@ -166,7 +166,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             auto_start_permission.setVisibility(View.GONE);
         }
         // Hidden at API 23 and below, even though checkBattery would also accept API 22–23.
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             battery_optimize_btn.setVisibility(View.GONE);
         }
     }
@@ -248,7 +248,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     public static boolean isSystemAlertPermissionGranted(Context context) {
         final int version = Build.VERSION.SDK_INT;
         // Below API 23 there is no overlay permission to ask for, so this returns true.
-        if (version >= 23) return Settings.canDrawOverlays(context);
+        if (version >= Build.VERSION_CODES.M) return Settings.canDrawOverlays(context);
         else {
             return true;
         }
@@ -366,7 +366,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             }
             case R.id.powersaving_btn: {
                 // Runs only from API 24, so at API 23 the visible card does nothing when tapped.
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     try {
                         String packageName = getActivity().getPackageName();
                         Intent intent = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);

@@ -75,11 +75,11 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
             hour = calendar.get(Calendar.HOUR_OF_DAY);
             minute = calendar.get(Calendar.MINUTE);
 
-            if (!qualityTimeModel.getStartHour().equals("") && !qualityTimeModel.getStartMin().equals("") && editTime == 1) {
+            if (!qualityTimeModel.getStartHour().equals("") && !qualityTimeModel.getStartMin().equals("") && editTime == START_TIME) {
                 hour = Integer.parseInt(qualityTimeModel.getStartHour());
                 minute = Integer.parseInt(qualityTimeModel.getStartMin());
             }
-            if (!qualityTimeModel.getEndHour().equals("") && !qualityTimeModel.getEndMin().equals("") && editTime == 2) {
+            if (!qualityTimeModel.getEndHour().equals("") && !qualityTimeModel.getEndMin().equals("") && editTime == END_TIME) {
                 hour = Integer.parseInt(qualityTimeModel.getEndHour());
                 minute = Integer.parseInt(qualityTimeModel.getEndMin());
             }
@@ -87,12 +87,12 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
         } else {
             // Existing profile: the stored strings are parsed directly and must be numeric,
             // otherwise parseInt throws NumberFormatException.
-            if (editTime == 1) {
+            if (editTime == START_TIME) {
                 hour = Integer.parseInt(qualityTimeModel.getStartHour());
                 minute = Integer.parseInt(qualityTimeModel.getStartMin());
 
             }
-            if (editTime == 2) {
+            if (editTime == END_TIME) {
                 hour = Integer.parseInt(qualityTimeModel.getEndHour());
                 minute = Integer.parseInt(qualityTimeModel.getEndMin());
 
