@@ -170,20 +170,20 @@ public class ClearHistoryDialogFragment extends DialogFragment {
     private void ClearTodayHistory() {
 
         session.setcountDrinkingGlass(0);
-        HashMap<String, TrackingAppsModel> obj = null;
+        HashMap<String, TrackingAppsModel> selectedItemMap = null;
         try {
             // A failed read is ignored. The map stays null, and only the screen counters below are
             // reset.
-            obj = (HashMap<String, TrackingAppsModel>) NotificationSerializationUtil.SerializedObjectfromSdcard("SelectedItemKey", context);
+            selectedItemMap = (HashMap<String, TrackingAppsModel>) NotificationSerializationUtil.SerializedObjectfromSdcard("SelectedItemKey", context);
         } catch (Throwable e) {
         }
 
         // Screen counters are reset even when no apps are tracked.
         ClearTodayScreenComponent();
-        if (obj != null && obj.size() > 0) {
+        if (selectedItemMap != null && selectedItemMap.size() > 0) {
             databaseAdapter.open();
-            for (String key : obj.keySet()) {
-                TrackingAppsModel model = obj.get(key);
+            for (String key : selectedItemMap.keySet()) {
+                TrackingAppsModel model = selectedItemMap.get(key);
                 Cursor dbcursor = null;
                 try {
                     dbcursor = databaseAdapter.getTracking_apps(key);
@@ -196,7 +196,7 @@ public class ClearHistoryDialogFragment extends DialogFragment {
                             databaseAdapter.updateTracking_appsQuary(key, 0, 1000 * 60 * 30);
                             model.setDuration(0);
                             model.getAppTodayTrackingModelList().clear();
-                            obj.put(key, model);
+                            selectedItemMap.put(key, model);
                         }
                     }
                 } catch (Exception e) {
@@ -207,9 +207,9 @@ public class ClearHistoryDialogFragment extends DialogFragment {
             }
             databaseAdapter.close();
             try {
-                NotificationSerializationUtil.SavingSerializedObject(context, "SelectedItemKey", obj);
+                NotificationSerializationUtil.SavingSerializedObject(context, "SelectedItemKey", selectedItemMap);
                 // The in-memory copy is replaced so it matches the file just saved.
-                DataController.getInstance().selectItem = obj;
+                DataController.getInstance().selectItem = selectedItemMap;
             } catch (Throwable e) {
                 e.printStackTrace();
             }
