@@ -123,8 +123,7 @@ boolean isSelectAppEditAlert;
             e.printStackTrace();
         }
         oldlimit_txt = view.findViewById(R.id.oldlimit_txt);
-        String s1 = GlobalClass.getDurationBreakdown(maxAllowtime);
-        oldlimit_txt.setText(s1);
+        oldlimit_txt.setText(GlobalClass.getDurationBreakdown(maxAllowtime));
         btn_save = view.findViewById(R.id.btn_save);
         btn_cancel = view.findViewById(R.id.btn_cancel);
 
