@@ -68,7 +68,7 @@ boolean isSelectAppEditAlert;
     /**
      * If the package icon can't be loaded, appIcon stays null and FindView shows no icon.
      */
-    public MaxtimeEditorDialogFragment newInstance1(Context context, AppsModel appsModelInner, int positionIn, ConstantInterface interfaceObjIn) {
+    public MaxtimeEditorDialogFragment newInstance(Context context, AppsModel appsModelInner, int positionIn, ConstantInterface interfaceObjIn) {
         MaxtimeEditorDialogFragment fragment = new MaxtimeEditorDialogFragment();
         fragment.appsModelGlobal = appsModelInner;
         fragment.interfaceObj = interfaceObjIn;

@@ -45,7 +45,7 @@ public class OverlayPermissionTakerDialogFragment extends DialogFragment {
         permissonfrag.sFrag = sFrag;
         return permissonfrag;
     }
-    public static OverlayPermissionTakerDialogFragment newInstance1(Activity context, ProfileProgressClass PFrag) {
+    public static OverlayPermissionTakerDialogFragment newInstance(Activity context, ProfileProgressClass PFrag) {
         OverlayPermissionTakerDialogFragment permissonfrag = new OverlayPermissionTakerDialogFragment();
         permissonfrag.context = context;
         permissonfrag.PFrag = PFrag;

@@ -291,7 +291,7 @@ public class ProfileProgressClass extends Fragment implements View.OnClickListen
     private void OpenConfirmationDialog() {
         // Assumes the host activity is an AppCompatActivity; the cast throws otherwise.
         FragmentManager fm = ((AppCompatActivity) getActivity()).getSupportFragmentManager();
-        OverlayPermissionTakerDialogFragment contactDialog = OverlayPermissionTakerDialogFragment.newInstance1(getActivity(), ProfileProgressClass.this);
+        OverlayPermissionTakerDialogFragment contactDialog = OverlayPermissionTakerDialogFragment.newInstance(getActivity(), ProfileProgressClass.this);
         // Results from the dialog come back to this fragment under DATEPICKER_FRAGMENT.
         contactDialog.setTargetFragment(ProfileProgressClass.this, DATEPICKER_FRAGMENT);
         contactDialog.show(fm, "OverlayPermissionTakerDialogFragment");

@@ -238,7 +238,7 @@ public class InstalledAppsAdapter extends RecyclerView.Adapter<InstalledAppsAdap
         AppCompatActivity activity = (AppCompatActivity) context;
         FragmentManager fm = activity.getSupportFragmentManager();
 
-        MaxtimeEditorDialogFragment editNameDialogFragment = new MaxtimeEditorDialogFragment().newInstance1(context, appsModel, position, this);
+        MaxtimeEditorDialogFragment editNameDialogFragment = new MaxtimeEditorDialogFragment().newInstance(context, appsModel, position, this);
 
         editNameDialogFragment.show(fm, "MaxtimeEditorDialogFragment");
         editNameDialogFragment.setCancelable(false);
