@@ -275,7 +275,7 @@ public class AllAppFragment extends Fragment implements ConstantInterface {
     private void SearchList(String searchString) {
 
         int textLength = searchString.length();
-        List<AppsModel> sortedCourses = new ArrayList<AppsModel>();
+        List<AppsModel> searchingList = new ArrayList<AppsModel>();
 
         for (int i = 0; i < dataFillerList.size(); i++) {
             String spell = dataFillerList.get(i).getName();
@@ -283,13 +283,13 @@ public class AllAppFragment extends Fragment implements ConstantInterface {
                 //compare the search text with the start of the app names
                 if (searchString.equalsIgnoreCase(
                         spell.substring(0, textLength)))
-                    sortedCourses.add(dataFillerList.get(i));
+                    searchingList.add(dataFillerList.get(i));
             }
         }
 
         if (searchString.length() == 0) {
-            sortedCourses = new ArrayList<AppsModel>();
-            sortedCourses.addAll(dataFillerList);
+            searchingList = new ArrayList<AppsModel>();
+            searchingList.addAll(dataFillerList);
 
         }
 
@@ -297,7 +297,7 @@ public class AllAppFragment extends Fragment implements ConstantInterface {
         try {
             // listadaptor stays null until a load finishes with a non-empty list. The catch
             // absorbs a search typed before then.
-            listadaptor.changeArrayData(sortedCourses);
+            listadaptor.changeArrayData(searchingList);
             listadaptor.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();

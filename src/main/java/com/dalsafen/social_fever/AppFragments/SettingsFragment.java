@@ -236,13 +236,13 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     private void OpenConfirmationDialog() {
         FragmentManager fragmentManager = ((AppCompatActivity) getActivity()).getSupportFragmentManager();
 
-        OverlayPermissionTakerDialogFragment clearHistoryDialogFragment = OverlayPermissionTakerDialogFragment.
+        OverlayPermissionTakerDialogFragment overlayPermissionDialogFragment = OverlayPermissionTakerDialogFragment.
                 newInstance(getActivity(), this);
 
 
-        clearHistoryDialogFragment.setTargetFragment(SettingsFragment.this, DATEPICKER_FRAGMENT);
-        clearHistoryDialogFragment.show(fragmentManager, "OverlayPermissionTakerDialogFragment");
-        clearHistoryDialogFragment.setCancelable(false);
+        overlayPermissionDialogFragment.setTargetFragment(SettingsFragment.this, DATEPICKER_FRAGMENT);
+        overlayPermissionDialogFragment.show(fragmentManager, "OverlayPermissionTakerDialogFragment");
+        overlayPermissionDialogFragment.setCancelable(false);
     }
 
     public static boolean isSystemAlertPermissionGranted(Context context) {
@@ -307,14 +307,14 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     /**
      * Alpha 1 or 0.3 is the only visual cue that a card is enabled or disabled.
      */
-    private void SetEnableONView(CardView paynow) {
-        paynow.setEnabled(true);
-        paynow.setAlpha(1);
+    private void SetEnableONView(CardView cardView) {
+        cardView.setEnabled(true);
+        cardView.setAlpha(1);
     }
 
-    private void SetDisableONView(CardView paynow) {
-        paynow.setEnabled(false);
-        paynow.setAlpha(0.3f);
+    private void SetDisableONView(CardView cardView) {
+        cardView.setEnabled(false);
+        cardView.setAlpha(0.3f);
     }
 
     /**
@@ -348,9 +348,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             case R.id.set_daily_summary_time: {
 
                 FragmentManager fragmentManager = ((AppCompatActivity) getActivity()).getSupportFragmentManager();
-                ReportDelivaryTimeDialogFrament clearHistoryDialogFragment = ReportDelivaryTimeDialogFrament.getInstance();
-                clearHistoryDialogFragment.show(fragmentManager, "ReportDelivaryTimeDialogFrament");
-                clearHistoryDialogFragment.setCancelable(false);
+                ReportDelivaryTimeDialogFrament reportTimeDialogFragment = ReportDelivaryTimeDialogFrament.getInstance();
+                reportTimeDialogFragment.show(fragmentManager, "ReportDelivaryTimeDialogFrament");
+                reportTimeDialogFragment.setCancelable(false);
 
                 break;
             }
