@@ -68,7 +68,7 @@ boolean isSelectAppEditAlert;
     /**
      * If the package icon can't be loaded, appIcon stays null and FindView shows no icon.
      */
-    public MaxtimeEditorDialogFragment newInstance1(Context context, AppsModel appsModelInner, int positionIn, ConstantInterface interfaceObjIn) {
+    public MaxtimeEditorDialogFragment newInstance(Context context, AppsModel appsModelInner, int positionIn, ConstantInterface interfaceObjIn) {
         MaxtimeEditorDialogFragment fragment = new MaxtimeEditorDialogFragment();
         fragment.appsModelGlobal = appsModelInner;
         fragment.interfaceObj = interfaceObjIn;
@@ -123,8 +123,7 @@ boolean isSelectAppEditAlert;
             e.printStackTrace();
         }
         oldlimit_txt = view.findViewById(R.id.oldlimit_txt);
-        String s1 = GlobalClass.getDurationBreakdown(maxAllowtime);
-        oldlimit_txt.setText(s1);
+        oldlimit_txt.setText(GlobalClass.getDurationBreakdown(maxAllowtime));
         btn_save = view.findViewById(R.id.btn_save);
         btn_cancel = view.findViewById(R.id.btn_cancel);
 

@@ -45,7 +45,7 @@ public class OverlayPermissionTakerDialogFragment extends DialogFragment {
         permissonfrag.sFrag = sFrag;
         return permissonfrag;
     }
-    public static OverlayPermissionTakerDialogFragment newInstance1(Activity context, ProfileProgressClass PFrag) {
+    public static OverlayPermissionTakerDialogFragment newInstance(Activity context, ProfileProgressClass PFrag) {
         OverlayPermissionTakerDialogFragment permissonfrag = new OverlayPermissionTakerDialogFragment();
         permissonfrag.context = context;
         permissonfrag.PFrag = PFrag;
@@ -74,8 +74,8 @@ public class OverlayPermissionTakerDialogFragment extends DialogFragment {
 
     private void FindView(View v) {
 
-        cancel_action = (Button) v.findViewById(R.id.cancel_action);
-        permissiontaker = (Button) v.findViewById(R.id.permissiontaker);
+        cancel_action = v.findViewById(R.id.cancel_action);
+        permissiontaker = v.findViewById(R.id.permissiontaker);
 
 
         cancel_action.setOnClickListener(new View.OnClickListener() {

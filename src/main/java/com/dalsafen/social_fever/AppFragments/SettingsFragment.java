@@ -80,18 +80,18 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     }
 
     private void findView(View view) {
-        overlay_switch = (ToggleButton) view.findViewById(R.id.overlay_switch);
-        overlay_switch_water = (ToggleButton) view.findViewById(R.id.overlay_switch_water);
-        interst_btn = (CardView) view.findViewById(R.id.interst_btn);
-        set_daily_summary_time = (CardView) view.findViewById(R.id.set_daily_summary_time);
-        phone_logs = (CardView) view.findViewById(R.id.phone_logs);
-        daily_summary = (CardView) view.findViewById(R.id.daily_summary);
-        language_btn = (CardView) view.findViewById(R.id.language_btn);
-        tutorial_btn = (CardView) view.findViewById(R.id.tutorial_btn);
-        clear_History = (CardView) view.findViewById(R.id.clear_History);
-        powersaving_btn = (CardView) view.findViewById(R.id.powersaving_btn);
-        auto_start_permission = (CardView) view.findViewById(R.id.autostart);
-        battery_optimize_btn = (CardView) view.findViewById(R.id.battery_optimize_btn);
+        overlay_switch = view.findViewById(R.id.overlay_switch);
+        overlay_switch_water = view.findViewById(R.id.overlay_switch_water);
+        interst_btn = view.findViewById(R.id.interst_btn);
+        set_daily_summary_time = view.findViewById(R.id.set_daily_summary_time);
+        phone_logs = view.findViewById(R.id.phone_logs);
+        daily_summary = view.findViewById(R.id.daily_summary);
+        language_btn = view.findViewById(R.id.language_btn);
+        tutorial_btn = view.findViewById(R.id.tutorial_btn);
+        clear_History = view.findViewById(R.id.clear_History);
+        powersaving_btn = view.findViewById(R.id.powersaving_btn);
+        auto_start_permission = view.findViewById(R.id.autostart);
+        battery_optimize_btn = view.findViewById(R.id.battery_optimize_btn);
 
 
         //-------------OnCLICK Listener--------------//
@@ -147,7 +147,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
         // contains is case-sensitive, so only these exact spellings of the manufacturer match. The
         // autostart card stays visible only for these makers at API 23 and below.
-        if ((Build.MANUFACTURER.contains("oppo") || Build.MANUFACTURER.contains("vivo") || Build.MANUFACTURER.contains("Xiaomi")) && Build.VERSION.SDK_INT <= 23) {
+        if ((Build.MANUFACTURER.contains("oppo") || Build.MANUFACTURER.contains("vivo") || Build.MANUFACTURER.contains("Xiaomi")) && Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             powersaving_btn.setVisibility(View.GONE);
             auto_start_permission.setVisibility(View.VISIBLE);
 
@@ -155,7 +155,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
             // isIgnoringBatteryOptimizations exists only from API 23, so the check runs only
             // there.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 powersaving_btn.setVisibility(View.VISIBLE);
                 CheckForPowerSavingIgnorance();
             } else {
@@ -166,7 +166,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             auto_start_permission.setVisibility(View.GONE);
         }
         // Hidden at API 23 and below, even though checkBattery would also accept API 22–23.
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             battery_optimize_btn.setVisibility(View.GONE);
         }
     }
@@ -236,19 +236,19 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     private void OpenConfirmationDialog() {
         FragmentManager fragmentManager = ((AppCompatActivity) getActivity()).getSupportFragmentManager();
 
-        OverlayPermissionTakerDialogFragment clearHistoryDialogFragment = OverlayPermissionTakerDialogFragment.
+        OverlayPermissionTakerDialogFragment overlayPermissionDialogFragment = OverlayPermissionTakerDialogFragment.
                 newInstance(getActivity(), this);
 
 
-        clearHistoryDialogFragment.setTargetFragment(SettingsFragment.this, DATEPICKER_FRAGMENT);
-        clearHistoryDialogFragment.show(fragmentManager, "OverlayPermissionTakerDialogFragment");
-        clearHistoryDialogFragment.setCancelable(false);
+        overlayPermissionDialogFragment.setTargetFragment(SettingsFragment.this, DATEPICKER_FRAGMENT);
+        overlayPermissionDialogFragment.show(fragmentManager, "OverlayPermissionTakerDialogFragment");
+        overlayPermissionDialogFragment.setCancelable(false);
     }
 
     public static boolean isSystemAlertPermissionGranted(Context context) {
         final int version = Build.VERSION.SDK_INT;
         // Below API 23 there is no overlay permission to ask for, so this returns true.
-        if (version >= 23) return Settings.canDrawOverlays(context);
+        if (version >= Build.VERSION_CODES.M) return Settings.canDrawOverlays(context);
         else {
             return true;
         }
@@ -307,14 +307,14 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     /**
      * Alpha 1 or 0.3 is the only visual cue that a card is enabled or disabled.
      */
-    private void SetEnableONView(CardView paynow) {
-        paynow.setEnabled(true);
-        paynow.setAlpha(1);
+    private void SetEnableONView(CardView cardView) {
+        cardView.setEnabled(true);
+        cardView.setAlpha(1);
     }
 
-    private void SetDisableONView(CardView paynow) {
-        paynow.setEnabled(false);
-        paynow.setAlpha(0.3f);
+    private void SetDisableONView(CardView cardView) {
+        cardView.setEnabled(false);
+        cardView.setAlpha(0.3f);
     }
 
     /**
@@ -348,9 +348,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             case R.id.set_daily_summary_time: {
 
                 FragmentManager fragmentManager = ((AppCompatActivity) getActivity()).getSupportFragmentManager();
-                ReportDelivaryTimeDialogFrament clearHistoryDialogFragment = ReportDelivaryTimeDialogFrament.getInstance();
-                clearHistoryDialogFragment.show(fragmentManager, "ReportDelivaryTimeDialogFrament");
-                clearHistoryDialogFragment.setCancelable(false);
+                ReportDelivaryTimeDialogFrament reportTimeDialogFragment = ReportDelivaryTimeDialogFrament.getInstance();
+                reportTimeDialogFragment.show(fragmentManager, "ReportDelivaryTimeDialogFrament");
+                reportTimeDialogFragment.setCancelable(false);
 
                 break;
             }
@@ -366,7 +366,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             }
             case R.id.powersaving_btn: {
                 // Runs only from API 24, so at API 23 the visible card does nothing when tapped.
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     try {
                         String packageName = getActivity().getPackageName();
                         Intent intent = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
