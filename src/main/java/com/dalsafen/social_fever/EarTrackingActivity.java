@@ -44,14 +44,14 @@ public class EarTrackingActivity extends Activity implements View.OnClickListene
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         session = new Session(EarTrackingActivity.this);
-        linear_main = (LinearLayout) findViewById(R.id.linear_main);
+        linear_main = findViewById(R.id.linear_main);
 
         GlobalClass.overrideFonts(EarTrackingActivity.this, linear_main, EnumClass.FontTypeID.NORMALAPP.getCategoryCode());
 
-        ear_permission_switchcompat = (SwitchCompat) findViewById(R.id.ears_permission_switchcompat);
-        applyChangeText = (Button) findViewById(R.id.applychanges_ear);
-        ears_mins_edit = (EditText) findViewById(R.id.ears_mins_edit);
-        cancel = (Button) findViewById(R.id.cancel_ear);
+        ear_permission_switchcompat = findViewById(R.id.ears_permission_switchcompat);
+        applyChangeText = findViewById(R.id.applychanges_ear);
+        ears_mins_edit = findViewById(R.id.ears_mins_edit);
+        cancel = findViewById(R.id.cancel_ear);
         cancel.setOnClickListener(this);
 
         applyChangeText.setOnClickListener(this);

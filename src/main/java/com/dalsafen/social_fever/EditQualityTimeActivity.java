@@ -145,7 +145,7 @@ public class EditQualityTimeActivity extends AppCompatActivity implements View.O
         root = (ViewGroup) getWindow().getDecorView().getRootView();
 
         for (int i = 0; i < checkBoxIDS.length; ++i) {
-            checkBoxes[i] = (CheckBox) findViewById(checkBoxIDS[i]);
+            checkBoxes[i] = findViewById(checkBoxIDS[i]);
             checkBoxes[i].setBackgroundResource(R.drawable.round_border_checkbox);
             checkBoxes[i].setTextColor(ContextCompat.getColor(this, R.color.colorPrimary));
         }
@@ -273,7 +273,7 @@ public class EditQualityTimeActivity extends AppCompatActivity implements View.O
         // Loaded through its own readJSON call; DeleteSameExistingProfile uses it to find the
         // slots saved for this profile.
         if (position != -1) {
-            this.OLDONE_qualityTimeModel = (QualityTimeModel) Utils.readJSON(getResources().getString(R.string.app_name), EditQualityTimeActivity.this).get(position);
+            this.OLDONE_qualityTimeModel = Utils.readJSON(getResources().getString(R.string.app_name), EditQualityTimeActivity.this).get(position);
         }
 
         this.timeSlotMap = Utils.readJSONMap("TimeSlotMap", EditQualityTimeActivity.this);
@@ -1166,7 +1166,7 @@ public class EditQualityTimeActivity extends AppCompatActivity implements View.O
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.help_popup, null);
-        TextView popup = (TextView) layout.findViewById(R.id.popUpText);
+        TextView popup = layout.findViewById(R.id.popUpText);
         popup.setText(R.string.manage_your_quality_time_by);
         mPopupWindow = new PopupWindow(layout, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

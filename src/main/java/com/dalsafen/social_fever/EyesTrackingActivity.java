@@ -45,16 +45,16 @@ public class EyesTrackingActivity extends Activity implements View.OnClickListen
                 ViewGroup.LayoutParams.WRAP_CONTENT);
 
         session = new Session(EyesTrackingActivity.this);
-        linear_main = (LinearLayout) findViewById(R.id.linear_main);
+        linear_main = findViewById(R.id.linear_main);
         GlobalClass.overrideFonts(EyesTrackingActivity.this, linear_main, EnumClass.FontTypeID.NORMALAPP.getCategoryCode());
 
-        eyes_permission_switchcompat = (SwitchCompat) findViewById(R.id.eyes_permission_switchcompat);
-        applyChangeText = (Button) findViewById(R.id.applychanges_eye);
-        cancel = (Button) findViewById(R.id.cancel_eye);
+        eyes_permission_switchcompat = findViewById(R.id.eyes_permission_switchcompat);
+        applyChangeText = findViewById(R.id.applychanges_eye);
+        cancel = findViewById(R.id.cancel_eye);
         cancel.setOnClickListener(this);
         applyChangeText.setOnClickListener(this);
 
-        eyes_mins_edit = (EditText) findViewById(R.id.eyes_mins_edit);
+        eyes_mins_edit = findViewById(R.id.eyes_mins_edit);
         eyes_mins_edit.setText(String.valueOf(session.getMaxEyesAllowTime()));
         // Places the cursor at the end of the prefilled value.
         eyes_mins_edit.setSelection(eyes_mins_edit.getText().length());

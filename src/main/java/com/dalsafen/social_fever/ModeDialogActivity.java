@@ -118,9 +118,9 @@ public class ModeDialogActivity extends AppCompatActivity implements View.OnClic
         textViberate = findViewById(R.id.textViberate);
         textSilence = findViewById(R.id.textSilence);
 
-        ringer_img = (ImageView) findViewById(R.id.ringer_img);
-        vibration_img = (ImageView) findViewById(R.id.vibration_img);
-        Silence_img = (ImageView) findViewById(R.id.Silence_img);
+        ringer_img = findViewById(R.id.ringer_img);
+        vibration_img = findViewById(R.id.vibration_img);
+        Silence_img = findViewById(R.id.Silence_img);
 
         int[] checkBoxID = new int[]{R.id.ringer_radioBtn, R.id.vibrate_radioBtn, R.id.silence_radioBtn};
         okayBtn = findViewById(R.id.okButton);

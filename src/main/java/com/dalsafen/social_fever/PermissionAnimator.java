@@ -5,7 +5,6 @@ import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
@@ -27,7 +26,7 @@ public class PermissionAnimator extends Activity {
         Thread.setDefaultUncaughtExceptionHandler(new MyExceptionHandler(PermissionAnimator.this, SplashScreen.class));
 
         //on button click
-        ((Button) findViewById(R.id.gotit)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.gotit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -35,7 +34,7 @@ public class PermissionAnimator extends Activity {
         });
 
         //set animated gif
-        ImageView mImageView = (ImageView) findViewById(R.id.imageView);
+        ImageView mImageView = findViewById(R.id.imageView);
         // A plain ImageView does not animate GIFs; Glide plays them.
         Glide.with(this).load(R.drawable.permission_gif).into(mImageView);
     }

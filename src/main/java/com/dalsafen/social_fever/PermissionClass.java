@@ -41,13 +41,13 @@ public class PermissionClass extends AppCompatActivity {
         Thread.setDefaultUncaughtExceptionHandler(new MyExceptionHandler(PermissionClass.this, SplashScreen.class));
         setContentView(R.layout.permission_layout);
 
-        LinearLayout layout = (LinearLayout) findViewById(R.id.linearmain);
+        LinearLayout layout = findViewById(R.id.linearmain);
         GlobalClass.overrideFonts(PermissionClass.this, layout, EnumClass.FontTypeID.NORMALAPP.getCategoryCode());
         GlobalClass.changeStatusBarColor(this,R.color.colorPrimary);
         boolean isDirectPermission=getIntent().getBooleanExtra("isDirectPermission",false);
 
         //permission  for application
-        givePermissionTextView = (TextView) findViewById(R.id.givepermission_textview);
+        givePermissionTextView = findViewById(R.id.givepermission_textview);
 
         // The notification request is made on creation, independent of any tap.
         getNotificationPermission();
@@ -85,7 +85,7 @@ public class PermissionClass extends AppCompatActivity {
         }
 
         //cancel
-        cancel_TextView = (TextView) findViewById(R.id.cancel_textview);
+        cancel_TextView = findViewById(R.id.cancel_textview);
         cancel_TextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -91,11 +91,11 @@ public class QualityTimeActivity extends Fragment implements View.OnClickListene
 
         // Views are looked up through the host activity, so these ids must be unique in the
         // activity's hierarchy.
-        qualityTimeRecycler = (RecyclerView) getActivity().findViewById(R.id.qualityTimeList);
+        qualityTimeRecycler = getActivity().findViewById(R.id.qualityTimeList);
 
-        addProfileFB = (FloatingActionButton) getActivity().findViewById(R.id.addProfileFB);
+        addProfileFB = getActivity().findViewById(R.id.addProfileFB);
 
-        add_profile = (LinearLayout) getActivity().findViewById(R.id.add_profile);
+        add_profile = getActivity().findViewById(R.id.add_profile);
 
         addProfileFB.setOnClickListener(this);
 

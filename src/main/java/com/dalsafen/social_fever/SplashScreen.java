@@ -44,7 +44,7 @@ public class SplashScreen extends AppCompatActivity {
         /*Change Status Bar color*/
         GlobalClass.changeStatusBarColor(SplashScreen.this,R.color.colorPrimary);
 
-        TextView splashtext= (TextView) findViewById(R.id.typewriter);
+        TextView splashtext= findViewById(R.id.typewriter);
         GlobalClass.overrideFontsHomeTitle(SplashScreen.this,splashtext);
 
         Session session=new Session(this);

@@ -129,14 +129,14 @@ public class SummaryPage_Home extends AppCompatActivity {
         /*
          * To Set OverAll Font on given Activity
          * */
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         GlobalClass.overrideFonts(this, drawerLayout, EnumClass.FontTypeID.NORMALAPP.getCategoryCode());
         // The toolbar is set as the action bar before initNavigationDrawer, so the drawer toggle
         // created there has an action bar to sync with.
         setupToolbar();
         findViewById();
 
-        mNavigationView = (NavigationView) findViewById(R.id.navigation_view);
+        mNavigationView = findViewById(R.id.navigation_view);
         GlobalClass.overrideFontsHomeTitle(this, mNavigationView.getHeaderView(0).findViewById(R.id.app_name));
         // The nav_summary entry is hidden in this activity's drawer.
         hideSummaryItem(mNavigationView, false);
@@ -228,9 +228,9 @@ public class SummaryPage_Home extends AppCompatActivity {
     }
 
     private void SetBottomButtonFunction() {
-        home_frm = (FrameLayout) findViewById(R.id.home_frm);
-        option_frm = (FrameLayout) findViewById(R.id.option_frm);
-        bnv = (BottomNavigationView) findViewById(R.id.bnv);
+        home_frm = findViewById(R.id.home_frm);
+        option_frm = findViewById(R.id.option_frm);
+        bnv = findViewById(R.id.bnv);
         bnv.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(MenuItem menuItem) {
@@ -413,7 +413,7 @@ public class SummaryPage_Home extends AppCompatActivity {
     }
 
     private void SetPieChart(Map<String, Integer> aplist) {
-        chart = (PieChart) findViewById(R.id.chart1);
+        chart = findViewById(R.id.chart1);
         chart.setBackgroundColor(Color.WHITE);
         chart.setUsePercentValues(true);
         chart.getDescription().setEnabled(false);
@@ -615,7 +615,7 @@ public class SummaryPage_Home extends AppCompatActivity {
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         try {
             setSupportActionBar(toolbar);
             ActionBar actionBar = getSupportActionBar();
@@ -630,37 +630,37 @@ public class SummaryPage_Home extends AppCompatActivity {
     }
 
     private void findViewById() {
-        mostused_app_card=(CardView)findViewById(R.id.mostused_app_card);
-        mBarChart = (BarChart) findViewById(R.id.summary_page_barchart);
-        trans2 = (FrameLayout) findViewById(R.id.trans2);
-        first_usedapp_image = (ImageView) findViewById(R.id.first_usedapp_image);
-        firsrtUsedApp = (LinearLayout) findViewById(R.id.firstused_app);
-        secondUsedApp = (LinearLayout) findViewById(R.id.secondused_app);
-        thirdUsedApp = (LinearLayout) findViewById(R.id.thirdused_app);
-        fourthUsedApp = (LinearLayout) findViewById(R.id.fourthused_app);
+        mostused_app_card=findViewById(R.id.mostused_app_card);
+        mBarChart = findViewById(R.id.summary_page_barchart);
+        trans2 = findViewById(R.id.trans2);
+        first_usedapp_image = findViewById(R.id.first_usedapp_image);
+        firsrtUsedApp = findViewById(R.id.firstused_app);
+        secondUsedApp = findViewById(R.id.secondused_app);
+        thirdUsedApp = findViewById(R.id.thirdused_app);
+        fourthUsedApp = findViewById(R.id.fourthused_app);
 
        firsrtUsedApp.setOnClickListener(v -> textclick());
         secondUsedApp.setOnClickListener(v -> textclick());
         thirdUsedApp.setOnClickListener(v -> textclick());
         fourthUsedApp.setOnClickListener(v -> textclick());
 
-        second_usedapp_image = (ImageView) findViewById(R.id.second_usedapp_image);
-        third_usedapp_image = (ImageView) findViewById(R.id.third_usedapp_image);
-        forth_usedapp_image = (ImageView) findViewById(R.id.forth_usedapp_image);
-        app_name = (TextView) findViewById(R.id.app_name);
-        ap_name_2 = (TextView) findViewById(R.id.ap_name_2);
-        ap_name_3 = (TextView) findViewById(R.id.ap_name_3);
-        ap_name_4 = (TextView) findViewById(R.id.ap_name_4);
-        screentime_text = (TextView) findViewById(R.id.screentime_text);
-        unlocktime_text = (TextView) findViewById(R.id.unlocktime_text);
-        first_progress_text_percent = (TextView) findViewById(R.id.first_progress_text_percent);
-        second_progress_text_percent = (TextView) findViewById(R.id.second_progress_text_percent);
-        third_progress_text_percent = (TextView) findViewById(R.id.third_progress_text_percent);
-        forth_progress_text_percent = (TextView) findViewById(R.id.forth_progress_text_percent);
-        avg_waterglasses_text = (TextView) findViewById(R.id.avg_waterglasses_text);
-        tracking_text_Tittle = (TextView) findViewById(R.id.tracking_text);
-        selectedapps_count_text = (TextView) findViewById(R.id.selectedapps_count_text);
-        mostusedapp_text = (TextView) findViewById(R.id.mostusedapp_text);
+        second_usedapp_image = findViewById(R.id.second_usedapp_image);
+        third_usedapp_image = findViewById(R.id.third_usedapp_image);
+        forth_usedapp_image = findViewById(R.id.forth_usedapp_image);
+        app_name = findViewById(R.id.app_name);
+        ap_name_2 = findViewById(R.id.ap_name_2);
+        ap_name_3 = findViewById(R.id.ap_name_3);
+        ap_name_4 = findViewById(R.id.ap_name_4);
+        screentime_text = findViewById(R.id.screentime_text);
+        unlocktime_text = findViewById(R.id.unlocktime_text);
+        first_progress_text_percent = findViewById(R.id.first_progress_text_percent);
+        second_progress_text_percent = findViewById(R.id.second_progress_text_percent);
+        third_progress_text_percent = findViewById(R.id.third_progress_text_percent);
+        forth_progress_text_percent = findViewById(R.id.forth_progress_text_percent);
+        avg_waterglasses_text = findViewById(R.id.avg_waterglasses_text);
+        tracking_text_Tittle = findViewById(R.id.tracking_text);
+        selectedapps_count_text = findViewById(R.id.selectedapps_count_text);
+        mostusedapp_text = findViewById(R.id.mostusedapp_text);
         selectedapps_count_text.setText(GetSelectedApps_Count() + " Apps");
         // Must be set before FillData, because the async result reaches setImagesRes, which reads
         // packageManager.
@@ -769,7 +769,7 @@ public class SummaryPage_Home extends AppCompatActivity {
         // The bar graph card is shown only when there is at least one day of summary data, and
         // stays in its layout state otherwise.
         if (mlist != null && mlist.size() > 0) {
-            ((View) findViewById(R.id.card_bargraph)).setVisibility(View.VISIBLE);
+            findViewById(R.id.card_bargraph).setVisibility(View.VISIBLE);
             SimpleDateFormat mformat = new SimpleDateFormat("MMM dd");
             ArrayList<GraphData> GraphDataList = new ArrayList<>();
             for (int k = 0; k < mlist.size(); k++) {

@@ -69,7 +69,7 @@ public class SummryNavigationItemPlacer extends AppCompatActivity{
     }
     private void SetupToolbar() {
         //Initializing the toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         try {
             setSupportActionBar(toolbar);
             ActionBar actionBar = getSupportActionBar();

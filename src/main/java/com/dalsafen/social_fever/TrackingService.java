@@ -29,7 +29,7 @@ public class TrackingService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        Intent referrer = (Intent) intent.getExtras().getParcelable("intent");
+        Intent referrer = intent.getExtras().getParcelable("intent");
         if(referrer == null)
             return;
         try {

@@ -71,7 +71,7 @@ public class WhiteListActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void setupToolbar() {
-        toolbar=(Toolbar)findViewById(R.id.toolbar);
+        toolbar=findViewById(R.id.toolbar);
         toolbar.setTitle("WhiteList Contacts");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -80,8 +80,8 @@ public class WhiteListActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void initialize() {
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        viewPager = findViewById(R.id.viewpager);
+        tabLayout = findViewById(R.id.tabs);
         newContactFragment=new NewContactFragment();
         // The whitelist rows get the contacts fragment through this constructor so they can act on
         // it.
@@ -200,7 +200,7 @@ public class WhiteListActivity extends AppCompatActivity implements View.OnClick
         menu.findItem(R.id.action_search).setVisible(isShown);
         menu.findItem(R.id.item_refresh).setVisible(isShown);
         searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
-        AutoCompleteTextView searchTextView = (AutoCompleteTextView) searchView.findViewById(R.id.search_src_text);
+        AutoCompleteTextView searchTextView = searchView.findViewById(R.id.search_src_text);
         try {
             // Uses reflection to set a private TextView field and change the cursor drawable. If
             // that fails, the exception is printed and the default cursor stays.

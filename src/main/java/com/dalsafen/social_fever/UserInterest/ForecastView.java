@@ -46,8 +46,8 @@ public class ForecastView extends LinearLayout {
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER_HORIZONTAL);
         inflate(getContext(), R.layout.view_forecast, this);
-        weatherDescription = (TextView) findViewById(R.id.weather_description);
-        weatherImage = (ImageView) findViewById(R.id.weather_image);
+        weatherDescription = findViewById(R.id.weather_description);
+        weatherImage = findViewById(R.id.weather_image);
         likeButton = findViewById(R.id.likebtn);
         this.context=context;
     }
@@ -58,8 +58,8 @@ public class ForecastView extends LinearLayout {
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER_HORIZONTAL);
         inflate(getContext(), R.layout.view_forecast, this);
-        weatherDescription = (TextView) findViewById(R.id.weather_description);
-        weatherImage = (ImageView) findViewById(R.id.weather_image);
+        weatherDescription = findViewById(R.id.weather_description);
+        weatherImage = findViewById(R.id.weather_image);
         likeButton = findViewById(R.id.likebtn);
         this.context=context;
     }
@@ -70,8 +70,8 @@ public class ForecastView extends LinearLayout {
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER_HORIZONTAL);
         inflate(getContext(), R.layout.view_forecast, this);
-        weatherDescription = (TextView) findViewById(R.id.weather_description);
-        weatherImage = (ImageView) findViewById(R.id.weather_image);
+        weatherDescription = findViewById(R.id.weather_description);
+        weatherImage = findViewById(R.id.weather_image);
         likeButton = findViewById(R.id.likebtn);
         this.context=context;
     }
@@ -82,8 +82,8 @@ public class ForecastView extends LinearLayout {
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER_HORIZONTAL);
         inflate(getContext(), R.layout.view_forecast, this);
-        weatherDescription = (TextView) findViewById(R.id.weather_description);
-        weatherImage = (ImageView) findViewById(R.id.weather_image);
+        weatherDescription = findViewById(R.id.weather_description);
+        weatherImage = findViewById(R.id.weather_image);
         likeButton = findViewById(R.id.likebtn);
         this.context=context;
     }

@@ -56,7 +56,7 @@ public class InterestSelectionActivity extends AppCompatActivity implements Disc
         root = (ViewGroup) getWindow().getDecorView().getRootView();
         main_content=findViewById(R.id.main_content);
 
-        forecastView = (ForecastView) findViewById(R.id.forecast_view);
+        forecastView = findViewById(R.id.forecast_view);
         GlobalClass.overrideFonts(this, forecastView,EnumClass.FontTypeID.NORMALAPP.getCategoryCode());
 
         // Routes the like button's toggles to sendBack on this activity.
@@ -64,7 +64,7 @@ public class InterestSelectionActivity extends AppCompatActivity implements Disc
         likeButton.resObj=this;
         forecasts = InterestStation.get(this).getForecasts();
 
-        cityPicker = (DiscreteScrollView) findViewById(R.id.forecast_city_picker);
+        cityPicker = findViewById(R.id.forecast_city_picker);
         cityPicker.setAdapter(new ForecastAdapter(forecasts));
         cityPicker.addOnItemChangedListener(this);
         cityPicker.addScrollStateChangeListener(this);

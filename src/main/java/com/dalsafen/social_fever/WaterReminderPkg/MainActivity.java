@@ -81,21 +81,21 @@ public class MainActivity extends Fragment implements View.OnClickListener, Wate
         // session is created in onCreate, which the fragment lifecycle runs before onViewCreated,
         // so it is already set here.
         glassOfWaterCount = session.getcountDrinkingGlass();
-        waveView = (WaveView) view.findViewById(R.id.wave);
-        qualityTimeSwitch = (SwitchCompat) view.findViewById(R.id.qualityTimeSwitch);
-        glassnumber_inside = (TextView) view.findViewById(R.id.glassnumber_inside);
-        start_time = (TextView) view.findViewById(R.id.starttimewater);
-        cusumeglass = (TextView) view.findViewById(R.id.cusumeglass);
-        expression_day_summary = (TextView) view.findViewById(R.id.expression_day_summary);
-        qualityTimeSwitch_text = (TextView) view.findViewById(R.id.qualityTimeSwitch_text);
-        seekbarObject = (IndicatorSeekBar) view.findViewById(R.id.seekbar);
-        totaldrinikingwater_ml = (TextView) view.findViewById(R.id.totaldrinikingwater_ml);
-        reduce = (ImageButton) view.findViewById(R.id.reduce_water);
-        increase = (ImageButton) view.findViewById(R.id.increase_water);
-        prev_date_data = (ImageButton) view.findViewById(R.id.prev_date_data);
-        next_date_data = (ImageButton) view.findViewById(R.id.next_date_data);
-        seekbarlayout = (LinearLayout) view.findViewById(R.id.seekbarlayout);
-        glasslayout_lin = (LinearLayout) view.findViewById(R.id.glasslayout_lin);
+        waveView = view.findViewById(R.id.wave);
+        qualityTimeSwitch = view.findViewById(R.id.qualityTimeSwitch);
+        glassnumber_inside = view.findViewById(R.id.glassnumber_inside);
+        start_time = view.findViewById(R.id.starttimewater);
+        cusumeglass = view.findViewById(R.id.cusumeglass);
+        expression_day_summary = view.findViewById(R.id.expression_day_summary);
+        qualityTimeSwitch_text = view.findViewById(R.id.qualityTimeSwitch_text);
+        seekbarObject = view.findViewById(R.id.seekbar);
+        totaldrinikingwater_ml = view.findViewById(R.id.totaldrinikingwater_ml);
+        reduce = view.findViewById(R.id.reduce_water);
+        increase = view.findViewById(R.id.increase_water);
+        prev_date_data = view.findViewById(R.id.prev_date_data);
+        next_date_data = view.findViewById(R.id.next_date_data);
+        seekbarlayout = view.findViewById(R.id.seekbarlayout);
+        glasslayout_lin = view.findViewById(R.id.glasslayout_lin);
         seekbarlayout.setOnTouchListener(null);
         // The seekbar progress always equals the glass count, not a millilitre value.
         seekbarObject.setProgress(glassOfWaterCount);
