@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.dalsafen.social_fever.Constant.ConstantInterface;
 import com.dalsafen.social_fever.Constant.GlobalClass;
 import com.dalsafen.social_fever.UserInterest.InterestEnum;
 import com.dalsafen.social_fever.broadcast_receiver.WaterReminderReceiver;
@@ -81,7 +82,7 @@ public class SplashScreen extends AppCompatActivity {
             /*Water Alarm Setup on Start of Application*/
 
             System.out.println("Brodcast calling WaterReminderReceiver");
-            int request_code = 785;
+            int request_code = ConstantInterface.WATER_REMINDER_ALARM_ID;
             Intent myAlaram = new Intent(this, WaterReminderReceiver.class);
             myAlaram.setAction("sytweak.waterreminder");
 
