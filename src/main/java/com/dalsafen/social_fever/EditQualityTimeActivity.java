@@ -563,21 +563,21 @@ public class EditQualityTimeActivity extends AppCompatActivity implements View.O
 
                 // A slot running past midnight was also stored under the following day
                 if (startHour > endHour) {
-                    int preday = 0;
+                    int nextDay = 0;
                     // Day 7's next day wraps to day 1.
                     if (i + 1 == 7) {
-                        preday = 1;
-                        ArrayList<TimeSlotModel> timeSlotModelsprev = timeslotMap.get(preday);
-                        int indexof = timeSlotModelsprev.indexOf(new TimeSlotModel(startTimeSlot, endTimeSlot));
+                        nextDay = 1;
+                        ArrayList<TimeSlotModel> timeSlotModelsNext = timeslotMap.get(nextDay);
+                        int indexof = timeSlotModelsNext.indexOf(new TimeSlotModel(startTimeSlot, endTimeSlot));
                         if (indexof != -1) {
-                            timeSlotModelsprev.remove(indexof);
+                            timeSlotModelsNext.remove(indexof);
                         }
                     } else {
-                        preday = i + 2;
-                        ArrayList<TimeSlotModel> timeSlotModelsprev = timeslotMap.get(preday);
-                        int indexof = timeSlotModelsprev.indexOf(new TimeSlotModel(startTimeSlot, endTimeSlot));
+                        nextDay = i + 2;
+                        ArrayList<TimeSlotModel> timeSlotModelsNext = timeslotMap.get(nextDay);
+                        int indexof = timeSlotModelsNext.indexOf(new TimeSlotModel(startTimeSlot, endTimeSlot));
                         if (indexof != -1) {
-                            timeSlotModelsprev.remove(indexof);
+                            timeSlotModelsNext.remove(indexof);
                         }
                     }
 
@@ -632,13 +632,13 @@ public class EditQualityTimeActivity extends AppCompatActivity implements View.O
                     // to day 1. The copy keeps the original day digit, so removeTimeSlotFromMap
                     // can find it with the same start and end.
                     if (startHour > endHour) {
-                        int preday = 0;
+                        int nextDay = 0;
                         if (i + 1 == 7) {
-                            preday = 1;
-                            this.timeSlotMap.get(preday).add(new TimeSlotModel(startTimeSlot, endTimeSlot));
+                            nextDay = 1;
+                            this.timeSlotMap.get(nextDay).add(new TimeSlotModel(startTimeSlot, endTimeSlot));
                         } else {
-                            preday = i + 2;
-                            this.timeSlotMap.get(preday).add(new TimeSlotModel(startTimeSlot, endTimeSlot));
+                            nextDay = i + 2;
+                            this.timeSlotMap.get(nextDay).add(new TimeSlotModel(startTimeSlot, endTimeSlot));
 
                         }
                     }
