@@ -374,8 +374,8 @@ public class EditQualityTimeActivity extends AppCompatActivity implements View.O
                 startmss = formatter.format(this.previousStartMin);
                 endhs = formatter.format(this.previousEndHour);
                 endmss = formatter.format(this.previousEndMin);
-                int pss = Integer.parseInt((i + 1) + starths + startmss);
-                int pee = Integer.parseInt((i + 1) + endhs + endmss);
+                int previousStartSlot = Integer.parseInt((i + 1) + starths + startmss);
+                int previousEndSlot = Integer.parseInt((i + 1) + endhs + endmss);
 
 
                 ArrayList<TimeSlotModel> timeSlotModels = this.timeSlotMap.get((i + 1));
