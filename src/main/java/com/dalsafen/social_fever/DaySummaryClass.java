@@ -268,14 +268,14 @@ public class DaySummaryClass extends AppCompatActivity implements View.OnClickLi
                             cursor.moveToPosition(j);
                             int appId =
                                     cursor.getInt(cursor.getColumnIndex("app_id"));
-                            long appLimit =
+                            long spendTime =
                                     alreadyTracked.get(key).getDuration();
                             long dayLimit = cursor.getInt(cursor.getColumnIndex("max_limit"));
                             String app_name = cursor.getString(cursor.getColumnIndex("app_name"));
                             String pkg_name = cursor.getString(cursor.getColumnIndex("pkg_name"));
                             dayLimitForToday += dayLimit;
-                            totalTimeSpendToday += appLimit;
-                            long scaledValue = appLimit * 100;
+                            totalTimeSpendToday += spendTime;
+                            long scaledValue = spendTime * 100;
                             int percentValue = 0;
                             try {
                                 // Same truncated percentage as the history path. A zero max_limit
@@ -285,7 +285,7 @@ public class DaySummaryClass extends AppCompatActivity implements View.OnClickLi
                                 percentValue = 0;
                             }
                             dayHistory.add(new DaySummaryModel(app_name,
-                                    appId, pkg_name, appLimit,
+                                    appId, pkg_name, spendTime,
                                     dayLimit,
                                     percentValue,
                                     totalScreenTime, totalScreenUnlockCount,
@@ -453,7 +453,7 @@ public class DaySummaryClass extends AppCompatActivity implements View.OnClickLi
                     cursor2.moveToPosition(i);
                     int appId =
                             cursor2.getInt(cursor2.getColumnIndex("app_id"));
-                    long appLimit =
+                    long spendTime =
                             cursor2.getInt(cursor2.getColumnIndex("total_duration")) / 1000;
                     Cursor cursor1 = db.GetappInfoFromID_Tracking_apps(appId);
                     cursor1.moveToPosition(0);
@@ -462,8 +462,8 @@ public class DaySummaryClass extends AppCompatActivity implements View.OnClickLi
                     String app_name = cursor1.getString(cursor1.getColumnIndex("app_name"));
                     String pkg_name = cursor1.getString(cursor1.getColumnIndex("pkg_name"));
                     dayLimitForToday += dayLimit;
-                    totalTimeSpendToday += appLimit;
-                    long scaledValue = appLimit * 100;
+                    totalTimeSpendToday += spendTime;
+                    long scaledValue = spendTime * 100;
                     int percentValue = 0;
                     try {
                         // Integer percentage, truncated: 1800 against a limit of 3600 gives 50. A
@@ -475,7 +475,7 @@ public class DaySummaryClass extends AppCompatActivity implements View.OnClickLi
                     }
                     dayHistory.add(
                             new DaySummaryModel(
-                                    app_name, appId, pkg_name, appLimit,
+                                    app_name, appId, pkg_name, spendTime,
                                     dayLimit, percentValue, totalScreenTime, totalScreenUnlockCount, dateFormat.format(selectedDay.getTime())));
                     cursor1.close();
                 }
