@@ -56,7 +56,7 @@ public class WhiteListActivity extends AppCompatActivity implements View.OnClick
      * Page index of the contacts tab. It must match the order of the addFragment calls in
      * setupViewPager: 0 is the whitelist, 1 is the contacts.
      */
-    private final int isNewContactFragment = 1;
+    private final int newContactPage = 1;
     private boolean isShown = true;
 
     @Override
@@ -135,7 +135,7 @@ public class WhiteListActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onPageSelected(int position) {
                 // Page 1 refreshes the contacts tab. Any other page refreshes the whitelist tab.
-                if (position == isNewContactFragment) {
+                if (position == newContactPage) {
                     newContactFragment.ReFresh();
                 } else {
                     addedContactsFragment.ReFresh();
