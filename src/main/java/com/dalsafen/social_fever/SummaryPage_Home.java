@@ -924,9 +924,9 @@ public class SummaryPage_Home extends AppCompatActivity {
         }
     }
 
-    public static String getAppNameFromPkgName(Context Context, String Pkg) {
+    public static String getAppNameFromPkgName(Context context, String Pkg) {
         String appname;
-        final PackageManager pm = Context.getPackageManager();
+        final PackageManager pm = context.getPackageManager();
         ApplicationInfo ai;
         try {
             ai = pm.getApplicationInfo(Pkg, PackageManager.GET_META_DATA);
@@ -984,10 +984,10 @@ public class SummaryPage_Home extends AppCompatActivity {
     /**
      * A package that cannot be found leaves the ImageView unchanged.
      */
-    private void setImagesRes(ImageView ImageView, String pkgName) {
+    private void setImagesRes(ImageView imageView, String pkgName) {
         try {
             ApplicationInfo appInfo = packageManager.getApplicationInfo(pkgName, PackageManager.GET_META_DATA);
-            ImageView.setImageDrawable(appInfo.loadIcon(packageManager));
+            imageView.setImageDrawable(appInfo.loadIcon(packageManager));
         } catch (Exception e) {
             e.printStackTrace();
         }
