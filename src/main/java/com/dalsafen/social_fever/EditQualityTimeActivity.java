@@ -145,7 +145,7 @@ public class EditQualityTimeActivity extends AppCompatActivity implements View.O
         root = (ViewGroup) getWindow().getDecorView().getRootView();
 
         for (int i = 0; i < checkBoxIDS.length; ++i) {
-            checkBoxes[i] = (CheckBox) findViewById(checkBoxIDS[i]);
+            checkBoxes[i] = findViewById(checkBoxIDS[i]);
             checkBoxes[i].setBackgroundResource(R.drawable.round_border_checkbox);
             checkBoxes[i].setTextColor(ContextCompat.getColor(this, R.color.colorPrimary));
         }
@@ -273,7 +273,7 @@ public class EditQualityTimeActivity extends AppCompatActivity implements View.O
         // Loaded through its own readJSON call; DeleteSameExistingProfile uses it to find the
         // slots saved for this profile.
         if (position != -1) {
-            this.OLDONE_qualityTimeModel = (QualityTimeModel) Utils.readJSON(getResources().getString(R.string.app_name), EditQualityTimeActivity.this).get(position);
+            this.OLDONE_qualityTimeModel = Utils.readJSON(getResources().getString(R.string.app_name), EditQualityTimeActivity.this).get(position);
         }
 
         this.timeSlotMap = Utils.readJSONMap("TimeSlotMap", EditQualityTimeActivity.this);
@@ -374,8 +374,8 @@ public class EditQualityTimeActivity extends AppCompatActivity implements View.O
                 startmss = formatter.format(this.previousStartMin);
                 endhs = formatter.format(this.previousEndHour);
                 endmss = formatter.format(this.previousEndMin);
-                int pss = Integer.parseInt((i + 1) + starths + startmss);
-                int pee = Integer.parseInt((i + 1) + endhs + endmss);
+                int previousStartSlot = Integer.parseInt((i + 1) + starths + startmss);
+                int previousEndSlot = Integer.parseInt((i + 1) + endhs + endmss);
 
 
                 ArrayList<TimeSlotModel> timeSlotModels = this.timeSlotMap.get((i + 1));
@@ -563,21 +563,21 @@ public class EditQualityTimeActivity extends AppCompatActivity implements View.O
 
                 // A slot running past midnight was also stored under the following day
                 if (startHour > endHour) {
-                    int preday = 0;
+                    int nextDay = 0;
                     // Day 7's next day wraps to day 1.
                     if (i + 1 == 7) {
-                        preday = 1;
-                        ArrayList<TimeSlotModel> timeSlotModelsprev = timeslotMap.get(preday);
-                        int indexof = timeSlotModelsprev.indexOf(new TimeSlotModel(startTimeSlot, endTimeSlot));
+                        nextDay = 1;
+                        ArrayList<TimeSlotModel> timeSlotModelsNext = timeslotMap.get(nextDay);
+                        int indexof = timeSlotModelsNext.indexOf(new TimeSlotModel(startTimeSlot, endTimeSlot));
                         if (indexof != -1) {
-                            timeSlotModelsprev.remove(indexof);
+                            timeSlotModelsNext.remove(indexof);
                         }
                     } else {
-                        preday = i + 2;
-                        ArrayList<TimeSlotModel> timeSlotModelsprev = timeslotMap.get(preday);
-                        int indexof = timeSlotModelsprev.indexOf(new TimeSlotModel(startTimeSlot, endTimeSlot));
+                        nextDay = i + 2;
+                        ArrayList<TimeSlotModel> timeSlotModelsNext = timeslotMap.get(nextDay);
+                        int indexof = timeSlotModelsNext.indexOf(new TimeSlotModel(startTimeSlot, endTimeSlot));
                         if (indexof != -1) {
-                            timeSlotModelsprev.remove(indexof);
+                            timeSlotModelsNext.remove(indexof);
                         }
                     }
 
@@ -632,13 +632,13 @@ public class EditQualityTimeActivity extends AppCompatActivity implements View.O
                     // to day 1. The copy keeps the original day digit, so removeTimeSlotFromMap
                     // can find it with the same start and end.
                     if (startHour > endHour) {
-                        int preday = 0;
+                        int nextDay = 0;
                         if (i + 1 == 7) {
-                            preday = 1;
-                            this.timeSlotMap.get(preday).add(new TimeSlotModel(startTimeSlot, endTimeSlot));
+                            nextDay = 1;
+                            this.timeSlotMap.get(nextDay).add(new TimeSlotModel(startTimeSlot, endTimeSlot));
                         } else {
-                            preday = i + 2;
-                            this.timeSlotMap.get(preday).add(new TimeSlotModel(startTimeSlot, endTimeSlot));
+                            nextDay = i + 2;
+                            this.timeSlotMap.get(nextDay).add(new TimeSlotModel(startTimeSlot, endTimeSlot));
 
                         }
                     }
@@ -1166,7 +1166,7 @@ public class EditQualityTimeActivity extends AppCompatActivity implements View.O
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.help_popup, null);
-        TextView popup = (TextView) layout.findViewById(R.id.popUpText);
+        TextView popup = layout.findViewById(R.id.popUpText);
         popup.setText(R.string.manage_your_quality_time_by);
         mPopupWindow = new PopupWindow(layout, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
