@@ -51,13 +51,13 @@ public class DailyReportAppsSummaryAdapter extends RecyclerView.Adapter<DailyRep
             // Reassigned by every holder created, so this keeps only the most recently inflated
             // row.
             SuperClassView=view;
-            appName = (TextView) view.findViewById(R.id.app_name);
-            usedamout_percent = (TextView) view.findViewById(R.id.usedamout_percent);
-            todayUsage = (TextView) view.findViewById(R.id.usedamout);
-            maxtime = (TextView) view.findViewById(R.id.maxtime);
-            iconview = (ImageView)view.findViewById(R.id.app_icon);
-            labeltext=(LabelView) view.findViewById(R.id.labeltext);
-            txt_lay=(LinearLayout)view.findViewById(R.id.txt_lay);
+            appName = view.findViewById(R.id.app_name);
+            usedamout_percent = view.findViewById(R.id.usedamout_percent);
+            todayUsage = view.findViewById(R.id.usedamout);
+            maxtime = view.findViewById(R.id.maxtime);
+            iconview = view.findViewById(R.id.app_icon);
+            labeltext=view.findViewById(R.id.labeltext);
+            txt_lay=view.findViewById(R.id.txt_lay);
 
         }
     }

@@ -60,7 +60,7 @@ public class FAQExpandableListAdapter extends BaseExpandableListAdapter {
             GlobalClass.overrideFonts(this._context,convertView, EnumClass.FontTypeID.NORMALAPP.getCategoryCode());
         }
 
-        TextView txtListChild = (TextView) convertView
+        TextView txtListChild = convertView
                 .findViewById(R.id.lblListItem);
 
         txtListChild.setText(childText);
@@ -99,7 +99,7 @@ public class FAQExpandableListAdapter extends BaseExpandableListAdapter {
             GlobalClass.overrideFonts(this._context,convertView, EnumClass.FontTypeID.NORMALAPP.getCategoryCode());
         }
 
-        TextView lblListHeader = (TextView) convertView
+        TextView lblListHeader = convertView
                 .findViewById(R.id.lblListHeader);
         lblListHeader.setTypeface(null, Typeface.BOLD);
         lblListHeader.setText(headerTitle);

@@ -69,8 +69,8 @@ public class ImageAdapter extends BaseAdapter {
         TextView txt_appname;
 
         public ViewHolder(View viewUnderModuleRow) {
-            this.imageView1 = (ImageView) viewUnderModuleRow.findViewById(R.id.imageView1);
-            this.txt_appname = (TextView) viewUnderModuleRow.findViewById(R.id.txt_appname);
+            this.imageView1 = viewUnderModuleRow.findViewById(R.id.imageView1);
+            this.txt_appname = viewUnderModuleRow.findViewById(R.id.txt_appname);
 
         }
     }

@@ -69,12 +69,12 @@ public class InstalledAppsAdapter extends RecyclerView.Adapter<InstalledAppsAdap
         public MyViewHolder(View view) {
             super(view);
             SuperClassView = view;
-            appName = (TextView) view.findViewById(R.id.app_name);
-            packageName = (TextView) view.findViewById(R.id.app_paackage);
-            maxtime = (TextView) view.findViewById(R.id.maxtime);
-            checkbox = (CheckBox) view.findViewById(R.id.checkbox);
-            iconview = (ImageView) view.findViewById(R.id.app_icon);
-            txt_lay = (LinearLayout) view.findViewById(R.id.txt_lay);
+            appName = view.findViewById(R.id.app_name);
+            packageName = view.findViewById(R.id.app_paackage);
+            maxtime = view.findViewById(R.id.maxtime);
+            checkbox = view.findViewById(R.id.checkbox);
+            iconview = view.findViewById(R.id.app_icon);
+            txt_lay = view.findViewById(R.id.txt_lay);
         }
     }
 

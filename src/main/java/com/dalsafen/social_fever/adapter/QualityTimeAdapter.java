@@ -600,19 +600,19 @@ public class QualityTimeAdapter extends RecyclerView.Adapter<QualityTimeAdapter.
 
         public ViewHolder(View itemLayoutView) {
             super(itemLayoutView);
-            qualityTimeName = (TextView) itemLayoutView.findViewById(R.id.qualityTimeName);
-            desp = (TextView) itemLayoutView.findViewById(R.id.desp);
-            start_time = (TextView) itemLayoutView.findViewById(R.id.startTime);
-            end_time = (TextView) itemLayoutView.findViewById(R.id.endTime);
-            qualityTimeSwitch = (SwitchCompat) itemLayoutView.findViewById(R.id.qualityTimeSwitch);
-            profileView = (LinearLayout) itemLayoutView.findViewById(R.id.profileView);
-            checkBoxes[0] = (CheckBox) itemLayoutView.findViewById(R.id.sunday);
-            checkBoxes[1] = (CheckBox) itemLayoutView.findViewById(R.id.monday);
-            checkBoxes[2] = (CheckBox) itemLayoutView.findViewById(R.id.tuesday);
-            checkBoxes[3] = (CheckBox) itemLayoutView.findViewById(R.id.wednesday);
-            checkBoxes[4] = (CheckBox) itemLayoutView.findViewById(R.id.thursday);
-            checkBoxes[5] = (CheckBox) itemLayoutView.findViewById(R.id.friday);
-            checkBoxes[6] = (CheckBox) itemLayoutView.findViewById(R.id.saturday);
+            qualityTimeName = itemLayoutView.findViewById(R.id.qualityTimeName);
+            desp = itemLayoutView.findViewById(R.id.desp);
+            start_time = itemLayoutView.findViewById(R.id.startTime);
+            end_time = itemLayoutView.findViewById(R.id.endTime);
+            qualityTimeSwitch = itemLayoutView.findViewById(R.id.qualityTimeSwitch);
+            profileView = itemLayoutView.findViewById(R.id.profileView);
+            checkBoxes[0] = itemLayoutView.findViewById(R.id.sunday);
+            checkBoxes[1] = itemLayoutView.findViewById(R.id.monday);
+            checkBoxes[2] = itemLayoutView.findViewById(R.id.tuesday);
+            checkBoxes[3] = itemLayoutView.findViewById(R.id.wednesday);
+            checkBoxes[4] = itemLayoutView.findViewById(R.id.thursday);
+            checkBoxes[5] = itemLayoutView.findViewById(R.id.friday);
+            checkBoxes[6] = itemLayoutView.findViewById(R.id.saturday);
         }
     }
 

@@ -281,18 +281,18 @@ public class SelectedAppAdpter extends
 
 		public MyViewHolder(View view) {
 			super(view);
-			toclickformore = (RelativeLayout) view
+			toclickformore = view
 					.findViewById(R.id.toclickformore);
 
-			appName = (TextView) view.findViewById(R.id.app_name);
-			app_timing = (TextView) view.findViewById(R.id.app_timing);
-			packageName = (TextView) view.findViewById(R.id.app_paackage);
-			maxtime = (TextView) view.findViewById(R.id.maxtime);
-			edit = (TextView) view.findViewById(R.id.edit);
-			leftcolor_layout = (LinearLayout) view
+			appName = view.findViewById(R.id.app_name);
+			app_timing = view.findViewById(R.id.app_timing);
+			packageName = view.findViewById(R.id.app_paackage);
+			maxtime = view.findViewById(R.id.maxtime);
+			edit = view.findViewById(R.id.edit);
+			leftcolor_layout = view
 					.findViewById(R.id.leftcolor_layout);
-			iconview = (ImageView) view.findViewById(R.id.app_icon);
-			delete_icon = (TextView) view.findViewById(R.id.delete_icon);
+			iconview = view.findViewById(R.id.app_icon);
+			delete_icon = view.findViewById(R.id.delete_icon);
 
 		}
 	}

@@ -132,11 +132,11 @@ public class WhiteListRow extends BaseAdapter implements View.OnClickListener {
         private final LinearLayout contact_ll;
 
         ViewHolder(View view) {
-            contactImg = (ImageView) view.findViewById(R.id.contactImg);
-            contactName = (TextView) view.findViewById(R.id.contactName);
-            contactNumber = (TextView) view.findViewById(R.id.contactNumber);
-            contactCB = (CheckBox) view.findViewById(R.id.contactCB);
-            contact_ll = (LinearLayout) view.findViewById(R.id.contact_ll);
+            contactImg = view.findViewById(R.id.contactImg);
+            contactName = view.findViewById(R.id.contactName);
+            contactNumber = view.findViewById(R.id.contactNumber);
+            contactCB = view.findViewById(R.id.contactCB);
+            contact_ll = view.findViewById(R.id.contact_ll);
         }
 
         public void setDataToViews(ContactModel dataModel) {
