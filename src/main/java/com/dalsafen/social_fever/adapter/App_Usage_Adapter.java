@@ -76,8 +76,8 @@ public class App_Usage_Adapter extends RecyclerView.Adapter<App_Usage_Adapter.My
     @Override
     public void onBindViewHolder(@NonNull final MyViewHolder holder, int position) {
 
-        // Padding is the screen size times 8 pixels. The int cast drops any fraction.
-        int a = (int) GlobalClass.getScreenSize(context) * 8;
+        // Padding is the screen size times 8 pixels.
+        int a = GlobalClass.getScreenSize(context) * 8;
         holder.app_timing.setPadding(a, a, a, a);
         AppItem tempData = getItemInfoByPosition(position);
         holder.appName.setText(tempData.mName);

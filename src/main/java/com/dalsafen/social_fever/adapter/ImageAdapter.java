@@ -147,7 +147,7 @@ public class ImageAdapter extends BaseAdapter {
         int iconDimension = (int) (50 * mScale);
         // Drawing targets the scaled copy, so the drawable renders at icon size rather than its
         // intrinsic size.
-        Bitmap bitmapresizeOut=Bitmap.createScaledBitmap(bitmap,(int)iconDimension, (int)iconDimension, true);
+        Bitmap bitmapresizeOut=Bitmap.createScaledBitmap(bitmap,iconDimension, iconDimension, true);
         Canvas canvas = new Canvas(bitmapresizeOut);
         drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
         drawable.draw(canvas);
