@@ -27,7 +27,7 @@ import java.util.Locale;
  */
 public class AppUsageAdpter extends RecyclerView.Adapter<AppUsageAdpter.MyViewHolder> {
     float weight;
-    int densityDpi;
+    int density;
     private final List<SummaryPage_Home.TempData> mData;
     private final Context context;
 
@@ -37,7 +37,7 @@ public class AppUsageAdpter extends RecyclerView.Adapter<AppUsageAdpter.MyViewHo
         this.context = context;
         // Display density is truncated to int. A density of 2.75 becomes 2, so a bar is 16 * 2 =
         // 32 pixels tall.
-        densityDpi = (int) (context.getResources().getDisplayMetrics().density);
+        density = (int) (context.getResources().getDisplayMetrics().density);
     }
 
     /**
@@ -70,7 +70,7 @@ public class AppUsageAdpter extends RecyclerView.Adapter<AppUsageAdpter.MyViewHo
 
         // Bar width is proportional to the usage percentage
         LinearLayout.LayoutParams vp =
-                new LinearLayout.LayoutParams(0, 16 * densityDpi, weight);
+                new LinearLayout.LayoutParams(0, 16 * density, weight);
         holder.vv.setLayoutParams(vp);
         // At a weight of 3.5 or more the text goes in mDataUsage1, otherwise in mDataUsage. Only
         // one of the two is visible at a time.

@@ -77,8 +77,8 @@ public class App_Usage_Adapter extends RecyclerView.Adapter<App_Usage_Adapter.My
     public void onBindViewHolder(@NonNull final MyViewHolder holder, int position) {
 
         // Padding is the screen size times 8 pixels.
-        int a = GlobalClass.getScreenSize(context) * 8;
-        holder.app_timing.setPadding(a, a, a, a);
+        int padding = GlobalClass.getScreenSize(context) * 8;
+        holder.app_timing.setPadding(padding, padding, padding, padding);
         AppItem tempData = getItemInfoByPosition(position);
         holder.appName.setText(tempData.mName);
         holder.packageName.setText(context.getResources().getString(R.string.today_usage) + " " + GlobalClass.ReplaceColonWithTimeStringWithday(GlobalClass.getDurationBreakdown(tempData.mUsageTime)));

@@ -73,9 +73,9 @@ public class CustomAdapter extends ArrayAdapter<PhoneTrackInfo> {
 
                 // Equal drawable ids hide the icon with INVISIBLE, which keeps its space so the
                 // rows stay aligned.
-                PhoneTrackInfo trackViewInfo1 = list.get(position - 1);
+                PhoneTrackInfo previousTrackViewInfo = list.get(position - 1);
 
-                if (trackViewInfo1.getDrawableid() == trackViewInfo.getDrawableid()) {
+                if (previousTrackViewInfo.getDrawableid() == trackViewInfo.getDrawableid()) {
                     dialyImageStatus.setVisibility(View.INVISIBLE);
                 } else {
                     dialyImageStatus.setVisibility(View.VISIBLE);
