@@ -3,7 +3,7 @@ package com.dalsafen.social_fever.model;
 import java.io.Serializable;
 
 /**
- * Serializable and unchangeable after construction. The constructor's double argument d is stored
+ * Serializable and unchangeable after construction. The constructor's double argument avgTime is stored
  * as the average time.
  */
 public class InterestFieldTimeCalc  implements Serializable {
@@ -13,12 +13,12 @@ public class InterestFieldTimeCalc  implements Serializable {
 	private final boolean IstimeApplicable;
 	private final String unitOfCalc;
 	
-	public InterestFieldTimeCalc(String feildName, int iD, double d,boolean istimeApplicable,
+	public InterestFieldTimeCalc(String feildName, int iD, double avgTime,boolean istimeApplicable,
 			String unitOfCalc) {
 		
 		this.feildName = feildName;
 		ID = iD;
-		AvgTime = d;
+		AvgTime = avgTime;
 		IstimeApplicable = istimeApplicable;
 		this.unitOfCalc = unitOfCalc;
 	}
