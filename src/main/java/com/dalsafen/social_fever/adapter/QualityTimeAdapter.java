@@ -476,11 +476,11 @@ public class QualityTimeAdapter extends RecyclerView.Adapter<QualityTimeAdapter.
         }
         // The values 2, 1 and 0 select ringer, vibrate and silent. Any other stored value leaves
         // the ringer as it is.
-        if (selectedProfile.getPrevMode() == 2) {
+        if (selectedProfile.getPrevMode() == AudioManager.RINGER_MODE_NORMAL) {
             Utils.setDeviceOnRinger(context.getActivity());
-        } else if (selectedProfile.getPrevMode() == 1) {
+        } else if (selectedProfile.getPrevMode() == AudioManager.RINGER_MODE_VIBRATE) {
             Utils.setDeviceOnVibrate(context.getActivity());
-        } else if (selectedProfile.getPrevMode() == 0) {
+        } else if (selectedProfile.getPrevMode() == AudioManager.RINGER_MODE_SILENT) {
             Utils.setDeviceOnSilent(context.getActivity());
         }
     }
@@ -490,11 +490,11 @@ public class QualityTimeAdapter extends RecyclerView.Adapter<QualityTimeAdapter.
             session.setPending_intent_ID_quality(selectedProfile.getUNIQUE_PENDING_INTENT_START_REQUEST());
         }
         // Uses the same mode codes as setDevicePrevMode.
-        if (selectedProfile.getMode() == 2) {
+        if (selectedProfile.getMode() == AudioManager.RINGER_MODE_NORMAL) {
             Utils.setDeviceOnRinger(context.getActivity());
-        } else if (selectedProfile.getMode() == 1) {
+        } else if (selectedProfile.getMode() == AudioManager.RINGER_MODE_VIBRATE) {
             Utils.setDeviceOnVibrate(context.getActivity());
-        } else if (selectedProfile.getMode() == 0) {
+        } else if (selectedProfile.getMode() == AudioManager.RINGER_MODE_SILENT) {
             // For this manufacturer string, silent is set through Do Not Disturb directly. The
             // match is case-sensitive.
             if (Build.MANUFACTURER.contains("vivo")) {
