@@ -238,10 +238,10 @@ public class InstalledAppsAdapter extends RecyclerView.Adapter<InstalledAppsAdap
         AppCompatActivity activity = (AppCompatActivity) context;
         FragmentManager fm = activity.getSupportFragmentManager();
 
-        MaxtimeEditorDialogFragment editNameDialogFragment = new MaxtimeEditorDialogFragment().newInstance1(context, appsModel, position, this);
+        MaxtimeEditorDialogFragment maxtimeEditorDialogFragment = new MaxtimeEditorDialogFragment().newInstance1(context, appsModel, position, this);
 
-        editNameDialogFragment.show(fm, "MaxtimeEditorDialogFragment");
-        editNameDialogFragment.setCancelable(false);
+        maxtimeEditorDialogFragment.show(fm, "MaxtimeEditorDialogFragment");
+        maxtimeEditorDialogFragment.setCancelable(false);
 
     }
 
