@@ -476,11 +476,11 @@ public class QualityTimeAdapter extends RecyclerView.Adapter<QualityTimeAdapter.
         }
         // The values 2, 1 and 0 select ringer, vibrate and silent. Any other stored value leaves
         // the ringer as it is.
-        if (selectedProfile.getPrevMode() == 2) {
+        if (selectedProfile.getPrevMode() == AudioManager.RINGER_MODE_NORMAL) {
             Utils.setDeviceOnRinger(context.getActivity());
-        } else if (selectedProfile.getPrevMode() == 1) {
+        } else if (selectedProfile.getPrevMode() == AudioManager.RINGER_MODE_VIBRATE) {
             Utils.setDeviceOnVibrate(context.getActivity());
-        } else if (selectedProfile.getPrevMode() == 0) {
+        } else if (selectedProfile.getPrevMode() == AudioManager.RINGER_MODE_SILENT) {
             Utils.setDeviceOnSilent(context.getActivity());
         }
     }
@@ -490,11 +490,11 @@ public class QualityTimeAdapter extends RecyclerView.Adapter<QualityTimeAdapter.
             session.setPending_intent_ID_quality(selectedProfile.getUNIQUE_PENDING_INTENT_START_REQUEST());
         }
         // Uses the same mode codes as setDevicePrevMode.
-        if (selectedProfile.getMode() == 2) {
+        if (selectedProfile.getMode() == AudioManager.RINGER_MODE_NORMAL) {
             Utils.setDeviceOnRinger(context.getActivity());
-        } else if (selectedProfile.getMode() == 1) {
+        } else if (selectedProfile.getMode() == AudioManager.RINGER_MODE_VIBRATE) {
             Utils.setDeviceOnVibrate(context.getActivity());
-        } else if (selectedProfile.getMode() == 0) {
+        } else if (selectedProfile.getMode() == AudioManager.RINGER_MODE_SILENT) {
             // For this manufacturer string, silent is set through Do Not Disturb directly. The
             // match is case-sensitive.
             if (Build.MANUFACTURER.contains("vivo")) {
@@ -600,19 +600,19 @@ public class QualityTimeAdapter extends RecyclerView.Adapter<QualityTimeAdapter.
 
         public ViewHolder(View itemLayoutView) {
             super(itemLayoutView);
-            qualityTimeName = (TextView) itemLayoutView.findViewById(R.id.qualityTimeName);
-            desp = (TextView) itemLayoutView.findViewById(R.id.desp);
-            start_time = (TextView) itemLayoutView.findViewById(R.id.startTime);
-            end_time = (TextView) itemLayoutView.findViewById(R.id.endTime);
-            qualityTimeSwitch = (SwitchCompat) itemLayoutView.findViewById(R.id.qualityTimeSwitch);
-            profileView = (LinearLayout) itemLayoutView.findViewById(R.id.profileView);
-            checkBoxes[0] = (CheckBox) itemLayoutView.findViewById(R.id.sunday);
-            checkBoxes[1] = (CheckBox) itemLayoutView.findViewById(R.id.monday);
-            checkBoxes[2] = (CheckBox) itemLayoutView.findViewById(R.id.tuesday);
-            checkBoxes[3] = (CheckBox) itemLayoutView.findViewById(R.id.wednesday);
-            checkBoxes[4] = (CheckBox) itemLayoutView.findViewById(R.id.thursday);
-            checkBoxes[5] = (CheckBox) itemLayoutView.findViewById(R.id.friday);
-            checkBoxes[6] = (CheckBox) itemLayoutView.findViewById(R.id.saturday);
+            qualityTimeName = itemLayoutView.findViewById(R.id.qualityTimeName);
+            desp = itemLayoutView.findViewById(R.id.desp);
+            start_time = itemLayoutView.findViewById(R.id.startTime);
+            end_time = itemLayoutView.findViewById(R.id.endTime);
+            qualityTimeSwitch = itemLayoutView.findViewById(R.id.qualityTimeSwitch);
+            profileView = itemLayoutView.findViewById(R.id.profileView);
+            checkBoxes[0] = itemLayoutView.findViewById(R.id.sunday);
+            checkBoxes[1] = itemLayoutView.findViewById(R.id.monday);
+            checkBoxes[2] = itemLayoutView.findViewById(R.id.tuesday);
+            checkBoxes[3] = itemLayoutView.findViewById(R.id.wednesday);
+            checkBoxes[4] = itemLayoutView.findViewById(R.id.thursday);
+            checkBoxes[5] = itemLayoutView.findViewById(R.id.friday);
+            checkBoxes[6] = itemLayoutView.findViewById(R.id.saturday);
         }
     }
 
