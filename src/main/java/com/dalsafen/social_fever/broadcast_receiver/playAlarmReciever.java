@@ -215,7 +215,7 @@ public class playAlarmReciever extends BroadcastReceiver {
     public boolean isScreenOn(Context context) {
         boolean screenOn = false;
         // Display.getState needs API 20. Older devices fall back to PowerManager.isScreenOn.
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             DisplayManager dm = (DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);
             Display[] displays = dm.getDisplays();
             for (Display display : displays) {

@@ -188,7 +188,7 @@ public class ForegroundToastService extends Service implements View.OnTouchListe
                     .setPriority(NotificationCompat.PRIORITY_MIN)
                     .build();
             // From API 29 the foreground type is passed explicitly as data sync.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 startForeground(101, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
             } else {
                 startForeground(101, notification);
@@ -740,7 +740,7 @@ public class ForegroundToastService extends Service implements View.OnTouchListe
                                 // checkOverlaypermission is true when overlay permission is
                                 // missing. Below API 23 it stays false, since the permission is
                                 // granted at install there.
-                                if (android.os.Build.VERSION.SDK_INT > 22)
+                                if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1)
                                     checkOverlaypermission = !Settings.canDrawOverlays(this);
                             }catch (Exception e)
                             {
@@ -750,7 +750,7 @@ public class ForegroundToastService extends Service implements View.OnTouchListe
                             // With overlay permission (and API above 21), a full-screen overlay is
                             // shown. Otherwise a high-priority notification with a sound is
                             // posted.
-                            if(!checkOverlaypermission && Build.VERSION.SDK_INT > 21) {
+                            if(!checkOverlaypermission && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                                 String time = "";
 
                                 long exceedby = value - AM.getMaxLimitDuration();

@@ -26,7 +26,7 @@ public class LollipopDetector implements Detector {
         String currentClass = null;
 
 
-        UsageStatsManager usm = (UsageStatsManager) context.getSystemService("usagestats");
+        UsageStatsManager usm = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
         long time = System.currentTimeMillis();
 
         // Window is the last hour: 1000*60*60 = 3,600,000 ms before now.
@@ -37,7 +37,7 @@ public class LollipopDetector implements Detector {
         while (usageEvents.hasNextEvent()) { // Walk through all events of the last hour
             usageEvents.getNextEvent(event);
             // Later events overwrite earlier ones, so the last resumed package wins.
-            if(event.getEventType() == 1) { // 1 is form foreground (resume) and 2 is from background (pause)
+            if(event.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND) { // 1 is form foreground (resume) and 2 is from background (pause)
                 currentApp = event.getPackageName();
                 currentClass = event.getClassName();
             }
