@@ -424,9 +424,9 @@ public class GlobalClass {
         DBAdapter db = new DBAdapter(context);
         db.open();
         if (db.IsDate_AlreadyExist(today))
-            db.UpdateTracking_DrinkingWater(today, glasses, glasses * 250L);
+            db.UpdateTracking_DrinkingWater(today, glasses, glasses * WaterTimeUpdate.oneGlassQuantity);
         else
-            db.SaveAsTracking_DrinkingWater(today, glasses, glasses * 250L);
+            db.SaveAsTracking_DrinkingWater(today, glasses, glasses * WaterTimeUpdate.oneGlassQuantity);
         db.close();
     }
 

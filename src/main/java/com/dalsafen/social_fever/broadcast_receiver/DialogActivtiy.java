@@ -16,6 +16,7 @@ import android.widget.CompoundButton;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.dalsafen.social_fever.Constant.ConstantInterface;
 import com.dalsafen.social_fever.Constant.GlobalClass;
 import com.dalsafen.social_fever.R;
 import com.dalsafen.social_fever.SplashScreen;
@@ -180,13 +181,13 @@ public class DialogActivtiy extends AppCompatActivity {
         PendingIntent pendingIntent = null;
         // Android 12 and later require a mutability flag here.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            pendingIntent = PendingIntent.getBroadcast(context, 134, intent, PendingIntent.FLAG_MUTABLE);
+            pendingIntent = PendingIntent.getBroadcast(context, ConstantInterface.eyeAlramID, intent, PendingIntent.FLAG_MUTABLE);
         } else {
-            pendingIntent = PendingIntent.getBroadcast(context, 134, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getBroadcast(context, ConstantInterface.eyeAlramID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         }
         alarmManager.cancel(pendingIntent);
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.cancel(142);
+        mNotificationManager.cancel(ConstantInterface.notifictionID);
     }
 }

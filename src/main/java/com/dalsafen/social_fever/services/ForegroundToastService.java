@@ -41,6 +41,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
 
+import com.dalsafen.social_fever.Constant.ConstantInterface;
 import com.dalsafen.social_fever.Constant.GlobalClass;
 import com.dalsafen.social_fever.DataBase.DBAdapter;
 import com.dalsafen.social_fever.ForegroundChecker.AppChecker;
@@ -731,7 +732,7 @@ public class ForegroundToastService extends Service implements View.OnTouchListe
                         // minutes) since the last alert.
                         if(value > AM.getMaxLimitDuration() && ! session.isNotif_health_Setting_block()
                                 && AM.getAppExceedLastTime() >= 0
-                                && (System.currentTimeMillis()-AM.getAppExceedLastTime())> 900000L)
+                                && (System.currentTimeMillis()-AM.getAppExceedLastTime())> ConstantInterface.delayForAppExceed)
                         {
                            GlobalClass.System_out_println("Exceed Limit True pkg Name = "+ AM.getPackage_name());
 
