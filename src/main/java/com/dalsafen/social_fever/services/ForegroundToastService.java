@@ -219,16 +219,16 @@ public class ForegroundToastService extends Service implements View.OnTouchListe
         LayoutInflater inflater= (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         myview = inflater.inflate(R.layout.overlay_view, null);
         appExceed =  inflater.inflate(R.layout.app_exceed_page_layout, null);
-        overlayedTextView = (TextView)myview.findViewById(R.id.txt_timer);
-        overlay_name = (TextView)myview.findViewById(R.id.overlay_name);
+        overlayedTextView = myview.findViewById(R.id.txt_timer);
+        overlay_name = myview.findViewById(R.id.overlay_name);
 
         myview.setOnTouchListener(this);
 
-        overlayInfo = (ImageView)myview.findViewById(R.id.overlayinfo);
-        snooze_text  = (TextView)appExceed.findViewById(R.id.snooze_text);
-        skip_text = (TextView)appExceed.findViewById(R.id.skip_text);
-        exceedby_text = (TextView)appExceed.findViewById(R.id.exceedby_text);
-        maxlimit_text = (TextView)appExceed.findViewById(R.id.maxlimit_text);
+        overlayInfo = myview.findViewById(R.id.overlayinfo);
+        snooze_text  = appExceed.findViewById(R.id.snooze_text);
+        skip_text = appExceed.findViewById(R.id.skip_text);
+        exceedby_text = appExceed.findViewById(R.id.exceedby_text);
+        maxlimit_text = appExceed.findViewById(R.id.maxlimit_text);
 
 
     }
