@@ -148,10 +148,10 @@ public class LogService extends Service {
             else
             {
                 System.out.println("Log dumper is not null==========");
-                System.out.println("Thread is start====="+getThreadIsStart());
+                System.out.println("Thread is start====="+isDumperFinished());
 
                 // A finished Thread cannot be restarted, so a new LogDumper replaces it.
-                if (getThreadIsStart())
+                if (isDumperFinished())
                 {
                     mLogDumper = null;
                     mLogDumper = new LogDumper(String.valueOf(MPID), PATH_LOGCAT);
@@ -168,7 +168,7 @@ public class LogService extends Service {
      * True only when a dumper exists and its thread is no longer alive; false when there is none
      * or it is still running.
      */
-    public boolean getThreadIsStart()
+    public boolean isDumperFinished()
     {
         if(mLogDumper != null)
         {
