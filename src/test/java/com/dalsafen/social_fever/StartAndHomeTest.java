@@ -232,7 +232,7 @@ public class StartAndHomeTest {
         assertEquals(HOUR, selected.get(CHAT).getMaxDuration());
         assertEquals(2 * HOUR, selected.get(VIDEO).getMaxDuration());
         DBAdapter db = new DBAdapter(app).open();
-        assertEquals(2 * HOUR, db.getgetMaxTime(VIDEO));
+        assertEquals(2 * HOUR, db.getMaxTime(VIDEO));
         db.close();
         assertFalse(new Session(app).isFirstRun());
     }
@@ -287,7 +287,7 @@ public class StartAndHomeTest {
         HashMap<String, TrackingAppsModel> selected = stored("SelectedItemKey");
         assertEquals(9000000L, selected.get(CHAT).getMaxDuration());
         DBAdapter db = new DBAdapter(app).open();
-        assertEquals(9000000L, db.getgetMaxTime(CHAT));
+        assertEquals(9000000L, db.getMaxTime(CHAT));
         db.close();
     }
 

@@ -163,7 +163,7 @@ public class DBAdapter
      * Requires at least one row for the package. With none, reading the cursor throws. With
      * several, the first row's max_limit is returned.
      */
-    public long getgetMaxTime(String appName_packageName)
+    public long getMaxTime(String appName_packageName)
     {
         long time = 0;
         Cursor cursor = db.rawQuery("select max_limit from Tracking_apps where pkg_name" + "=?", new String[]{appName_packageName});
