@@ -99,8 +99,8 @@ public class Session {
 	/*
 	 * check first screen On event
 	 */
-	public void setFirstRun(boolean alarmKey) {
-		prefs.edit().putBoolean("isFirstTimeRun", alarmKey).commit();
+	public void setFirstRun(boolean firstRun) {
+		prefs.edit().putBoolean("isFirstTimeRun", firstRun).commit();
 		prefsCommit();
 	}
 
@@ -112,8 +112,8 @@ public class Session {
 	/*
 	 * Unlock Event Count
 	 */
-	public void setUnlockEventCount(long time) {
-		prefs.edit().putLong("UnlockEventCount", time).commit();
+	public void setUnlockEventCount(long count) {
+		prefs.edit().putLong("UnlockEventCount", count).commit();
 		prefsCommit();
 	}
 
@@ -146,8 +146,8 @@ public class Session {
 	/*
 	 * From health setting , alarm for eyes?
 	 */
-	public void setAllowAlertForEye(boolean time) {
-		prefs.edit().putBoolean("AllowAlertForEye", time).commit();
+	public void setAllowAlertForEye(boolean allow) {
+		prefs.edit().putBoolean("AllowAlertForEye", allow).commit();
 		prefsCommit();
 	}
 
@@ -160,8 +160,8 @@ public class Session {
 	/*
 	 * Alarm for ears
 	 */
-	public void setAllowAlertForEar(boolean time) {
-		prefs.edit().putBoolean("AllowAlertForEar", time).commit();
+	public void setAllowAlertForEar(boolean allow) {
+		prefs.edit().putBoolean("AllowAlertForEar", allow).commit();
 		prefsCommit();
 	}
 
@@ -206,8 +206,8 @@ public class Session {
 		return prefs.getInt("RateNowButtonClickedCount", 0);
 	}
 
-	public void setRateNowButtonClickedCount(int time) {
-		prefs.edit().putInt("RateNowButtonClickedCount", time).commit();
+	public void setRateNowButtonClickedCount(int count) {
+		prefs.edit().putInt("RateNowButtonClickedCount", count).commit();
 		prefsCommit();
 	}
 
@@ -224,8 +224,8 @@ public class Session {
 		return prefs.getInt("RateNowDialogOpenCount", 0);
 	}
 
-	public void setRateNowDialogOpenCount(int time) {
-		prefs.edit().putInt("RateNowDialogOpenCount", time).commit();
+	public void setRateNowDialogOpenCount(int count) {
+		prefs.edit().putInt("RateNowDialogOpenCount", count).commit();
 		prefsCommit();
 	}
 
@@ -323,8 +323,8 @@ public class Session {
 		return prefs.getInt("countDrinkingGlass", 0);
 	}
 
-	public void setcountDrinkingGlass(int time) {
-		prefs.edit().putInt("countDrinkingGlass", time).commit();
+	public void setcountDrinkingGlass(int count) {
+		prefs.edit().putInt("countDrinkingGlass", count).commit();
 		prefsCommit();
 	}
 
@@ -450,8 +450,8 @@ public class Session {
 		prefsCommit();
 	}
 
-	public void setPhoneUnlockStatus(boolean isTime) {
-		prefs.edit().putBoolean("PhoneUnlockStatus", isTime).commit();
+	public void setPhoneUnlockStatus(boolean unlocked) {
+		prefs.edit().putBoolean("PhoneUnlockStatus", unlocked).commit();
 		prefsCommit();
 	}
 
@@ -459,8 +459,8 @@ public class Session {
 		return prefs.getBoolean("PhoneUnlockStatus", false);
 	}
 
-	public void setInstallReferrer(boolean isfirstTime) {
-		prefs.edit().putBoolean("installref", isfirstTime).apply();
+	public void setInstallReferrer(boolean referrerRead) {
+		prefs.edit().putBoolean("installref", referrerRead).apply();
 	}
 
 	public boolean getInstallReferrer() {
