@@ -889,24 +889,24 @@ public class SummaryPage_Home extends AppCompatActivity {
             for (int i = 0; i < temp; i++) {
                 if (i == 0) {
                     setImagesRes(first_usedapp_image, MostUsedAppList.get(i).pkgName);
-                    first_progress_text_percent.setText(GlobalClass.ReplaceColonWithTimeString1(GlobalClass.getDurationBreakdown(MostUsedAppList.get(i).totalDuration / 100)));
+                    first_progress_text_percent.setText(GlobalClass.ReplaceColonWithTimeString(GlobalClass.getDurationBreakdown(MostUsedAppList.get(i).totalDuration / 100)));
                     app_name.setText(getAppNameFromPkgName(SummaryPage_Home.this, MostUsedAppList.get(i).pkgName));
 
                 } else {
                     long ProgressValue = (MostUsedAppList.get(i).totalDuration * 100) / (MostUsedAppList.get(0).totalDuration);
                     if (i == 1) {
                         setImagesRes(second_usedapp_image, MostUsedAppList.get(i).pkgName);
-                        second_progress_text_percent.setText(GlobalClass.ReplaceColonWithTimeString1(GlobalClass.getDurationBreakdown(MostUsedAppList.get(i).totalDuration / 100)));
+                        second_progress_text_percent.setText(GlobalClass.ReplaceColonWithTimeString(GlobalClass.getDurationBreakdown(MostUsedAppList.get(i).totalDuration / 100)));
                         ap_name_2.setText(getAppNameFromPkgName(SummaryPage_Home.this, MostUsedAppList.get(i).pkgName));
 
                     } else if (i == 2) {
                         setImagesRes(third_usedapp_image, MostUsedAppList.get(i).pkgName);
-                        third_progress_text_percent.setText(GlobalClass.ReplaceColonWithTimeString1(GlobalClass.getDurationBreakdown(MostUsedAppList.get(i).totalDuration / 100)));
+                        third_progress_text_percent.setText(GlobalClass.ReplaceColonWithTimeString(GlobalClass.getDurationBreakdown(MostUsedAppList.get(i).totalDuration / 100)));
                         ap_name_3.setText(getAppNameFromPkgName(SummaryPage_Home.this, MostUsedAppList.get(i).pkgName));
 
                     } else {
                         setImagesRes(forth_usedapp_image, MostUsedAppList.get(i).pkgName);
-                        forth_progress_text_percent.setText(GlobalClass.ReplaceColonWithTimeString1(GlobalClass.getDurationBreakdown(MostUsedAppList.get(i).totalDuration / 100)));
+                        forth_progress_text_percent.setText(GlobalClass.ReplaceColonWithTimeString(GlobalClass.getDurationBreakdown(MostUsedAppList.get(i).totalDuration / 100)));
                         ap_name_4.setText(getAppNameFromPkgName(SummaryPage_Home.this, MostUsedAppList.get(i).pkgName));
 
                     }

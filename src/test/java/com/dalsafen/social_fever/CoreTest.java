@@ -80,8 +80,8 @@ public class CoreTest {
     public void durationTextsAsTheirCallersUseThem() {
         assertEquals("01:02:03", GlobalClass.getDurationBreakdown(3723000));
         assertEquals("25:00:00", GlobalClass.getDurationBreakdown(90000000));
-        assertEquals("1 Hr 2 Min 3 Sec", GlobalClass.ReplaceColonWithTimeString1(GlobalClass.getDurationBreakdown(3723000)));
-        assertEquals("0 Sec", GlobalClass.ReplaceColonWithTimeString1(GlobalClass.getDurationBreakdown(0)));
+        assertEquals("1 Hr 2 Min 3 Sec", GlobalClass.ReplaceColonWithTimeString(GlobalClass.getDurationBreakdown(3723000)));
+        assertEquals("0 Sec", GlobalClass.ReplaceColonWithTimeString(GlobalClass.getDurationBreakdown(0)));
         assertEquals("1 Day 2 Hr", GlobalClass.ReplaceColonWithTimeStringWithday(GlobalClass.getDurationBreakdown(93600000)));
         assertEquals("1 Hr 20 Min", GlobalClass.getDurationBreakdown1(4830));
         assertEquals("0 Min", GlobalClass.getDurationBreakdown1(0));

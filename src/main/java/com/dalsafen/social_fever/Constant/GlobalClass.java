@@ -193,12 +193,12 @@ public class GlobalClass {
     /**
      * "HH:MM:SS" (from getDurationBreakdown) with units, e.g. "01:20:05" gives "1 Hr 20 Min 5 Sec".
      */
-    public static String ReplaceColonWithTimeString1(String hms) {
+    public static String ReplaceColonWithTimeString(String hms) {
         return colonText(hms, false);
     }
 
     /**
-     * As ReplaceColonWithTimeString1, but 24 hours or more are shown as days, e.g. "26:00:00" gives
+     * As ReplaceColonWithTimeString, but 24 hours or more are shown as days, e.g. "26:00:00" gives
      * "1 Day 2 Hr".
      */
     public static String ReplaceColonWithTimeStringWithday(String hms) {
