@@ -145,7 +145,7 @@ public class DaySummaryClass extends AppCompatActivity implements View.OnClickLi
         totalTimeSpendToday = 0;
         totalTimeSaveToday = 0;
         dayHistory.clear();
-        totalScreenTime = GlobalClass.getDurationBreakdown1((session
+        totalScreenTime = GlobalClass.getDurationBreakdownFromSeconds((session
                 .getTodaySpendingTimeOnScreen()) / 1000);
         totalScreenUnlockCount = session.getUnlockEventCount() + " Times";
 
@@ -302,7 +302,7 @@ public class DaySummaryClass extends AppCompatActivity implements View.OnClickLi
 
             // Screen time and unlock count are refreshed after the loop. The rows built above
             // carry the values set before GetDetail() was called.
-            totalScreenTime = GlobalClass.getDurationBreakdown1((session
+            totalScreenTime = GlobalClass.getDurationBreakdownFromSeconds((session
                     .getTodaySpendingTimeOnScreen()) / 1000);
             totalScreenUnlockCount = session.getUnlockEventCount() + " Times";
 
@@ -433,11 +433,11 @@ public class DaySummaryClass extends AppCompatActivity implements View.OnClickLi
             // With no row for the day, the screen shows a zero duration and "0 Times".
             if (cursor3.getCount() > 0) {
                 totalScreenTime =
-                        GlobalClass.getDurationBreakdown1(cursor3.getInt(cursor3.getColumnIndex("total_duration")) / 1000);
+                        GlobalClass.getDurationBreakdownFromSeconds(cursor3.getInt(cursor3.getColumnIndex("total_duration")) / 1000);
                 totalScreenUnlockCount =
                         cursor3.getInt(cursor3.getColumnIndex("total_unlock_count")) + " Times";
             } else {
-                totalScreenTime = GlobalClass.getDurationBreakdown1(0);
+                totalScreenTime = GlobalClass.getDurationBreakdownFromSeconds(0);
                 totalScreenUnlockCount = "0 Times";
 
             }
@@ -540,7 +540,7 @@ public class DaySummaryClass extends AppCompatActivity implements View.OnClickLi
     private void settextForTodayUsage() {
         TextView tottalTime = findViewById(R.id.totaltime_daily_summary);
         tottalTime.setText(GlobalClass
-                .getDurationBreakdown1(totalTimeSpendToday));
+                .getDurationBreakdownFromSeconds(totalTimeSpendToday));
 
         TextView screenUsage = findViewById(R.id.screentime_daily_summary);
         screenUsage.setText(totalScreenTime);

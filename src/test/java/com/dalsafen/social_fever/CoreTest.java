@@ -83,8 +83,8 @@ public class CoreTest {
         assertEquals("1 Hr 2 Min 3 Sec", GlobalClass.ReplaceColonWithTimeString(GlobalClass.getDurationBreakdown(3723000)));
         assertEquals("0 Sec", GlobalClass.ReplaceColonWithTimeString(GlobalClass.getDurationBreakdown(0)));
         assertEquals("1 Day 2 Hr", GlobalClass.ReplaceColonWithTimeStringWithday(GlobalClass.getDurationBreakdown(93600000)));
-        assertEquals("1 Hr 20 Min", GlobalClass.getDurationBreakdown1(4830));
-        assertEquals("0 Min", GlobalClass.getDurationBreakdown1(0));
+        assertEquals("1 Hr 20 Min", GlobalClass.getDurationBreakdownFromSeconds(4830));
+        assertEquals("0 Min", GlobalClass.getDurationBreakdownFromSeconds(0));
         assertEquals("1 Day 2 Hr", GlobalClass.getDurationBreakdownWithDays(93600000));
         assertEquals("2 Min 30 Sec", GlobalClass.ConvertSecToMin(150));
         assertEquals("1 Hr", GlobalClass.ConvertSecToMin(3600));

@@ -493,63 +493,63 @@ public class NewHomeFragment extends Fragment implements DiscreteScrollView.Scro
                 newTime = interestFieldTimeCalcList.get(5).getAvgTime() * (time / 60000L);
                 // The resource keeps a literal placeholder token, which is swapped for %s before
                 // formatting. The inserted values are wrapped in font tags, which Html.fromHtml
-                // turns into colored spans. getDurationBreakdown1 receives seconds.
-                text = String.format(getResources().getString(R.string.home_yousaved).replace("NUMBER_OF_TIME_DO_NOT_TRANSLATE", "%s"), "<font color='#C90000'>" + GlobalClass.getDurationBreakdown1(time / 1000) + "</font>");
+                // turns into colored spans. getDurationBreakdownFromSeconds receives seconds.
+                text = String.format(getResources().getString(R.string.home_yousaved).replace("NUMBER_OF_TIME_DO_NOT_TRANSLATE", "%s"), "<font color='#C90000'>" + GlobalClass.getDurationBreakdownFromSeconds(time / 1000) + "</font>");
                 text += " " + String.format(getResources().getString(R.string.home_timeusage_running1).replace("NUMBER_OF_TIME_DO_NOT_TRANSLATE", "%s"), "<font color='#C90000'>" + (int) Math.round(newTime) + " " + interestFieldTimeCalcList.get(5).getUnitOfCalc() + "</font>");
                 moral_msg_home.setText(Html.fromHtml(text));
                 return "";
             case 1:
                 newTime = interestFieldTimeCalcList.get(10).getAvgTime() * (time / 60000L);
-                text = String.format(getResources().getString(R.string.home_yousaved).replace("NUMBER_OF_TIME_DO_NOT_TRANSLATE", "%s"), "<font color='#C90000'>" + GlobalClass.getDurationBreakdown1(time / 1000) + "</font>");
+                text = String.format(getResources().getString(R.string.home_yousaved).replace("NUMBER_OF_TIME_DO_NOT_TRANSLATE", "%s"), "<font color='#C90000'>" + GlobalClass.getDurationBreakdownFromSeconds(time / 1000) + "</font>");
                 text += " " + String.format(getResources().getString(R.string.home_timeusage_running2).replace("NUMBER_OF_TIME_DO_NOT_TRANSLATE", "%s"), "<font color='#C90000'>" + (int) Math.round(newTime) + " " + interestFieldTimeCalcList.get(10).getUnitOfCalc() + "</font>");
                 moral_msg_home.setText(Html.fromHtml(text));
                 return "";
             case 2:
-                text = String.format(getResources().getString(R.string.home_yousaved).replace("NUMBER_OF_TIME_DO_NOT_TRANSLATE", "%s"), "<font color='#C90000'>" + GlobalClass.getDurationBreakdown1(time / 1000) + "</font>");
+                text = String.format(getResources().getString(R.string.home_yousaved).replace("NUMBER_OF_TIME_DO_NOT_TRANSLATE", "%s"), "<font color='#C90000'>" + GlobalClass.getDurationBreakdownFromSeconds(time / 1000) + "</font>");
                 text += " " +getResources().getString(R.string.home_timeusage_movments) ;
                 moral_msg_home.setText(Html.fromHtml(text));
                 return "";
             case 3:
                 newTime = interestFieldTimeCalcList.get(1).getAvgTime() * (time / 60000L);
-                text += String.format(getResources().getString(R.string.home_yousaved).replace("NUMBER_OF_TIME_DO_NOT_TRANSLATE", "%s"), "<font color='#C90000'>" + GlobalClass.getDurationBreakdown1(time / 1000) + "</font>");
+                text += String.format(getResources().getString(R.string.home_yousaved).replace("NUMBER_OF_TIME_DO_NOT_TRANSLATE", "%s"), "<font color='#C90000'>" + GlobalClass.getDurationBreakdownFromSeconds(time / 1000) + "</font>");
                 text += " " + String.format(getResources().getString(R.string.home_timeusage_cycle).replace("NUMBER_OF_TIME_DO_NOT_TRANSLATE", "%s"), "<font color='#C90000'>" + (int) Math.round(newTime) + " " + interestFieldTimeCalcList.get(1).getUnitOfCalc() + "</font>");
                 moral_msg_home.setText(Html.fromHtml(text));
                 return "";
             case 4:
                 newTime = interestFieldTimeCalcList.get(9).getAvgTime() * (time / 60000L);
-                text = String.format(getResources().getString(R.string.home_yousaved).replace("NUMBER_OF_TIME_DO_NOT_TRANSLATE", "%s"), "<font color='#C90000'>" + GlobalClass.getDurationBreakdown1(time / 1000) + "</font>");
+                text = String.format(getResources().getString(R.string.home_yousaved).replace("NUMBER_OF_TIME_DO_NOT_TRANSLATE", "%s"), "<font color='#C90000'>" + GlobalClass.getDurationBreakdownFromSeconds(time / 1000) + "</font>");
                 text += " " + String.format(getResources().getString(R.string.home_timeusage_read).replace("NUMBER_OF_TIME_DO_NOT_TRANSLATE", "%s"), "<font color='#C90000'>" + (int) Math.round(newTime) + " " + interestFieldTimeCalcList.get(9).getUnitOfCalc() + "</font>");
                 moral_msg_home.setText(Html.fromHtml(text));
                 return "";
             case 5:
                 newTime = interestFieldTimeCalcList.get(11).getAvgTime() * (time / 60000L);
-                text = String.format(getResources().getString(R.string.home_yousaved).replace("NUMBER_OF_TIME_DO_NOT_TRANSLATE", "%s"), "<font color='#C90000'>" + GlobalClass.getDurationBreakdown1(time / 1000) + "</font>");
+                text = String.format(getResources().getString(R.string.home_yousaved).replace("NUMBER_OF_TIME_DO_NOT_TRANSLATE", "%s"), "<font color='#C90000'>" + GlobalClass.getDurationBreakdownFromSeconds(time / 1000) + "</font>");
                 text += " " + String.format(getResources().getString(R.string.home_timeusage_yoga).replace("NUMBER_OF_TIME_DO_NOT_TRANSLATE", "%s"), "<font color='#C90000'>" + (int) Math.round(newTime) + " " + interestFieldTimeCalcList.get(11).getUnitOfCalc() + "</font>");
                 moral_msg_home.setText(Html.fromHtml(text));
                 return "";
             case 6:
                 newTime = interestFieldTimeCalcList.get(5).getAvgTime() * (time / 60000L);
-                text = String.format(getResources().getString(R.string.home_yousaved).replace("NUMBER_OF_TIME_DO_NOT_TRANSLATE", "%s"), "<font color='#C90000'>" + GlobalClass.getDurationBreakdown1(time / 1000) + "</font>");
+                text = String.format(getResources().getString(R.string.home_yousaved).replace("NUMBER_OF_TIME_DO_NOT_TRANSLATE", "%s"), "<font color='#C90000'>" + GlobalClass.getDurationBreakdownFromSeconds(time / 1000) + "</font>");
                 text += " " + String.format(getResources().getString(R.string.home_timeusage_gym).replace("NUMBER_OF_TIME_DO_NOT_TRANSLATE", "%s"), "<font color='#C90000'>" + (int) Math.round(newTime) + " " + interestFieldTimeCalcList.get(5).getUnitOfCalc() + "</font>");
                 moral_msg_home.setText(Html.fromHtml(text));
                 return "";
             case 7:
-                text = String.format(getResources().getString(R.string.home_yousaved).replace("NUMBER_OF_TIME_DO_NOT_TRANSLATE", "%s"), "<font color='#C90000'>" + GlobalClass.getDurationBreakdown1(time / 1000) + "</font>");
+                text = String.format(getResources().getString(R.string.home_yousaved).replace("NUMBER_OF_TIME_DO_NOT_TRANSLATE", "%s"), "<font color='#C90000'>" + GlobalClass.getDurationBreakdownFromSeconds(time / 1000) + "</font>");
                 text += " " + getResources().getString(R.string.home_timeusage_game) ;
                 moral_msg_home.setText(Html.fromHtml(text));
                 return "";
             case 8:
-                text = String.format(getResources().getString(R.string.home_yousaved).replace("NUMBER_OF_TIME_DO_NOT_TRANSLATE", "%s"), "<font color='#C90000'>" + GlobalClass.getDurationBreakdown1(time / 1000) + "</font>");
+                text = String.format(getResources().getString(R.string.home_yousaved).replace("NUMBER_OF_TIME_DO_NOT_TRANSLATE", "%s"), "<font color='#C90000'>" + GlobalClass.getDurationBreakdownFromSeconds(time / 1000) + "</font>");
                 text += " " + getResources().getString(R.string.home_timeusage_family) ;
                 moral_msg_home.setText(Html.fromHtml(text));
                 return "";
             case 9:
-                text = String.format(getResources().getString(R.string.home_yousaved).replace("NUMBER_OF_TIME_DO_NOT_TRANSLATE", "%s"), "<font color='#C90000'>" + GlobalClass.getDurationBreakdown1(time / 1000) + "</font>");
+                text = String.format(getResources().getString(R.string.home_yousaved).replace("NUMBER_OF_TIME_DO_NOT_TRANSLATE", "%s"), "<font color='#C90000'>" + GlobalClass.getDurationBreakdownFromSeconds(time / 1000) + "</font>");
                 text +=" " + getResources().getString(R.string.home_timeusage_spouse);
                 moral_msg_home.setText(Html.fromHtml(text));
                 return "";
             default:
-                text = String.format(getResources().getString(R.string.home_yousaved).replace("NUMBER_OF_TIME_DO_NOT_TRANSLATE", "%s"), "<font color='#C90000'>" + GlobalClass.getDurationBreakdown1(time / 1000) + "</font>");
+                text = String.format(getResources().getString(R.string.home_yousaved).replace("NUMBER_OF_TIME_DO_NOT_TRANSLATE", "%s"), "<font color='#C90000'>" + GlobalClass.getDurationBreakdownFromSeconds(time / 1000) + "</font>");
                 text += " " + getResources().getString(R.string.home_timeusage_common) ;
                 moral_msg_home.setText(Html.fromHtml(text));
                 return "";

@@ -156,7 +156,7 @@ public class GlobalClass {
     /**
      * Seconds as hours and minutes, e.g. 4830 gives "1 Hr 20 Min".
      */
-    public static String getDurationBreakdown1(long seconds) {
+    public static String getDurationBreakdownFromSeconds(long seconds) {
         return unitText(seconds, false, false);
     }
 

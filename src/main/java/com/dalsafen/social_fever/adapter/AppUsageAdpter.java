@@ -77,11 +77,11 @@ public class AppUsageAdpter extends RecyclerView.Adapter<AppUsageAdpter.MyViewHo
         if (weight >= 3.5) {
             holder.mDataUsage.setVisibility(View.GONE);
             holder.mDataUsage1.setVisibility(View.VISIBLE);
-            holder.mDataUsage1.setText(String.format(Locale.getDefault(), "%s", GlobalClass.getDurationBreakdown1(tempData.time)));
+            holder.mDataUsage1.setText(String.format(Locale.getDefault(), "%s", GlobalClass.getDurationBreakdownFromSeconds(tempData.time)));
         } else {
             holder.mDataUsage.setVisibility(View.VISIBLE);
             holder.mDataUsage1.setVisibility(View.GONE);
-            holder.mDataUsage.setText(String.format(Locale.getDefault(), "%s", GlobalClass.getDurationBreakdown1(tempData.time)));
+            holder.mDataUsage.setText(String.format(Locale.getDefault(), "%s", GlobalClass.getDurationBreakdownFromSeconds(tempData.time)));
         }
 
         // Icons are loaded only from Lollipop on, where context.getDrawable exists for the error

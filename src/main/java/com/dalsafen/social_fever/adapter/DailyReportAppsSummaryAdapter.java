@@ -92,7 +92,7 @@ public class DailyReportAppsSummaryAdapter extends RecyclerView.Adapter<DailyRep
     public void onBindViewHolder(MyViewHolder holder, final int position) {
         final DaySummaryModel appsModel = appsListAdaptor.get(position);
         holder.appName.setText(appsModel.appName);
-        holder.todayUsage.setText(context.getResources().getString(R.string.UsedAmount)+ GlobalClass.getDurationBreakdown1(appsModel.dayspendTime));
+        holder.todayUsage.setText(context.getResources().getString(R.string.UsedAmount)+ GlobalClass.getDurationBreakdownFromSeconds(appsModel.dayspendTime));
         // dayLimit is in milliseconds and dayspendTime in seconds, e.g. 1800 s against 3600000 ms
         // gives 1800*100/3600 = 50. A dayLimit under 1000, such as no limit, gives 0, as the
         // report's own percentage does.
@@ -131,9 +131,9 @@ public class DailyReportAppsSummaryAdapter extends RecyclerView.Adapter<DailyRep
         }
 
 
-        // The limit is converted to seconds so both durations go through getDurationBreakdown1 in
+        // The limit is converted to seconds so both durations go through getDurationBreakdownFromSeconds in
         // the same unit.
-        String MaxLimitString=context.getResources().getString(R.string.MaxLimit)+ GlobalClass.getDurationBreakdown1(appsModel.dayLimit/1000L);
+        String MaxLimitString=context.getResources().getString(R.string.MaxLimit)+ GlobalClass.getDurationBreakdownFromSeconds(appsModel.dayLimit/1000L);
         holder.maxtime.setText(MaxLimitString);
 
 

@@ -123,7 +123,7 @@ public class SelectedAppAdpter extends
 		// remainder below 1000 is dropped.
 		holder.maxtime.setText("Max Limit: "
 				+ GlobalClass
-						.getDurationBreakdown1(NowObj.getLongMaxAllowtime() / 1000));
+						.getDurationBreakdownFromSeconds(NowObj.getLongMaxAllowtime() / 1000));
 
 		holder.app_timing.setText(GlobalClass.ReplaceColonWithTimeStringWithday(NowObj
 				.getDuration()));
