@@ -156,7 +156,7 @@ public class GlobalClass {
     /**
      * Seconds as hours and minutes, e.g. 4830 gives "1 Hr 20 Min".
      */
-    public static String getDurationBreakdown1(long seconds) {
+    public static String getDurationBreakdownFromSeconds(long seconds) {
         return unitText(seconds, false, false);
     }
 
@@ -193,12 +193,12 @@ public class GlobalClass {
     /**
      * "HH:MM:SS" (from getDurationBreakdown) with units, e.g. "01:20:05" gives "1 Hr 20 Min 5 Sec".
      */
-    public static String ReplaceColonWithTimeString1(String hms) {
+    public static String ReplaceColonWithTimeString(String hms) {
         return colonText(hms, false);
     }
 
     /**
-     * As ReplaceColonWithTimeString1, but 24 hours or more are shown as days, e.g. "26:00:00" gives
+     * As ReplaceColonWithTimeString, but 24 hours or more are shown as days, e.g. "26:00:00" gives
      * "1 Day 2 Hr".
      */
     public static String ReplaceColonWithTimeStringWithday(String hms) {
@@ -424,9 +424,9 @@ public class GlobalClass {
         DBAdapter db = new DBAdapter(context);
         db.open();
         if (db.IsDate_AlreadyExist(today))
-            db.UpdateTracking_DrinkingWater(today, glasses, glasses * 250L);
+            db.UpdateTracking_DrinkingWater(today, glasses, glasses * WaterTimeUpdate.oneGlassQuantity);
         else
-            db.SaveAsTracking_DrinkingWater(today, glasses, glasses * 250L);
+            db.SaveAsTracking_DrinkingWater(today, glasses, glasses * WaterTimeUpdate.oneGlassQuantity);
         db.close();
     }
 

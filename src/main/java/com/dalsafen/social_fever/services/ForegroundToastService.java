@@ -41,6 +41,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
 
+import com.dalsafen.social_fever.Constant.ConstantInterface;
 import com.dalsafen.social_fever.Constant.GlobalClass;
 import com.dalsafen.social_fever.DataBase.DBAdapter;
 import com.dalsafen.social_fever.ForegroundChecker.AppChecker;
@@ -188,7 +189,7 @@ public class ForegroundToastService extends Service implements View.OnTouchListe
                     .setPriority(NotificationCompat.PRIORITY_MIN)
                     .build();
             // From API 29 the foreground type is passed explicitly as data sync.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 startForeground(101, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
             } else {
                 startForeground(101, notification);
@@ -218,16 +219,16 @@ public class ForegroundToastService extends Service implements View.OnTouchListe
         LayoutInflater inflater= (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         myview = inflater.inflate(R.layout.overlay_view, null);
         appExceed =  inflater.inflate(R.layout.app_exceed_page_layout, null);
-        overlayedTextView = (TextView)myview.findViewById(R.id.txt_timer);
-        overlay_name = (TextView)myview.findViewById(R.id.overlay_name);
+        overlayedTextView = myview.findViewById(R.id.txt_timer);
+        overlay_name = myview.findViewById(R.id.overlay_name);
 
         myview.setOnTouchListener(this);
 
-        overlayInfo = (ImageView)myview.findViewById(R.id.overlayinfo);
-        snooze_text  = (TextView)appExceed.findViewById(R.id.snooze_text);
-        skip_text = (TextView)appExceed.findViewById(R.id.skip_text);
-        exceedby_text = (TextView)appExceed.findViewById(R.id.exceedby_text);
-        maxlimit_text = (TextView)appExceed.findViewById(R.id.maxlimit_text);
+        overlayInfo = myview.findViewById(R.id.overlayinfo);
+        snooze_text  = appExceed.findViewById(R.id.snooze_text);
+        skip_text = appExceed.findViewById(R.id.skip_text);
+        exceedby_text = appExceed.findViewById(R.id.exceedby_text);
+        maxlimit_text = appExceed.findViewById(R.id.maxlimit_text);
 
 
     }
@@ -731,7 +732,7 @@ public class ForegroundToastService extends Service implements View.OnTouchListe
                         // minutes) since the last alert.
                         if(value > AM.getMaxLimitDuration() && ! session.isNotif_health_Setting_block()
                                 && AM.getAppExceedLastTime() >= 0
-                                && (System.currentTimeMillis()-AM.getAppExceedLastTime())> 900000L)
+                                && (System.currentTimeMillis()-AM.getAppExceedLastTime())> ConstantInterface.delayForAppExceed)
                         {
                            GlobalClass.System_out_println("Exceed Limit True pkg Name = "+ AM.getPackage_name());
 
@@ -740,7 +741,7 @@ public class ForegroundToastService extends Service implements View.OnTouchListe
                                 // checkOverlaypermission is true when overlay permission is
                                 // missing. Below API 23 it stays false, since the permission is
                                 // granted at install there.
-                                if (android.os.Build.VERSION.SDK_INT > 22)
+                                if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1)
                                     checkOverlaypermission = !Settings.canDrawOverlays(this);
                             }catch (Exception e)
                             {
@@ -750,7 +751,7 @@ public class ForegroundToastService extends Service implements View.OnTouchListe
                             // With overlay permission (and API above 21), a full-screen overlay is
                             // shown. Otherwise a high-priority notification with a sound is
                             // posted.
-                            if(!checkOverlaypermission && Build.VERSION.SDK_INT > 21) {
+                            if(!checkOverlaypermission && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                                 String time = "";
 
                                 long exceedby = value - AM.getMaxLimitDuration();
