@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -79,7 +80,7 @@ public class EditQualityTimeActivity extends AppCompatActivity implements View.O
     private CheckBox blockCB;
     public static int PROFILE_MODE = 1;
     public static int WHITELIST_CONTACT = 2;
-    int mode = 0;
+    int mode = AudioManager.RINGER_MODE_SILENT;
     private FloatingActionButton modeFb;
     private PopupWindow mPopupWindow;
     private LinearLayout main_content;
@@ -421,7 +422,7 @@ public class EditQualityTimeActivity extends AppCompatActivity implements View.O
                     if (validateProfileData()) {
                         // In mode 0, saving is refused until
                         // Utils.isNotificationAccessPolicyEnabled reports true.
-                        if (mode == 0 && !(Utils.isNotificationAccessPolicyEnabled(EditQualityTimeActivity.this))) {
+                        if (mode == AudioManager.RINGER_MODE_SILENT && !(Utils.isNotificationAccessPolicyEnabled(EditQualityTimeActivity.this))) {
                             Toast.makeText(EditQualityTimeActivity.this, R.string.allow_silence, Toast.LENGTH_SHORT).show();
                         } else {
                             // A new profile, or one whose alarm times were never stored (both 0),
@@ -1045,7 +1046,7 @@ public class EditQualityTimeActivity extends AppCompatActivity implements View.O
         try {
             if (requestCode == PROFILE_MODE) {
                 if (qualityTimeProfile != null && data != null) {
-                    mode = data.getIntExtra("profile_mode", 0);
+                    mode = data.getIntExtra("profile_mode", AudioManager.RINGER_MODE_SILENT);
                     qualityTimeProfile.setMode(mode);
                 }
             }

@@ -2,6 +2,7 @@ package com.dalsafen.social_fever;
 
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
@@ -27,7 +28,7 @@ public class ModeDialogActivity extends AppCompatActivity implements View.OnClic
     TextView okayBtn;
     TextView textRinger, textViberate, textSilence;
     Boolean general, vibration, silent;
-    int PROFILE = 1;
+    int PROFILE = AudioManager.RINGER_MODE_VIBRATE;
     int currentProfileMode = -1;
     private final QualityTimeModel qualityTimeModel = null;
 
@@ -53,7 +54,7 @@ public class ModeDialogActivity extends AppCompatActivity implements View.OnClic
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (buttonView == modeCheckBox[0]) {
                         if (isChecked) {
-                            PROFILE = 2;
+                            PROFILE = AudioManager.RINGER_MODE_NORMAL;
                             general = true;
                             vibration = false;
                             // Unchecking the other boxes fires their listeners' unchecked branch,
@@ -74,7 +75,7 @@ public class ModeDialogActivity extends AppCompatActivity implements View.OnClic
                             textViberate.setTextColor(ContextCompat.getColor(ModeDialogActivity.this, R.color.colorPrimary));
                             modeCheckBox[0].setChecked(false);
                             modeCheckBox[2].setChecked(false);
-                            PROFILE = 1;
+                            PROFILE = AudioManager.RINGER_MODE_VIBRATE;
                             vibration = true;
                         } else {
                             vibration = false;
@@ -90,7 +91,7 @@ public class ModeDialogActivity extends AppCompatActivity implements View.OnClic
                             general = false;
                             vibration = false;
                             silent = true;
-                            PROFILE = 0;
+                            PROFILE = AudioManager.RINGER_MODE_SILENT;
                             Silence_img.setImageDrawable(ContextCompat.getDrawable(ModeDialogActivity.this, R.drawable.p_volume_off_sel));
                             textSilence.setTextColor(ContextCompat.getColor(ModeDialogActivity.this, R.color.colorPrimary));
                         } else {
@@ -137,16 +138,16 @@ public class ModeDialogActivity extends AppCompatActivity implements View.OnClic
         if (PROFILE == -1) {
             setDefaultCheckBoxProfile();
         } else {
-            if (PROFILE == 2) {
+            if (PROFILE == AudioManager.RINGER_MODE_NORMAL) {
                 modeCheckBox[0].setChecked(true);
                 ringer_img.setImageDrawable(ContextCompat.getDrawable(ModeDialogActivity.this, R.drawable.p_volume_sel));
                 textRinger.setTextColor(ContextCompat.getColor(ModeDialogActivity.this, R.color.colorPrimary));
-            } else if (PROFILE == 1) {
+            } else if (PROFILE == AudioManager.RINGER_MODE_VIBRATE) {
                 modeCheckBox[0].setChecked(false);
                 modeCheckBox[1].setChecked(true);
                 vibration_img.setImageDrawable(ContextCompat.getDrawable(ModeDialogActivity.this, R.drawable.p_vibration_sel));
                 textViberate.setTextColor(ContextCompat.getColor(ModeDialogActivity.this, R.color.colorPrimary));
-            } else if (PROFILE == 0) {
+            } else if (PROFILE == AudioManager.RINGER_MODE_SILENT) {
                 modeCheckBox[2].setChecked(true);
                 Silence_img.setImageDrawable(ContextCompat.getDrawable(ModeDialogActivity.this, R.drawable.p_volume_off_sel));
                 textSilence.setTextColor(ContextCompat.getColor(ModeDialogActivity.this, R.color.colorPrimary));
@@ -186,7 +187,7 @@ public class ModeDialogActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void setDefaultCheckBoxProfile() {
-        PROFILE = 0;
+        PROFILE = AudioManager.RINGER_MODE_SILENT;
         modeCheckBox[2].setChecked(true);
         Silence_img.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.p_volume_off_sel));
         textSilence.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary));

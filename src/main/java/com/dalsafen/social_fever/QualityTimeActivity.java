@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -347,11 +348,11 @@ public class QualityTimeActivity extends Fragment implements View.OnClickListene
         }
 
         // 2 is ringer, 1 is vibrate and 0 is silent. Any other value leaves the mode unchanged.
-        if (qualityTimeModel.getPrevMode() == 2) {
+        if (qualityTimeModel.getPrevMode() == AudioManager.RINGER_MODE_NORMAL) {
             Utils.setDeviceOnRinger(getActivity());
-        } else if (qualityTimeModel.getPrevMode() == 1) {
+        } else if (qualityTimeModel.getPrevMode() == AudioManager.RINGER_MODE_VIBRATE) {
             Utils.setDeviceOnVibrate(getActivity());
-        } else if (qualityTimeModel.getPrevMode() == 0) {
+        } else if (qualityTimeModel.getPrevMode() == AudioManager.RINGER_MODE_SILENT) {
             Utils.setDeviceOnSilent(getActivity());
         }
     }

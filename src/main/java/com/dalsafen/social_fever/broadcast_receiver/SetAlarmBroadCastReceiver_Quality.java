@@ -162,13 +162,13 @@ public class SetAlarmBroadCastReceiver_Quality extends BroadcastReceiver
     private void setDeviceProfileMode(final Context context) {
         // Mode 2 selects ringer, 1 vibrate and 0 silent. Any other value leaves the ringer mode
         // untouched.
-        if (qualityTimeModel.getMode() == 2) {
+        if (qualityTimeModel.getMode() == AudioManager.RINGER_MODE_NORMAL) {
             Utils.setDeviceOnRinger(context);
 
-        } else if (qualityTimeModel.getMode() == 1) {
+        } else if (qualityTimeModel.getMode() == AudioManager.RINGER_MODE_VIBRATE) {
             Utils.setDeviceOnVibrate(context);
 
-        } else if (qualityTimeModel.getMode() == 0) {
+        } else if (qualityTimeModel.getMode() == AudioManager.RINGER_MODE_SILENT) {
 
 
             // On vivo devices Do Not Disturb is used directly instead of the silent ringer mode.

@@ -234,13 +234,13 @@ public class StopAlarmBroadCastReceiver_Quality extends BroadcastReceiver
 
         }
         // prevMode uses the same codes as mode: 2 ringer, 1 vibrate, 0 silent.
-        if (qualityTimeModel.getPrevMode() == 2) {
+        if (qualityTimeModel.getPrevMode() == AudioManager.RINGER_MODE_NORMAL) {
             Utils.setDeviceOnRinger(context);
 
-        } else if (qualityTimeModel.getPrevMode() == 1) {
+        } else if (qualityTimeModel.getPrevMode() == AudioManager.RINGER_MODE_VIBRATE) {
             Utils.setDeviceOnVibrate(context);
 
-        } else if (qualityTimeModel.getPrevMode() == 0) {
+        } else if (qualityTimeModel.getPrevMode() == AudioManager.RINGER_MODE_SILENT) {
             Utils.setDeviceOnSilent(context);
         }
     }

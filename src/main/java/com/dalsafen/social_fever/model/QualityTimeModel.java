@@ -1,5 +1,7 @@
 package com.dalsafen.social_fever.model;
 
+import android.media.AudioManager;
+
 import java.util.ArrayList;
 
 public class QualityTimeModel {
@@ -15,7 +17,7 @@ public class QualityTimeModel {
 	private String endMin= "";
 	
 	private String name ;
-	private int prevMode = 1;
+	private int prevMode = AudioManager.RINGER_MODE_VIBRATE;
 	private String whiteListMessage =""; 
 	private boolean activateProfile = true;
 	
@@ -33,7 +35,7 @@ public class QualityTimeModel {
 	 * default. An index outside 0 to 6 throws.
 	 */
 	private boolean days[] = {true, true, true, true, true, true,true};
-	private int mode = 0;
+	private int mode = AudioManager.RINGER_MODE_SILENT;
 	private boolean profileAlreadyActivated;
 	
 	private final int UNIQUE_PENDING_INTENT_START_REQUEST;

@@ -154,11 +154,11 @@ public class CustomPhoneStateService extends IntentService {
         } private void setDevicePrevMode(QualityTimeModel model) {
             // Mode codes: 2 means ringer, 1 vibrate, 0 silent. Any other value leaves the mode as
             // it is.
-            if (model.getMode() == 2) {
+            if (model.getMode() == AudioManager.RINGER_MODE_NORMAL) {
                 Utils.setDeviceOnRinger(CustomPhoneStateService.this);
-            } else if (model.getMode() == 1) {
+            } else if (model.getMode() == AudioManager.RINGER_MODE_VIBRATE) {
                 Utils.setDeviceOnVibrate(CustomPhoneStateService.this);
-            } else if (model.getMode() == 0) {
+            } else if (model.getMode() == AudioManager.RINGER_MODE_SILENT) {
                 Utils.setDeviceOnSilent(CustomPhoneStateService.this);
             }
         }
