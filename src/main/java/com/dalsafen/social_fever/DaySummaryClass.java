@@ -694,7 +694,7 @@ public class DaySummaryClass extends AppCompatActivity implements View.OnClickLi
             final String obj = (String) ObjSet[i];
             Button button = new Button(context);
             button.setPadding(dp_6, 0, dp_6, 0);
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 button.setTextAppearance(android.R.style.TextAppearance_Medium);
             } else {
                 button.setTextAppearance(this, android.R.style.TextAppearance_Medium);
@@ -710,12 +710,12 @@ public class DaySummaryClass extends AppCompatActivity implements View.OnClickLi
                 button.setTextColor(getResources().getColor(R.color.white));
                 // The background tint is only applied on API 21 and later. Older devices keep the
                 // plain bg_button drawable.
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     button.setBackgroundTintList(ColorStateList.valueOf(getResources()
                     .getColor(R.color.colorPrimaryDark)));
             } else {
                 button.setTextColor(getResources().getColor(R.color.black));
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     button.setBackgroundTintList(ColorStateList.valueOf(getResources()
                     .getColor(R.color.white)));
             }

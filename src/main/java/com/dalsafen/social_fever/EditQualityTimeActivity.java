@@ -838,7 +838,7 @@ public class EditQualityTimeActivity extends AppCompatActivity implements View.O
     private void checkContactsPermission() {
 
         // Below API 23, permissions are granted at install time, so the screen opens directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (contactPermissionIsEnabledOrNot()) {
                 redirectToActivity();
 
@@ -852,7 +852,7 @@ public class EditQualityTimeActivity extends AppCompatActivity implements View.O
 
     private void checkPhoneAndSmsPermission() {
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (phoneAndSmsPermissionIsEnabledOrNot()) {
                 setWhiteListTextColor(true);
 

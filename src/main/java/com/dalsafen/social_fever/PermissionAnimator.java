@@ -20,7 +20,7 @@ public class PermissionAnimator extends Activity {
         setContentView(R.layout.permission_animator);
 
         // set orientation to portrait mode
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         Thread.setDefaultUncaughtExceptionHandler(new MyExceptionHandler(PermissionAnimator.this, SplashScreen.class));

@@ -99,15 +99,15 @@ public class PermissionClass extends AppCompatActivity {
     public static boolean needsOverlayPermission(Context c) {
         // On vivo at API 23 and above this always returns true, whatever canDrawOverlays reports.
         // Below API 23 it is always false.
-        if (Build.VERSION.SDK_INT >= 23 && Build.MANUFACTURER.equalsIgnoreCase("vivo"))
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.MANUFACTURER.equalsIgnoreCase("vivo"))
             return true;
-        return Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(c);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(c);
     }
 
     //Application package data manager permission
     public static boolean hasUsageStatsPermission(Context context) {
         // Below API 21 access is treated as granted.
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             return true;
 
         AppOpsManager appOps = (AppOpsManager) context
@@ -175,7 +175,7 @@ public class PermissionClass extends AppCompatActivity {
     public void getNotificationPermission(){
         try{
             // POST_NOTIFICATIONS exists from API 33 onward, hence the check for greater than 32.
-            if(Build.VERSION.SDK_INT > 32){
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2){
                 ActivityCompat.requestPermissions(PermissionClass.this, new String[] {Manifest.permission.POST_NOTIFICATIONS}, PERMISSION_REQUEST_CODE);
             }
         }catch (Exception e) {

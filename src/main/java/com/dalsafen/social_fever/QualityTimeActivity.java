@@ -83,7 +83,7 @@ public class QualityTimeActivity extends Fragment implements View.OnClickListene
         mNotificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
 
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getActivity().getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(this.getResources().getColor(R.color.colorPrimary));
@@ -221,7 +221,7 @@ public class QualityTimeActivity extends Fragment implements View.OnClickListene
     */
     public void showDeleteDialog(final int position, final View view) {
         AlertDialog.Builder builder = null;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder = new AlertDialog.Builder(getActivity());
         } else {
             builder = new AlertDialog.Builder(getActivity());
