@@ -133,7 +133,7 @@ public class MainActivity extends Fragment implements View.OnClickListener, Wate
         cusumeglass.setText(cgalss);
         glassnumber_inside.setText(cgalss);
         // 250 ml per glass, in long arithmetic. For example, 8 glasses shows "2000 ml".
-        long water_ml = 250L * glassOfWaterCount;
+        long water_ml = oneGlassQuantity * glassOfWaterCount;
         totaldrinikingwater_ml.setText(water_ml + " ml");
         reduce.setOnClickListener(this);
         increase.setOnClickListener(this);
@@ -218,14 +218,14 @@ public class MainActivity extends Fragment implements View.OnClickListener, Wate
            cusumeglass.setText("" + glassOfWaterCount);
             glassnumber_inside.setTextColor(getResources().getColor(R.color.water_glassinsidetextcolor));
             glassnumber_inside.setText("" + glassOfWaterCount);
-            long water_ml = 250L * glassOfWaterCount;
+            long water_ml = oneGlassQuantity * glassOfWaterCount;
             totaldrinikingwater_ml.setText(water_ml + " ml");
             // Order: save the count to session, write the database row from session, then patch
             // cached entry 0 (today) so day browsing shows the new values without a reload.
             session.setcountDrinkingGlass(glassOfWaterCount);
             GlobalClass.PutEntryInDatabase(getActivity(), session);
             getwaterConsumptionDataList.get(0).setTotalWaterGlass(glassOfWaterCount);
-            getwaterConsumptionDataList.get(0).setWaterConsumption_ml(250 * glassOfWaterCount);
+            getwaterConsumptionDataList.get(0).setWaterConsumption_ml(oneGlassQuantity * glassOfWaterCount);
             seekbarObject.setProgress(glassOfWaterCount);
             // The draining animation runs only when the count reaches zero. A new helper is used
             // because its sets have not been started yet.
@@ -262,13 +262,13 @@ public class MainActivity extends Fragment implements View.OnClickListener, Wate
             glassOfWaterCount++;
             cusumeglass.setText("" + glassOfWaterCount);
             glassnumber_inside.setText("" + glassOfWaterCount);
-            long water_ml = 250L * glassOfWaterCount;
+            long water_ml = oneGlassQuantity * glassOfWaterCount;
             totaldrinikingwater_ml.setText(water_ml + " ml");
             glassnumber_inside.setTextColor(getResources().getColor(R.color.glass_count));
             session.setcountDrinkingGlass(glassOfWaterCount);
             GlobalClass.PutEntryInDatabase(getActivity(), session);
             getwaterConsumptionDataList.get(0).setTotalWaterGlass(glassOfWaterCount);
-            getwaterConsumptionDataList.get(0).setWaterConsumption_ml(250 * glassOfWaterCount);
+            getwaterConsumptionDataList.get(0).setWaterConsumption_ml(oneGlassQuantity * glassOfWaterCount);
             seekbarObject.setProgress(glassOfWaterCount);
             // A fresh helper on each tap replays the fill from empty up to 0.95.
             mWaveHelper = new WaveHelper(waveView);
